@@ -1,0 +1,4 @@
+package com.jalnoren.bbmodule.plugin.babybusad.logic;
+
+public class BBADRequestScheduler {
+}

@@ -1,0 +1,39 @@
+package com.ralbetec.jalnoren.plugins;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.jalnoren.bbmodule.utils.common.BBUmeng;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+
+public class BBUmengUpdateManager {
+    /**
+     * The holder class is loaded only on first getInstance call, so the single instance is created
+     * lazily and without extra locking.
+     */
+    private static class BBUmengHolder{
+        private final static BBUmengUpdateManager INSTANCE=new BBUmengUpdateManager();
+    }
+    private BBUmengUpdateManager(){}
+    public synchronized static BBUmengUpdateManager getInstance(){
+        return BBUmengHolder.INSTANCE;
+    }
+    /**
+     * 请求升级包下载地址
+     */
+    public void requestUrl(final Context context, String appKey, String channelKey, final BBUmeng listener) {
+        PluginUmengUpdate.getUpdateInfo(new UmengUpdateListener() {
+            @Override
+            public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
+                // A null updateInfo means no result to report; the listener gets the path and the
+                // returned update is then marked ignored, so it is not offered again.
+                if (listener != null && updateInfo != null) {
+                    listener.getUrlInfo(updateInfo.path);
+                    UmengUpdateAgent.ignoreUpdate(context, updateInfo);
+                }
+            }
+        }, appKey, channelKey, (Activity) context);
+    }
+}
