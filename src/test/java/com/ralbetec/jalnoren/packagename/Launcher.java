@@ -58,6 +58,10 @@ import java.util.regex.Pattern;
  */
 public class Launcher {
 
+    /** The stand-in servers (in stubs/) that a run starts on loopback: each class has a static start(). */
+    private static final String[] SERVERS = {
+    };
+
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Session.class);
         for (Failure failure : result.getFailures()) {
@@ -76,6 +80,9 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            for (String server : SERVERS) {
+                Class.forName(server).getMethod("start").invoke(null);
+            }
             ActivityController<Main> main = Robolectric.buildActivity(Main.class).create().start().resume().visible();
             screens.push(main);
             settle();
