@@ -1,5 +1,6 @@
 package com.jalnoren.bbmodule.plugin.videoview;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +15,12 @@ import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
 import com.jalnoren.bbmodule.utils.BBCodeC;
 import com.jalnoren.bbmodule.utils.BBFileUtil;
 import com.jalnoren.bbmodule.utils.BBResources;
+import com.jalnoren.bbmodule.utils.ManifestUtil;
 import com.jalnoren.bbmodule.utils.NetUtil;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
+import com.jalnoren.common.wiget.BBVideoView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -36,6 +39,8 @@ public class PluginVideoView extends Plugin{
 	public static final String kc_key_curTime = "pvvctbm_t";
 	public static final String kc_key_webTime = "pvvwtbm_t";
 	private String lang = "";
+	/** The video screen on show (set by VideoActivity and BoxVideoActivity), for closeMovie. */
+	public static Activity movieActivity;
 	
 	@Override
 	public void load(){
@@ -68,6 +73,16 @@ public class PluginVideoView extends Plugin{
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(BBResources.getIdentifier(activity, "fade_in", "anim"), BBResources.getIdentifier(activity, "fade_out", "anim"));
+	}
+
+	public void prepareMovie(String videoPath){
+		BBVideoView.cacheAsset(activity, StringUtils.replace(videoPath, "assets/", ""));
+	}
+
+	public void closeMovie(){
+		if(movieActivity != null && !movieActivity.isFinishing()){
+			movieActivity.onBackPressed();
+		}
 	}
 
 	public void playBoxMovie(String videoPath,String soundPath,Integer fnCallback,Boolean isShowButtonClose,Boolean isShowControllerBar,Float x,Float y,Float w,Float h,String pathClose){
@@ -166,7 +181,7 @@ public class PluginVideoView extends Plugin{
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				String url = "http://api.example/api.php?s=/Videomanage/show_video/lang/"+BBApplication.getInstance().getLanguage();
+				String url = "http://"+ManifestUtil.getApplicationMetaData(activity).getString("BOX_MOVIE_HOST", "api.example")+"/api.php?s=/Videomanage/show_video/lang/"+BBApplication.getInstance().getLanguage();
 				
 				String result = NetUtil.sendGetRequestToGetResult(url);
 				JSONObject jsonData=new JSONObject(result);

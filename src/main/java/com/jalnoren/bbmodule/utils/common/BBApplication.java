@@ -115,4 +115,11 @@ public class BBApplication extends Application {
             return false;
         }
     }
+
+    /** Finishes every activity added with addActivity. */
+    public void exit() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+    }
 }

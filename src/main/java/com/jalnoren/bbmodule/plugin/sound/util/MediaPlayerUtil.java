@@ -19,6 +19,7 @@ import java.util.Map;
 public class MediaPlayerUtil {
     public static HashMap<Integer, JalnorenMediaPlayer> playerHashMap;
     private static Activity activity;
+    private static int nextPlayerId = 0;
 
     /**
      * The holder class creates the singleton on first use.
@@ -117,14 +118,10 @@ public class MediaPlayerUtil {
 
     public int playSound(String bgSoundName, boolean isLoop) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException {
         JalnorenMediaPlayer mp = null;
-        // The new id is the current map size. For example, with two players mapped, the new id is
-        // 2. If the map is null the id stays 0 and the put below throws, which the catch absorbs.
-        int playerId = 0;
+        // Each player gets a new id, so stopping one never lets a later player take the id of
+        // another that still plays.
+        int playerId = nextPlayerId++;
         try {
-
-            if (playerHashMap != null) {
-                playerId = playerHashMap.size();
-            }
 
             mp = new JalnorenMediaPlayer();
             mp.setPLayerId(playerId);
@@ -132,8 +129,6 @@ public class MediaPlayerUtil {
             mp.setOnPreparedListener(new JalnorenSoundOnPreparedListener());
             mp.setOnCompletionListener(new JalnoRenSoundOnCompletionListener(playerId));
 
-            // The player is stored before its data source is set, so a player that fails to
-            // prepare still stays in the map.
             playerHashMap.put(playerId, mp);
 
             // The path type selects the source: types 17 and 18 are passed as a path, and type 19
@@ -162,8 +157,11 @@ public class MediaPlayerUtil {
             System.out.println("长声音播放异常！");
             System.out.println("===================");
             e.printStackTrace();
+            // A sound that cannot be played (a missing file) leaves no player behind and answers -1.
+            playerHashMap.remove(playerId);
+            mp.release();
+            return -1;
         }
-        // The id is returned even when setup failed inside the try.
         return mp.getPlayerId();
     }
 

@@ -15,13 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.jalnoren.bbmodule.plugin.videoview.utils.VideoMediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.sound.util.MediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView;
 import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.BitmapUtil;
 import com.jalnoren.bbmodule.utils.ReflectUtil;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import com.jalnoren.common.wiget.BBFullScreenVideoView;
-import com.jalnoren.common.wiget.BBThirdFrameworkActivity;
+import com.jalnoren.common.wiget.BBThirdNoFrameworkActivity;
 import com.jalnoren.common.wiget.BBVideoView;
 
 import java.io.IOException;
@@ -32,7 +33,7 @@ import java.io.IOException;
  * @ClassName: BoxVideoActivity
  * 
  */
-public class BoxVideoActivity extends BBThirdFrameworkActivity implements
+public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 		BBVideoView.PlayerViewCallback {
 	private BBVideoView mBBVideoView;
 	private String mVideoPath;
@@ -105,6 +106,7 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PluginVideoView.movieActivity = this;
 		IntentFilter filterPhone = new IntentFilter(
 				"android.intent.action.PHONE_STATE");
 		// The three filters use different priorities; the screen actions are registered on one
@@ -213,7 +215,7 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 					mBBVideoView.destroyDrawingCache();
 				}
 				if (soundHandler != -1) {
-					VideoMediaPlayerUtil.getInstance().stopSound(soundHandler);
+					MediaPlayerUtil.getInstance().stopSound(soundHandler);
 					soundHandler = -1;
 				}
 				try {
@@ -290,8 +292,8 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 							if (mSoundPath != null
 									&& !"".equals(mSoundPath)) {
 								try {
-									VideoMediaPlayerUtil.getInstance().onInit(BoxVideoActivity.this);
-									soundHandler = VideoMediaPlayerUtil.getInstance().playSound(
+									MediaPlayerUtil.getInstance().onInit(BoxVideoActivity.this);
+									soundHandler = MediaPlayerUtil.getInstance().playSound(
 											mSoundPath, false);
 								} catch (IOException e) {
 									e.printStackTrace();
@@ -338,15 +340,15 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 					if (soundHandler == -1) {
 						if (mSoundPath != null && !"".equals(mSoundPath)) {
 							try {
-								VideoMediaPlayerUtil.getInstance().onInit(this);
-								soundHandler = VideoMediaPlayerUtil.getInstance().playSound(
+								MediaPlayerUtil.getInstance().onInit(this);
+								soundHandler = MediaPlayerUtil.getInstance().playSound(
 										mSoundPath, false);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
 					} else {
-						VideoMediaPlayerUtil.getInstance().onResume();
+						MediaPlayerUtil.getInstance().onResume();
 					}
 				}
 			}
@@ -363,7 +365,7 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 				mCurrentPosition = mBBVideoView.getCurrentPosition();
 				mBBVideoView.pause();
 				if (soundHandler != -1) {
-					VideoMediaPlayerUtil.getInstance().onPause();
+					MediaPlayerUtil.getInstance().onPause();
 				}
 			}
 		}
@@ -381,7 +383,7 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 			unregisterReceiver(receiverPowerBtn);
 		}
 		if (soundHandler != -1) {
-			VideoMediaPlayerUtil.getInstance().onDestory();
+			MediaPlayerUtil.getInstance().onDestory();
 		}
 	}
 
@@ -389,7 +391,7 @@ public class BoxVideoActivity extends BBThirdFrameworkActivity implements
 	public void onPlayFinish() {
 		// Stopped before notifying native code so no sound keeps playing after the callback.
 		if (soundHandler != -1) {
-			VideoMediaPlayerUtil.getInstance().stopSound(soundHandler);
+			MediaPlayerUtil.getInstance().stopSound(soundHandler);
 			soundHandler = -1;
 		}
 		// 播放完成

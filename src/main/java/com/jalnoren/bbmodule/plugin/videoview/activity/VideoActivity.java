@@ -17,7 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 
-import com.jalnoren.bbmodule.plugin.videoview.utils.VideoMediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.sound.util.MediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView;
 import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.BitmapUtil;
 import com.jalnoren.bbmodule.utils.ReflectUtil;
@@ -48,6 +49,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PluginVideoView.movieActivity = this;
 		IntentFilter postfilter = new IntentFilter("android.intent.action.PHONE_STATE");
 		postfilter.setPriority(9000);
 		IntentFilter offact = new IntentFilter(Intent.ACTION_SCREEN_OFF);
@@ -129,7 +131,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 					mBBVideoView.destroyDrawingCache();	
 				}
 				if (soundHandler != -1){
-					VideoMediaPlayerUtil.getInstance().stopSound(soundHandler);
+					MediaPlayerUtil.getInstance().stopSound(soundHandler);
 					soundHandler = -1;
 				}
 				try {
@@ -192,8 +194,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 			 		mBBVideoView.start();
 					if (soundHandler == -1 && mSoundPath != null && !"".equals(mSoundPath)){
 						try {
-							VideoMediaPlayerUtil.getInstance().onInit(VideoActivity.this);
-							soundHandler = VideoMediaPlayerUtil.getInstance().playSound(mSoundPath,false);
+							MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
+							soundHandler = MediaPlayerUtil.getInstance().playSound(mSoundPath,false);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -226,14 +228,14 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 				if (soundHandler == -1){
 					if (mSoundPath != null && !"".equals(mSoundPath)){
 						try {
-							VideoMediaPlayerUtil.getInstance().onInit(VideoActivity.this);
-							soundHandler = VideoMediaPlayerUtil.getInstance().playSound(mSoundPath,false);
+							MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
+							soundHandler = MediaPlayerUtil.getInstance().playSound(mSoundPath,false);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}	
 				}else{
-					VideoMediaPlayerUtil.getInstance().onResume();
+					MediaPlayerUtil.getInstance().onResume();
 				}
 			}
 		}
@@ -248,7 +250,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 			mCurrentPosition = mBBVideoView.getCurrentPosition();
 			mBBVideoView.pause();
 			if(soundHandler != -1){
-				VideoMediaPlayerUtil.getInstance().onPause();
+				MediaPlayerUtil.getInstance().onPause();
 			}
 		}
 	}
@@ -263,7 +265,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 		if (receiverPowerBtn != null)
 		unregisterReceiver(receiverPowerBtn);
 		if(soundHandler != -1){
-			VideoMediaPlayerUtil.getInstance().onDestory();
+			MediaPlayerUtil.getInstance().onDestory();
 		}
 	}
 
@@ -346,7 +348,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 		// Stops the sound and resets the handle so that onDestroy and onResume do not act on a
 		// finished sound.
 		if (soundHandler != -1){
-			VideoMediaPlayerUtil.getInstance().stopSound(soundHandler);
+			MediaPlayerUtil.getInstance().stopSound(soundHandler);
 			soundHandler = -1;
 		}
 		if (mBBVideoView != null){
