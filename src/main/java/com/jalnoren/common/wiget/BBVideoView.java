@@ -69,6 +69,12 @@ public class BBVideoView extends VideoView implements MediaPlayer.OnCompletionLi
     }
 
     @Override
+    public void start() {
+        super.start();
+        System.out.println("--bb-- video playing, time " + (mPlayedCount + 1) + " of " + mPlayCount);
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mp) {
         mPlayedCount++;
         if (mPlayedCount < mPlayCount) {
