@@ -98,7 +98,8 @@ public class MainTest {
         assertNotNull(((ImageView) root.getChildAt(2)).getDrawable());
         assertEquals(84, (int) ((LinearLayout.LayoutParams) root.getChildAt(1).getLayoutParams()).weight);
         // the plugin that loads is kept (loaded by loadPlugins and again by configPlugins); the missing one is skipped
-        assertEquals(1, PlatformSystem.plugins.size());
+        assertEquals(Const.PLUGIN_NAMES.length - 1, PlatformSystem.plugins.size());
+        assertFalse(PlatformSystem.plugins.containsKey("com.jalnoren.bbmodule.plugin.NoSuchPlugin"));
         Plugin plugin = PlatformSystem.plugins.get(CountingPlugin.class.getName());
         assertTrue(plugin instanceof CountingPlugin);
         assertEquals(2, CountingPlugin.loads);
