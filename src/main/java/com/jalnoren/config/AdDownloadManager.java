@@ -19,7 +19,7 @@ import com.google.gson.Gson;
 /**
  * 广告下载上报工具
  */
-public class AdDownloadReporter {
+public class AdDownloadManager {
     
     /**
      * Shared listener used by every download started without its own callback. It is created on
@@ -32,7 +32,7 @@ public class AdDownloadReporter {
      */
     private InstallListener installListener;
     
-    private AdDownloadReporter() {
+    private AdDownloadManager() {
         
     }
     
@@ -40,7 +40,7 @@ public class AdDownloadReporter {
      * The holder class is loaded on the first call, so the single instance is built lazily. Class
      * initialization makes that happen once.
      */
-    public static AdDownloadReporter getInstance() {
+    public static AdDownloadManager getInstance() {
         return SingletonHolder.instance;
     }
     
@@ -828,6 +828,6 @@ public class AdDownloadReporter {
      * Holds the single instance. The JVM builds it the first time getInstance reads it.
      */
     private static class SingletonHolder {
-        private static final AdDownloadReporter instance = new AdDownloadReporter();
+        private static final AdDownloadManager instance = new AdDownloadManager();
     }
 }
