@@ -706,7 +706,7 @@ public class AdDownloadManager {
      * the third call, the pos string joins block info and position with an underscore, for example
      * block "home" and position "3" give "home_3".
      */
-    private void reportAdMedia(String selfAdPos, String selfAdApp, String selfAdAppId, ADMediaBean bean) {
+    private void reportAdMedia(String selfAdPos, String selfAdAppId, String selfAdApp, ADMediaBean bean) {
         if (!TextUtils.isEmpty(selfAdApp)) {
             AdStatistics.getInstance().recordAdEvent(selfAdApp, bean.getBlockInfo(), bean.getAppId());
         }

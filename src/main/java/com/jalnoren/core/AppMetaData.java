@@ -139,11 +139,11 @@ public class AppMetaData {
     }
 
     /**
-     * 读取SharedPreference，非空时去掉首字符
+     * 读取Application上的元数据，非空时去掉首字符
      */
     public static String readPrefString(String key) {
         // A missing key reads as "", which then skips the prefix strip and is returned as-is.
-        String str = App.get().preferences.getString(key, "");
+        String str = App.get().metaData.getString(key, "");
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(str)) {
             // The first character of a stored value is always dropped, so a stored "x1234" comes
             // back as "1234"; values must be written with a one-character prefix. An empty key or
