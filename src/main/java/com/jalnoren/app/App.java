@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 
 import com.jalnoren.bbmodule.utils.common.BBApplication;
+import com.jalnoren.config.SdkKeyManager;
 
 /**
  * The application of the other classes: the same object as {@link BBApplication} (the manifest's
@@ -52,6 +54,13 @@ public class App extends BBApplication {
         coefficient = String.valueOf(metaData.get("COEFFICIENT"));
         utmCampaign = metaData.getString("UTM_CAMPAIGN", "");
         tracking.termId = metaData.getString("UTM_TERM", "");
+        // the ad and share keys are fetched once the app has started
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                SdkKeyManager.getInstance().load();
+            }
+        });
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
