@@ -8,6 +8,16 @@ public class ADMediaBean {
     private String appId;
     private String position;
     private String appKey;
+    private String mediaType;
+    private String adID;
+    private String mediaAge;
+    private String adType;
+    private String localImagePath;
+    private String appLink;
+    private String appName;
+    private String showNum;
+    private String ident;
+    private String updateTime;
 
     public String getAdPos() {
         return adPos;
@@ -27,5 +37,45 @@ public class ADMediaBean {
 
     public String getAppKey() {
         return appKey;
+    }
+
+    public String getMediaType() {
+        return mediaType;
+    }
+
+    public String getAdID() {
+        return adID;
+    }
+
+    public String getMediaAge() {
+        return mediaAge;
+    }
+
+    public String getAdType() {
+        return adType;
+    }
+
+    public String getLocalImagePath() {
+        return localImagePath;
+    }
+
+    public String getAppLink() {
+        return appLink;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public String getShowNum() {
+        return showNum;
+    }
+
+    public String getIdent() {
+        return ident;
+    }
+
+    public String getUpdateTime() {
+        return updateTime;
     }
 }

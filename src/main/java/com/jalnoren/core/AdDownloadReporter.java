@@ -19,9 +19,7 @@ public class AdDownloadReporter {
 
     /** Counts the clicks of each source (kept by the program). */
     public static void reportClick(String base, String packageName) {
-        String key = "CLICKS_" + base;
-        int clicks = Integer.parseInt(PrefsUtil.getString(key, "0")) + 1;
-        PrefsUtil.putString(key, String.valueOf(clicks));
+        int clicks = PrefsUtil.increment("CLICKS_" + base);
         Logger.d("click " + packageName + " from " + base + ": " + clicks);
     }
 }

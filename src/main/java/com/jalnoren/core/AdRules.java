@@ -78,4 +78,14 @@ public class AdRules {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | flags);
         App.get().startActivity(intent);
     }
+
+    /** Ads are switched off for this player. */
+    public static boolean isBlocked() {
+        return isOn("AD_BLOCKED", "0");
+    }
+
+    /** Ads are limited (no own ads, only the plain dialogs). */
+    public static boolean isLimited() {
+        return isOn("AD_LIMITED", "0");
+    }
 }

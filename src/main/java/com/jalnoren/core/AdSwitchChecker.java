@@ -7,13 +7,43 @@ package com.jalnoren.core;
  */
 public class AdSwitchChecker {
 
-    private static boolean isOn(String key) {
-        return "1".equals(PrefsUtil.getString(key, "0"));
+    private static boolean isOn(String key, String defValue) {
+        return "1".equals(PrefsUtil.getString(key, defValue));
     }
 
     /** Whether a banner SDK of type 2 is to be replaced by type 12. */
     public static boolean shouldReplaceBannerSdk() {
-        return isOn("REPLACE_BANNER_SDK");
+        return isOn("REPLACE_BANNER_SDK", "0");
+    }
+
+    /** The own exit ad is switched on. */
+    public static boolean isSwitchOn() {
+        return isOn("SHUTDOWN_AD", "1");
+    }
+
+    /** Ads are switched on. */
+    public static boolean isAdEnabled() {
+        return isOn("AD_ENABLED", "1");
+    }
+
+    /** Media type 1: an ad for all ages. */
+    public static boolean isAllAges(String mediaType) {
+        return "1".equals(mediaType);
+    }
+
+    /** Media type 2: an ad for an age group. */
+    public static boolean isAgeGroup(String mediaType) {
+        return "2".equals(mediaType);
+    }
+
+    /** Ad type 0: the default image. */
+    public static boolean isDefaultImage(String adType) {
+        return "0".equals(adType);
+    }
+
+    /** The label of an age group: "3" gives "3岁". */
+    public static String getAgeLabel(String mediaAge) {
+        return mediaAge + "岁";
     }
 
     public static String[] splitTag(String tag) {
@@ -68,5 +98,9 @@ public class AdSwitchChecker {
 
     public static void reportInstalled(String tag) {
         System.out.println("[analytics] installed " + tag);
+    }
+
+    public static void reportEvent(String eventId, String tag) {
+        sendEvent(eventId, tag);
     }
 }

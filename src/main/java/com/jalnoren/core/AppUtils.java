@@ -1,8 +1,12 @@
 package com.jalnoren.core;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.jalnoren.app.App;
 
@@ -37,5 +41,32 @@ public class AppUtils {
 
     public static String getLanguage() {
         return App.get().getLanguage();
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static void runDelayed(Runnable runnable, long delayMillis) {
+        postDelayed(runnable, delayMillis);
+    }
+
+    /** Dips in pixels of this screen. */
+    public static int dp(int dips) {
+        return Math.round(dips * App.get().getResources().getDisplayMetrics().density);
+    }
+
+    /** Starts a screen from the application (in a new task). */
+    public static void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        App.get().startActivity(intent);
+    }
+
+    public static void setViewBitmap(ImageView view, Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+    }
+
+    public static void setViewDrawable(ImageView view, Drawable drawable) {
+        view.setImageDrawable(drawable);
     }
 }

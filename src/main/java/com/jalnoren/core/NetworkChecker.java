@@ -15,4 +15,8 @@ public class NetworkChecker {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    public static boolean isNetworkAvailable() {
+        return isAvailable();
+    }
 }

@@ -21,4 +21,19 @@ public class PrefsUtil {
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
+
+    public static long getLong(String key, long defValue) {
+        return prefs().getLong(key, defValue);
+    }
+
+    public static void remove(String key) {
+        prefs().edit().remove(key).apply();
+    }
+
+    /** Adds one to a counter the program keeps, and answers the new count. */
+    public static int increment(String key) {
+        int count = Integer.parseInt(getString(key, "0")) + 1;
+        putString(key, String.valueOf(count));
+        return count;
+    }
 }

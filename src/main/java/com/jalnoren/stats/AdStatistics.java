@@ -9,6 +9,10 @@ public class AdStatistics {
         return instance;
     }
 
+    public static AdStatistics get() {
+        return instance;
+    }
+
     private static void print(String what) {
         System.out.println("[AdStatistics] " + what);
     }
@@ -27,5 +31,17 @@ public class AdStatistics {
 
     public void recordAppEvent(String eventId, String pos, String appKey) {
         print("app event " + eventId + " " + pos + " " + appKey);
+    }
+
+    public void recordEvent(String eventId, String key, String value, Boolean asset) {
+        print("event " + eventId + " " + key + " " + value + " asset=" + asset);
+    }
+
+    public void reportEvent(String eventId, String value) {
+        print("report " + eventId + " " + value);
+    }
+
+    public void reportEvent(String eventId, String value, boolean asset) {
+        print("report " + eventId + " " + value + " asset=" + asset);
     }
 }

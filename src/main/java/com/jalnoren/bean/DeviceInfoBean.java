@@ -1,0 +1,5 @@
+package com.jalnoren.bean;
+
+/** A device of the parent-center account (handed through the "ParentCenter" service). */
+public class DeviceInfoBean {
+}
