@@ -218,7 +218,28 @@ public class PluginJalnorenAd extends Plugin{
         BBADSystem.getInstance().requestAdListing(position);
     }
     
-    public void addAd(Integer position, Integer layout){
+    /**
+     * 在layout位置添加HTML广告
+     * @param position
+     * @param layout
+     */
+    public void addAd(final Integer position, final Integer layout){
+        // View creation must happen on the UI thread; removeAd undoes it in the same two ways.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mBBHtmlAdview = new BBHtmlAdview(activity);
+                mBBHtmlAdview.setAdSize(position);
+                if(BBApplication.checkPluginIsExist(activity , "com.jalnoren.bbmodule.plugin.camera.PluginCamera")){
+                    WindowManager mWindowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
+                    mWindowManager.addView(mBBHtmlAdview, getWindowManagerADLayoutParams(layout));
+                }else{
+                    ViewGroup mRootLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+                    mRootLayout.addView(mBBHtmlAdview, getADLayoutParams(layout));
+                }
+                mBBHtmlAdview.loadAdHaoye(position + "");
+            }
+        });
     }
     
     /**

@@ -4,17 +4,28 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+
+import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The application: one instance for the whole program, holding the open activities and the apps
@@ -23,6 +34,7 @@ import java.util.Set;
 public class BBApplication extends Application {
 
     private static final String KEY_CHAIN = "bb_key_chain";
+    private static final String KEY_UUID = "bb_uuid";
 
     private static BBApplication instance;
 
@@ -114,5 +126,116 @@ public class BBApplication extends Application {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /** Finishes every activity added with addActivity. */
+    public void exit() {
+        for (Activity activity : activities) {
+            activity.finish();
+        }
+    }
+
+    /** The app key the ad server knows the app by: its package name. */
+    public String getAppKey(Activity activity) {
+        return activity.getPackageName();
+    }
+
+    public String getAppVersion(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The channel: the manifest's UMENG_CHANNEL as Const read it. */
+    public String getAppChannel() {
+        return ReflectFrameworkConstUtil.getStaticPropertyS_S(ReflectFrameworkConstUtil.FILEDNAME_UMENG_CHANNEL);
+    }
+
+    /** The Wi-Fi MAC address; "" when it cannot be read. */
+    public String getDeviceMacAddress(Activity activity) {
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        return info == null || info.getMacAddress() == null ? "" : info.getMacAddress();
+    }
+
+    public String getDeviceOperationVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getDeviceVendor() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public boolean isTablet(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** The mobile network operator's name; "" without one. */
+    public String getCarrier(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null || tm.getNetworkOperatorName() == null ? "" : tm.getNetworkOperatorName();
+    }
+
+    /** An id for this installation, made once and kept in the key chain. */
+    public String getUUID(Activity activity) {
+        String uuid = getKeyChain(KEY_UUID);
+        if ("".equals(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            setKeyChain(KEY_UUID, uuid);
+        }
+        return uuid;
+    }
+
+    /** The screen's diagonal in inches, with one decimal. */
+    public String getScreenSize(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        double inches = Math.hypot(dm.widthPixels / dm.xdpi, dm.heightPixels / dm.ydpi);
+        return String.format(Locale.US, "%.1f", inches);
+    }
+
+    public String getScreenHeight(Context context) {
+        return String.valueOf(context.getResources().getDisplayMetrics().heightPixels);
+    }
+
+    public String getScreenWidth(Context context) {
+        return String.valueOf(context.getResources().getDisplayMetrics().widthPixels);
+    }
+
+    /** The connection: "2" Wi-Fi, "5" mobile, "0" none or other. */
+    public String getConnectType(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "0";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "2"
+                : info.getType() == ConnectivityManager.TYPE_MOBILE ? "5" : "0";
+    }
+
+    public float getDevicePixelRatio(Context context) {
+        return context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Whether the app with this package name is installed, from the set collectInstalledApps made. */
+    public boolean hasAppInstalled(Activity activity, String packageName) {
+        return isAppInstalled(packageName);
+    }
+
+    public boolean isAppInstalled(String packageName) {
+        synchronized (installedApps) {
+            return installedApps.contains(packageName);
+        }
+    }
+
+    /** The scale that brings the base size to the screen: the larger of the two axis ratios. */
+    public static float scaleValue(int baseWidth, int baseHeight, int width, int height) {
+        return Math.max((float) width / baseWidth, (float) height / baseHeight);
     }
 }

@@ -18,10 +18,10 @@ import com.jalnoren.bbmodule.plugin.babybusad.logic.BBADSystem;
 import com.jalnoren.bbmodule.plugin.babybusad.widgets.BBAdView;
 import com.jalnoren.bbmodule.utils.BBResources;
 import com.jalnoren.bbmodule.utils.ReflectUtil;
-import com.jalnoren.common.wiget.BBThirdFrameworkActivity;
+import com.jalnoren.common.wiget.BBThirdNoFrameworkActivity;
 
 @SuppressLint("NewApi") 
-public class VideoAdActivity extends BBThirdFrameworkActivity{
+public class VideoAdActivity extends BBThirdNoFrameworkActivity{
     
     private String adId;
     private String detailurl;

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.jalnoren.bbmodule.utils.ManifestUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
 
 import java.util.ArrayList;
@@ -56,6 +57,9 @@ public class AdvertimentApi {
 	}
 
 	public static String createSunLingAdavertisementUrl(Activity activity, String requsetId, String advertisementUrl) {
+		// The host is the manifest's HAOYE_AD_HOST setting, 203.0.113.10 by default.
+		String SunLingBaseAdavertisemtnUrl = AdvertimentApi.SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
+				ManifestUtil.getApplicationMetaData(activity).getString("HAOYE_AD_HOST", "203.0.113.10"));
 		String aaa = SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + get_cr() + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + getHwn() + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
 		Log.e("ccc", aaa);
 		return SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + get_cr() + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + getHwn() + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;

@@ -447,7 +447,7 @@ public class BBADDataParser {
 						de_open_sk_url = BBCodeC.decode(open_sk_url);
 					}
 					String de_um_key = "";
-					if (null != de_um_key
+					if (null != um_key
 							&& !"".equals(um_key)) {
 						de_um_key = BBCodeC.decode(um_key);
 					}

@@ -20,6 +20,7 @@ import com.jalnoren.bbmodule.plugin.babybusad.logic.bo.BBADVideoBo;
 import com.jalnoren.bbmodule.utils.BBCodeC;
 import com.jalnoren.bbmodule.utils.BBFileUtil;
 import com.jalnoren.bbmodule.utils.BBJsonUtil;
+import com.jalnoren.bbmodule.utils.ManifestUtil;
 import com.jalnoren.bbmodule.utils.NetUtil;
 import com.jalnoren.bbmodule.utils.ReflectUtil;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
@@ -936,13 +937,18 @@ public class BBADSystem {
     // 一些属性
     // ===============================================================================
     private String getRequestUrlForAd() {
-        String result = "http://ad.adservice.example//api.php?s=/Ad/get_ad_detail/flag/1.html";
+        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_ad_detail/flag/1.html";
         return result;
     }
 
     private String getRequestUrlForAdListing() {
-        String result = "http://ad.adservice.example//api.php?s=/Ad/get_key_list/flag/1.html";
+        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_key_list/flag/1.html";
         return result;
+    }
+
+    /** The ad server's host: the manifest's AD_SERVER_HOST setting, ad.adservice.example by default. */
+    private String getAdHost() {
+        return ManifestUtil.getApplicationMetaData(activity).getString("AD_SERVER_HOST", "ad.adservice.example");
     }
 
     private String getAppKey() {
@@ -1895,7 +1901,7 @@ public class BBADSystem {
             dict.put("game_message", d2);
             dict.put("ad_data", data);
             // 3.上传数据
-            String requestURL = "http://ad.adservice.example/api.php?s=/Ad/senddata/flag/1.html";
+            String requestURL = "http://" + getAdHost() + "/api.php?s=/Ad/senddata/flag/1.html";
             String uploadData = handleUploadDataToParams(dict);
             postUploadData(requestURL, uploadData);
             cleanAdFile();
@@ -2314,7 +2320,7 @@ public class BBADSystem {
     }
 
     private String getADDataInfix() {
-        BBADUnitData data = getCurrentADData(AdType.INSIDE_1);
+        BBADUnitData data = getCurrentADData(AdType.INFIX);
         String result = BBADInfixBo.getADData(data);
         return result;
     }

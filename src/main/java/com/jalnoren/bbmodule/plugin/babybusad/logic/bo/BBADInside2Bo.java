@@ -1,0 +1,16 @@
+package com.jalnoren.bbmodule.plugin.babybusad.logic.bo;
+
+import com.jalnoren.bbmodule.plugin.babybusad.logic.BBADUnitData;
+
+/**
+ * 游戏内广告2：结果目前为固定字串
+ */
+public class BBADInside2Bo extends BBADBaseBo{
+
+	public static String getADData(BBADUnitData adData){
+
+		String adRes = "data:{}";
+
+		return adRes;
+	}
+}

@@ -1,0 +1,16 @@
+package com.jalnoren.bbmodule.plugin.babybusad.logic.bo;
+
+import com.jalnoren.bbmodule.plugin.babybusad.logic.BBADUnitData;
+
+/**
+ * 过场广告：结果目前为固定字串
+ */
+public class BBADTransitionBo extends BBADBaseBo{
+
+	public static String getADData(BBADUnitData adData){
+
+		String adRes = "data:{}";
+
+		return adRes;
+	}
+}
