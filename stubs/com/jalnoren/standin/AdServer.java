@@ -1,8 +1,6 @@
 package com.jalnoren.standin;
 
 import com.jalnoren.bbmodule.utils.BBCodeC;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,7 +30,9 @@ import javax.imageio.ImageIO;
  * on 127.0.0.1:18081. It answers from the data file standin/ad-server.json (test resources):
  * the key list of an ad type, the ad detail of a list id (the fields named "encoded" BBCodeC-encoded
  * under each unit's sk, as BBADDataParser decodes them), the images (solid-colour PNG/JPEG made from
- * the file's sizes and colours), the video ad packages (zips) and the HTML ad. It keeps every stats
+ * the file's sizes and colours), the video ad packages (zips) and the HTML ad. A plain HTTP/1.1
+ * server on a socket (one request per connection), because the code asks for paths such as
+ * "//api.php", which com.sun.net.httpserver takes for an authority. It keeps every stats
  * upload and exposure report it receives in {@link #received} and prints each request.
  */
 public class AdServer {
@@ -41,7 +43,7 @@ public class AdServer {
     /** What the server was sent: "senddata <data>" for stats uploads, "exposure <query>" for exposure reports. */
     public static final List<String> received = new ArrayList<String>();
 
-    private static HttpServer server;
+    private static ServerSocket server;
     private static JSONObject data;
 
     public static synchronized void start() throws Exception {
@@ -51,39 +53,120 @@ public class AdServer {
         try (InputStream in = AdServer.class.getResourceAsStream("/standin/ad-server.json")) {
             data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8).replace("{host}", HOST));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        server.createContext("/", AdServer::handle);
-        server.start();
+        // Encoded once here, before the program runs: BBCodeC.sk is one static that the program shares.
+        JSONObject ads = data.getJSONObject("ads");
+        for (Iterator<String> it = ads.keys(); it.hasNext(); ) {
+            String id = it.next();
+            ads.put(id, encode(ads.getJSONObject(id)));
+        }
+        server = new ServerSocket(PORT, 50, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket listening = server;
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!listening.isClosed()) {
+                    try {
+                        final Socket socket = listening.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(socket);
+                            }
+                        }).start();
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
+                }
+            }
+        }, "ad-server");
+        accept.setDaemon(true);
+        accept.start();
         System.out.println("[ad-server] listening on " + HOST);
     }
 
     public static synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            try {
+                server.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             server = null;
         }
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    /** The request on one connection: the request line, the headers, a Content-Length body. */
+    private static void serve(Socket socket) {
+        try (Socket s = socket; InputStream in = s.getInputStream(); OutputStream out = s.getOutputStream()) {
+            String[] request = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            for (int read = 0; read < length; ) {
+                int count = in.read(body, read, length - read);
+                if (count < 0) {
+                    break;
+                }
+                read += count;
+            }
+            handle(new Exchange(request[0], request[1], body, out));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** One request: method, target, body and where the answer goes. */
+    private static class Exchange {
+        final String method;
+        final String path;
+        final String query;
+        final byte[] body;
+        final OutputStream out;
+
+        Exchange(String method, String target, byte[] body, OutputStream out) {
+            this.method = method;
+            int q = target.indexOf('?');
+            this.path = q < 0 ? target : target.substring(0, q);
+            this.query = q < 0 ? null : target.substring(q + 1);
+            this.body = body;
+            this.out = out;
+        }
+    }
+
+    private static void handle(Exchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> query = parse(ex.getRequestURI().getRawQuery());
-            Map<String, String> form = parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+            String path = ex.path;
+            Map<String, String> query = parse(ex.query);
+            Map<String, String> form = parse(new String(ex.body, StandardCharsets.UTF_8));
             String api = query.get("s");
-            System.out.println("[ad-server] " + ex.getRequestMethod() + " " + path + (api != null ? " s=" + api : "") + " " + form);
+            System.out.println("[ad-server] " + ex.method + " " + path + (api != null ? " s=" + api : "") + " " + form);
             if (path.endsWith("/api.php") && "/Ad/get_key_list/flag/1.html".equals(api)) {
                 String[] fields = form.get("data").split("\\|");
                 JSONArray list = data.getJSONObject("key_list").optJSONArray(fields[fields.length - 1]);
                 send(ex, 200, "application/json", status(list).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/api.php") && "/Ad/get_ad_detail/flag/1.html".equals(api)) {
                 JSONObject ad = data.getJSONObject("ads").optJSONObject(form.get("data_id"));
-                JSONArray list = ad == null ? null : new JSONArray().put(encode(ad));
+                JSONArray list = ad == null ? null : new JSONArray().put(ad);
                 send(ex, 200, "application/json", status(list).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/api.php") && "/Ad/senddata/flag/1.html".equals(api)) {
                 record("senddata " + form.get("data"));
                 send(ex, 200, "application/json", "{\"status\":\"1\"}".getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/exposure")) {
-                record("exposure " + ex.getRequestURI().getRawQuery());
+                record("exposure " + ex.query);
                 send(ex, 200, "text/plain", new byte[0]);
             } else if (path.startsWith("/files/") && data.getJSONObject("images").has(path.substring(7))) {
                 String name = path.substring(7);
@@ -130,13 +213,11 @@ public class AdServer {
             for (int i = 0; units != null && i < units.length(); i++) {
                 JSONObject unit = units.getJSONObject(i);
                 if (!unit.optString("sk").isEmpty()) {
-                    synchronized (BBCodeC.class) {
-                        BBCodeC.sk = unit.getString("sk");
-                        for (int f = 0; f < encoded.length(); f++) {
-                            String field = encoded.getString(f);
-                            if (!unit.optString(field).isEmpty()) {
-                                unit.put(field, BBCodeC.encode(unit.getString(field)));
-                            }
+                    BBCodeC.sk = unit.getString("sk");
+                    for (int f = 0; f < encoded.length(); f++) {
+                        String field = encoded.getString(f);
+                        if (!unit.optString(field).isEmpty()) {
+                            unit.put(field, BBCodeC.encode(unit.getString(field)));
                         }
                     }
                 }
@@ -185,12 +266,12 @@ public class AdServer {
         return map;
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(Exchange ex, int code, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        ex.out.write(head.getBytes(StandardCharsets.US_ASCII));
+        ex.out.write(body);
+        ex.out.flush();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

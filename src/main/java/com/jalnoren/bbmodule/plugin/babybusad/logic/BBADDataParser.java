@@ -438,9 +438,9 @@ public class BBADDataParser {
 				open_type = Integer.parseInt(v);
 			}
 
-			// 如果有配置sk相关数据,进行解码
+			// 如果有配置sk相关数据,进行解码; BBCodeC.sk is one static, so the key and its decodes go together
 			try {
-				if (null != sk && !"".equals(sk)) {
+				if (null != sk && !"".equals(sk)) synchronized (BBCodeC.class) {
 					BBCodeC.sk = sk.trim();
 					String de_open_sk_url = "";
 					if (null != open_sk_url && !"".equals(open_sk_url)) {

@@ -126,17 +126,17 @@ public class BBAdSystemBo extends BaseBo {
 		}
 	}
 
-	public static void adStatic4Shutdown(String adId, long clickTime, int type) {
+	public static void adStatic4Shutdown(String adId, int clickTime, int type) {
 		// 广告统计
 		try {
 			Plugin plugin = plugins.get("com.jalnoren.bbmodule.plugin.babybusad.PluginJalnorenAd");
 			if (plugin != null) {
 				try {
 					plugin.setActivity(activity);
-					// clickTime is boxed as a Long, so the plugin method must accept a long in the
-					// second position.
+					// Lua hands numbers over as int (it has no long); clickTime is boxed as a Long,
+					// so the plugin method must accept a long in the second position.
 					ReflectUtil.invokeMethod(plugin, "adStatic4Shutdown",
-							new Object[] { adId, clickTime, type });
+							new Object[] { adId, (long) clickTime, type });
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					System.err.println("[PluginJalnorenAd]adStatic4Shutdown() fail!");
