@@ -62,6 +62,7 @@ public class Launcher {
     private static final String[] SERVERS = {
             "com.jalnoren.standin.BoxMovieServer",
             "com.jalnoren.standin.KeyServer",
+            "com.jalnoren.standin.AdServer",
     };
 
     public static void main(String[] args) {
