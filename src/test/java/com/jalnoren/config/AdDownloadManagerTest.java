@@ -44,8 +44,8 @@ public class AdDownloadManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        KeyServer.start();
         out = System.out;
+        KeyServer.start();
         System.setOut(new PrintStream(printed, true));
     }
 
