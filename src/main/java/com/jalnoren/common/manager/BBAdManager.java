@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.jalnoren.bbmodule.utils.ManifestUtil;
 import com.jalnoren.bbmodule.utils.NetUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
 
@@ -379,7 +380,8 @@ public class BBAdManager {
         String appKey = activity.getApplicationContext().getPackageName();
         // Fixed platform value sent as a query parameter.
         int platform = 2;
-        final String url = "http://ads-api.example/api.php/v1/get_app_adsetting?app_key="
+        final String url = "http://" + ManifestUtil.getApplicationMetaData(activity).getString("bb_ads_api_host", "ads-api.example")
+                + "/api.php/v1/get_app_adsetting?app_key="
                 + appKey + "&platform=" + platform + "&channel=" + channel;
 
         new Thread(new Runnable() {

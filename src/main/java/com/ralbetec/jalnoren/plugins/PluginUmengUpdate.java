@@ -3,6 +3,8 @@ package com.ralbetec.jalnoren.plugins;
 import android.app.Activity;
 import android.util.Log;
 
+import com.jalnoren.bbmodule.utils.common.BBApplication;
+
 import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -75,10 +77,10 @@ public class PluginUmengUpdate{
 			 });
 		 }
 
-		// This response only receives the path here; nothing in this method starts a transfer with
-		// it.
+		// The agent downloads the package at the path and reports to the listener set above.
 		UpdateResponse updateInfo = new UpdateResponse(null);
 		updateInfo.path = path;
+		UmengUpdateAgent.startDownload(BBApplication.getInstance(), updateInfo);
 	}
 
 }

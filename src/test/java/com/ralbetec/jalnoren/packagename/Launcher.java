@@ -60,6 +60,7 @@ public class Launcher {
 
     /** The stand-in servers (in stubs/) that a run starts on loopback: each class has a static start(). */
     private static final String[] SERVERS = {
+            "com.jalnoren.standin.UpdateServer",
     };
 
     public static void main(String[] args) {

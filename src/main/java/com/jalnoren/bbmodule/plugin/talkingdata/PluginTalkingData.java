@@ -79,7 +79,7 @@ public class PluginTalkingData extends Plugin{
 	 * @param time 记录时间
 	 */
 	public void sendDurationTD(final String page, final String event, final Integer time) {
-		talkingDataPo.sendDurationTD(page, event, time);
+		talkingDataPo.sendDurationTD(event, page, time);
 	}
 
 }

@@ -3,12 +3,18 @@ package com.jalnoren.bbmodule.utils.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
+
+import com.jalnoren.bbmodule.plugin.base.Plugin;
+import com.jalnoren.bbmodule.system.jni.PlatformSystem;
+import com.jalnoren.bbmodule.utils.ReflectUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -114,5 +120,21 @@ public class BBApplication extends Application {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /** Opens the app's page in the market app. */
+    public void openMarket(Context context, String appKey) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appKey));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Asks the Umeng update check, through the loaded update plugin, for the package URL of the app
+     * with this Umeng key; the URL goes to bbUmeng. Throws when the plugin is not loaded.
+     */
+    public void bbref_UmengUpdate_requestUrl(String umKey, String channel, BBUmeng bbUmeng) throws Exception {
+        Plugin plugin = PlatformSystem.plugins.get("com.jalnoren.bbmodule.plugin.umengupdate.PluginUmengUpdate");
+        ReflectUtil.invokeMethod(plugin, "requestUrl", new Object[] { umKey, channel, bbUmeng });
     }
 }

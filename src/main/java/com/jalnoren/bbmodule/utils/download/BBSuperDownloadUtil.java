@@ -84,7 +84,7 @@ public class BBSuperDownloadUtil {
 											.getString(
 													BBResources.getIdentifier(
 															context,
-															"bb_downloading...",
+															"bb_downloading",
 															"string")));
 					m.setData(data);
 					mHandler.sendMessage(m);

@@ -37,9 +37,11 @@ public class BaseTalkingDataPo {
 	}
 
 	public void trackBeginTD(String eventId) {
+		TCAgent.onPageStart(activity, eventId);
 	}
 
 	public void trackEndTD(String eventId) {
+		TCAgent.onPageEnd(activity, eventId);
 	}
 
 	public void sendEventTD(String eventId, String eventType) {
@@ -52,13 +54,9 @@ public class BaseTalkingDataPo {
 	}
 	
 	public void sendDurationTD(String eventId, String eventType , int timeSize) {
-		if ("".equals(eventType)) {
-			TCAgent.onEvent(activity ,eventId);
-		} else {
-			Map<String , String> map = new HashMap<String, String>();
-			map.put("value", eventType);
-			TCAgent.onEvent(activity, eventId, eventType, map);
-		}
+		Map<String , String> map = new HashMap<String, String>();
+		map.put("value", String.valueOf(timeSize));
+		TCAgent.onEvent(activity, eventId, eventType, map);
 	}
 
 }

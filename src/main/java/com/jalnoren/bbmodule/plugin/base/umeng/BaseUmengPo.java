@@ -56,9 +56,11 @@ public class BaseUmengPo {
 	}
 
 	public void trackBeginUMeng(String eventId) {
+		MobclickAgent.onEventBegin(activity, eventId);
 	}
 
 	public void trackEndUMeng(String eventId) {
+		MobclickAgent.onEventEnd(activity, eventId);
 	}
 
 	public void sendEventUMeng(String eventId, String eventType) {

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Umeng's update callback (com.umeng.update.UmengUpdateListener), which is not served
+ * here. updateStatus: 0 an update is answered, 1 none, 3 the server could not be asked.
+ */
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
