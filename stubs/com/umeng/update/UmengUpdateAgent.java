@@ -185,9 +185,7 @@ public class UmengUpdateAgent {
 
     /** kind -1 start, 2 progress, 0/1 end (failed/done). */
     private static void report(final UmengDownloadListener listener, final int kind, final int progress, final String file) {
-        if (kind != 2 || progress % 25 == 0) {
-            print(kind == -1 ? "download start" : kind == 2 ? "download " + progress + "%" : "download end " + kind + " " + file);
-        }
+        print(kind == -1 ? "download start" : kind == 2 ? "download " + progress + "%" : "download end " + kind + " " + file);
         if (listener == null) {
             return;
         }

@@ -1,11 +1,10 @@
 package com.ralbetec.jalnoren.packagename;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -27,8 +26,6 @@ import com.jalnoren.bbmodule.utils.download.BBSuperDownloadUtil;
 import com.jalnoren.common.manager.BBAdManager;
 import com.ralbetec.jalnoren.plugins.DownloadListener;
 import com.ralbetec.jalnoren.plugins.PluginUmengUpdate;
-
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.lang.reflect.Method;
 
@@ -125,9 +122,7 @@ public class StatsUpdateCalls {
 
             @Override
             public void onDownloadTaskProgress(float percent) {
-                if (percent == 0f || percent == 1f) {
-                    System.out.println("DownloadListener progress " + percent);
-                }
+                System.out.println("DownloadListener progress " + percent);
             }
         });
     }
@@ -153,14 +148,16 @@ public class StatsUpdateCalls {
     /** What the system download manager holds: id, URI, title, {bytes, total, status}. */
     public static String downloads() {
         DownloadManager dm = (DownloadManager) main().getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager shadow = shadowOf(dm);
         StringBuilder sb = new StringBuilder();
-        for (long id = 1; id <= shadow.getRequestCount(); id++) {
-            DownloadManager.Request request = shadow.getRequest(id);
-            int[] state = new BBDownloadManagerPro(dm).getBytesAndStatus(id);
-            sb.append('[').append(id).append(' ').append(shadowOf(request).getUri()).append(" \"")
-                    .append(shadowOf(request).getTitle()).append("\" ").append(state[0]).append('/')
-                    .append(state[1]).append(" status ").append(state[2]).append(']');
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                int[] state = new BBDownloadManagerPro(dm).getBytesAndStatus(id);
+                sb.append('[').append(id).append(' ').append(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)))
+                        .append(" -> ").append(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)))
+                        .append(" \"").append(c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE))).append("\" ")
+                        .append(state[0]).append('/').append(state[1]).append(" status ").append(state[2]).append(']');
+            }
         }
         return sb.toString();
     }

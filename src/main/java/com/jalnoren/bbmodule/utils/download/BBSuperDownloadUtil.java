@@ -397,8 +397,8 @@ public class BBSuperDownloadUtil {
 			if (url != null && !"".equals(url)) {
 				DownloadManager.Request request = new DownloadManager.Request(
 						Uri.parse(url));
-				request.setDestinationInExternalPublicDir(
-						DOWNLOAD_FOLDER_NAME, key + ".apk");
+				request.setDestinationUri(Uri.fromFile(new File(
+						SDCardUtil.getSDPATH() + DOWNLOAD_FOLDER_NAME, key + ".apk")));
 				request.setTitle(name);
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				request.setVisibleInDownloadsUi(true);
@@ -431,8 +431,8 @@ public class BBSuperDownloadUtil {
 						if (url != null && !"".equals(url)) {
 							DownloadManager.Request request = new DownloadManager.Request(
 									Uri.parse(url));
-							request.setDestinationInExternalPublicDir(
-									DOWNLOAD_FOLDER_NAME, key + ".apk");
+							request.setDestinationUri(Uri.fromFile(new File(
+									SDCardUtil.getSDPATH() + DOWNLOAD_FOLDER_NAME, key + ".apk")));
 							request.setTitle(name);
 							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							request.setVisibleInDownloadsUi(true);
