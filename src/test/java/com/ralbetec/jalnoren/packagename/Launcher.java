@@ -64,6 +64,7 @@ public class Launcher {
             "com.jalnoren.standin.BoxMovieServer",
             "com.jalnoren.standin.KeyServer",
             "com.jalnoren.standin.AdServer",
+            "com.jalnoren.standin.UpdateServer",
     };
 
     public static void main(String[] args) {
