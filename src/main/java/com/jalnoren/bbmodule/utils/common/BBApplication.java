@@ -242,6 +242,8 @@ public class BBApplication extends Application {
     /** The scale that brings the base size to the screen: the larger of the two axis ratios. */
     public static float scaleValue(int baseWidth, int baseHeight, int width, int height) {
         return Math.max((float) width / baseWidth, (float) height / baseHeight);
+    }
+
     /** Opens the app's page in the market app. */
     public void openMarket(Context context, String appKey) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appKey));
