@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalnoren.ads.api.AdService;
+import com.jalnoren.plugins.interfaces.AdService;
+import com.jalnoren.plugins.interfaces.AdApi;
+import com.jalnoren.plugins.interfaces.NativeAdApi;
 import com.jalnoren.ads.api.OpenScreenProvider;
 import com.jalnoren.app.App;
 import com.jalnoren.base.BasePlugin;
@@ -16,6 +18,7 @@ import com.jalnoren.config.OpenScreenStatistics;
 import com.jalnoren.config.SdkKeyManager;
 import com.jalnoren.core.AnalyticsLogger;
 import com.jalnoren.core.AppUtils;
+import com.jalnoren.bbmodule.utils.NetUtil;
 import com.jalnoren.core.Logger;
 import com.jalnoren.core.PermissionUtil;
 import com.jalnoren.core.PrefsUtil;
@@ -28,12 +31,13 @@ import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.qq.e.comm.util.AdError;
 
+import java.io.File;
 import java.util.List;
 
 /**
  * 广点通插件
  */
-public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerAdListener, AdService, OpenScreenProvider, NativeAD.NativeAdListener {
+public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerAdListener, AdService, AdApi, NativeAdApi, OpenScreenProvider, NativeAD.NativeAdListener {
 
     /**
      * Event id shared by every onNoAD report; each error code is told apart by its label.
@@ -77,14 +81,15 @@ public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerA
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // These request codes match the ones sent by loadBanner and loadOpenScreen. After a grant
-        // only the open-screen load runs again. If the other permission is still missing,
-        // loadOpenScreen requests it in turn.
+        // both loads run again. If the other permission is still missing, they request it in turn.
         if (requestCode == 8453) {//SD卡权限申请
             if (PermissionUtil.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                loadBanner();
                 loadOpenScreen();
             }
         } else if (requestCode == 8461) {//电话权限申请
             if (PermissionUtil.hasPermission("android.permission.READ_PHONE_STATE")) {
+                loadBanner();
                 loadOpenScreen();
             }
         }
@@ -159,6 +164,24 @@ public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerA
     @Override
     public void removeBanner() {
         ClickReporter.getInstance().removeBanner();
+    }
+
+    /**
+     * The plugin's full-screen ad is the open screen; false when none is loaded.
+     */
+    @Override
+    public boolean showInterstitial() {
+        showOpenScreen();
+        return isOpenScreenReady();
+    }
+
+    /**
+     * Saves the image of the banner ad in hand as savePath/saveName; false when there is none or
+     * the download fails.
+     */
+    @Override
+    public boolean showNativeAd(String appKey, String placementId, String savePath, String saveName) {
+        return bannerItem != null && NetUtil.downloadFile(bannerItem.getImgUrl(), new File(savePath, saveName));
     }
 
     /**

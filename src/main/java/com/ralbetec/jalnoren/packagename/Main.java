@@ -102,6 +102,9 @@ public class Main extends PluginFrameworkActivity {
                 }
                 break;
         }
+        for (Plugin plugin : getPlugins().values()) {
+            plugin.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -86,4 +86,7 @@ public class Plugin {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    }
 }
