@@ -5,7 +5,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
 import com.jalnoren.bbmodule.system.jni.plugin.manager.BaseBo;
+import com.jalnoren.bbmodule.utils.ManifestUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
+import com.jalnoren.core.ModuleRegistry;
 
 import java.util.LinkedHashMap;
 
@@ -18,10 +20,14 @@ public class PlatformSystem {
     /** The loaded plugins, keyed by class name, in load order. */
     public static LinkedHashMap<String, Plugin> plugins = new LinkedHashMap<String, Plugin>();
 
-    /** Hands the running activity and the plugin map to the Bo classes. */
+    /**
+     * Hands the running activity and the plugin map to the Bo classes, and registers the bridges'
+     * service providers from the manifest (a plugin provider answers once Main has loaded it).
+     */
     public static void init(Activity activity) {
         BaseBo.activity = (FragmentActivity) activity;
         BaseBo.plugins = plugins;
+        ModuleRegistry.INSTANCE.register(ManifestUtil.getApplicationMetaData(activity));
     }
 
     /** The last touch pressure the engine saw. */

@@ -1,0 +1,7 @@
+package com.jalnoren.plugins.interfaces;
+
+/** The camera device. */
+public interface CameraApi {
+
+    boolean isCameraReady();
+}

@@ -1,0 +1,7 @@
+package com.jalnoren.plugins.interfaces;
+
+/** A licence check. */
+public interface DrmApi {
+
+    void verifyLicense();
+}

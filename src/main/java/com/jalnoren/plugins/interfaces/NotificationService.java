@@ -1,0 +1,7 @@
+package com.jalnoren.plugins.interfaces;
+
+/** Local notifications. */
+public interface NotificationService {
+
+    void createNotification();
+}
