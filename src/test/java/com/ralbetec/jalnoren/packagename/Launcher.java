@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -81,6 +82,9 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
+            // The host has no media decoder: each sound or video source Robolectric's player is
+            // handed plays for one second.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             for (String server : SERVERS) {
                 Class.forName(server).getMethod("start").invoke(null);
             }
