@@ -35,13 +35,14 @@ import com.jalnoren.core.ResourceLoader;
 import com.jalnoren.core.ToastUtil;
 import com.jalnoren.analytics.AdStatistics;
 import com.jalnoren.analytics.PlayTimeStats;
+import com.jalnoren.plugins.interfaces.ShutdownService;
 import com.google.gson.Gson;
 
 /**
  * 退出广告桥接类
  * 处理退出应用时的广告展示、退出确认弹窗等逻辑
  */
-public class AdExitDialog extends ServiceLocator {
+public class AdExitDialog extends ServiceLocator implements ShutdownService {
 
     /**
      * Shared by showQuitConfirm and showExitDialog, so a call to either within 500 ms of the other
@@ -431,5 +432,13 @@ public class AdExitDialog extends ServiceLocator {
                 });
             }
         });
+    }
+
+    /**
+     * The "Shutdown" service (ShutdownBridge): the exit ad, or the quit confirm.
+     */
+    @Override
+    public void showExitGameDialog() {
+        showExitAd();
     }
 }
