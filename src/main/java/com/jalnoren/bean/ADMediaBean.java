@@ -1,5 +1,7 @@
 package com.jalnoren.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /** An ad as the ad server describes it (filled by Gson). */
 public class ADMediaBean {
 
@@ -12,6 +14,8 @@ public class ADMediaBean {
     private String adID;
     private String mediaAge;
     private String adType;
+    /** The "JalnorenAd" shutdown ad (BBADShutdownBo) names the image appImagePath. */
+    @SerializedName(value = "localImagePath", alternate = "appImagePath")
     private String localImagePath;
     private String appLink;
     private String appName;

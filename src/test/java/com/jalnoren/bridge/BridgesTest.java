@@ -8,15 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
+import com.jalnoren.bbmodule.plugin.sound.PluginSound;
+import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView;
+import com.jalnoren.bbmodule.plugin.webview.PluginWebView;
+import com.jalnoren.bbmodule.plugin.webview.WebViewActivity;
 import com.jalnoren.bbmodule.system.jni.PlatformSystem;
 import com.jalnoren.bbmodule.utils.BBLog;
 import com.jalnoren.core.ModuleRegistry;
 import com.jalnoren.plugins.interfaces.AdService;
 import com.jalnoren.plugins.standin.RecordStandIn;
+import com.jalnoren.bbmodule.plugin.videoview.activity.BoxVideoActivity;
+import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
 import com.ralbetec.jalnoren.packagename.Main;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
@@ -171,5 +179,63 @@ public class BridgesTest {
             logged.append(item.msg).append('\n');
         }
         assertTrue(logged.toString(), logged.toString().contains("hello\nclick|2|button\na b\n"));
+    }
+
+    @Test
+    public void soundBridgeReachesTheLoadedPluginSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        startMain();
+        assertSame(PlatformSystem.plugins.get(PluginSound.class.getName()), ServiceLocator.getService("Sound"));
+
+        int music = SoundBridge.playSound("res/sound/music.wav", true);
+        int click = SoundBridge.playSound("res/sound/click.wav", false);
+        assertTrue(music >= 0 && click > music);
+        assertTrue(SoundBridge.isSoundPlaying(music));
+        SoundBridge.pauseSound(music);
+        assertFalse(SoundBridge.isSoundPlaying(music));
+        SoundBridge.resumeSound(music);
+        assertTrue(SoundBridge.isSoundPlaying(music));
+        SoundBridge.changeAudioVolume(music, 0.5f);
+        assertEquals(300f, SoundBridge.getSoundDuration("res/sound/music.wav"), 0f);
+        SoundBridge.pauseAllSound();
+        assertFalse(SoundBridge.isSoundPlaying(click));
+        SoundBridge.resumeAllSound();
+        assertTrue(SoundBridge.isSoundPlaying(click));
+        SoundBridge.stopSound(click);
+        assertFalse(SoundBridge.isSoundPlaying(click));
+        SoundBridge.stopAllSound();
+        assertFalse(SoundBridge.isSoundPlaying(music));
+        assertEquals(-1, SoundBridge.playSound("res/sound/nosuch.wav", false));
+        assertFalse(SoundBridge.isSoundPlaying(-1));
+    }
+
+    @Test
+    public void videoAndWebBridgesReachTheLoadedPlugins() {
+        Main main = startMain();
+        assertSame(PlatformSystem.plugins.get(PluginVideoView.class.getName()), ServiceLocator.getService("VideoView"));
+        assertSame(PlatformSystem.plugins.get(PluginWebView.class.getName()), ServiceLocator.getService("WebView"));
+
+        VideoViewBridge.playLocalVideo("res/mov/mov.mp4");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("res/mov/mov.mp4", intent.getStringExtra("videoPath"));
+        assertEquals(1, intent.getIntExtra("playCount", 0));
+        VideoViewBridge.playBoxMovie("assets/res/mov/mov.mp4", 3);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BoxVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("res/mov/mov.mp4", intent.getStringExtra("videoPath"));
+
+        WebViewBridge.openWebNavigator("http://127.0.0.1/page.html");
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/page.html", intent.getStringExtra(WebViewActivity.EXTRA_URL));
+        WebViewBridge.openLink("http://127.0.0.1/app.html", "com.example.none", "Other", "um", PluginWebView.OPEN_IN_APP);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Other", intent.getStringExtra(WebViewActivity.EXTRA_TITLE));
+        WebViewBridge.giveMePraise("com.example.other");
+        assertEquals("market://details?id=com.example.other", shadowOf(main).getNextStartedActivity().getDataString());
+        WebViewBridge.openOtherMarket("com.example.more");
+        assertEquals("market://details?id=com.example.more", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("", WebViewBridge.getBoxChannelData());
     }
 }
