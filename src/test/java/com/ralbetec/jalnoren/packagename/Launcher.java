@@ -63,6 +63,8 @@ public class Launcher {
     private static final String[] SERVERS = {
             "com.jalnoren.standin.BoxMovieServer",
             "com.jalnoren.standin.KeyServer",
+            "com.jalnoren.standin.AdServer",
+            "com.jalnoren.standin.UpdateServer",
     };
 
     public static void main(String[] args) {
@@ -83,8 +85,7 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
-            // The host has no media decoder: each sound or video source Robolectric's player is
-            // handed plays for one second.
+            // the device's media decoder: any source the players are given plays for one second
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             for (String server : SERVERS) {
                 Class.forName(server).getMethod("start").invoke(null);

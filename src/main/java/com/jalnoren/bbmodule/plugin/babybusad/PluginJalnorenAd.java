@@ -14,11 +14,13 @@ import com.jalnoren.bbmodule.plugin.babybusad.widgets.BBHtmlAdview;
 import com.jalnoren.bbmodule.plugin.base.Plugin;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
+import com.jalnoren.bridge.AdExitDialog;
+import com.jalnoren.plugins.interfaces.AdDataApi;
 
 /**
  * 平台广告插件
  */
-public class PluginJalnorenAd extends Plugin{
+public class PluginJalnorenAd extends Plugin implements AdDataApi{
     /**
      * 广告展示区域大小的缩放率
      */
@@ -218,7 +220,28 @@ public class PluginJalnorenAd extends Plugin{
         BBADSystem.getInstance().requestAdListing(position);
     }
     
-    public void addAd(Integer position, Integer layout){
+    /**
+     * 在layout位置添加HTML广告
+     * @param position
+     * @param layout
+     */
+    public void addAd(final Integer position, final Integer layout){
+        // View creation must happen on the UI thread; removeAd undoes it in the same two ways.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mBBHtmlAdview = new BBHtmlAdview(activity);
+                mBBHtmlAdview.setAdSize(position);
+                if(BBApplication.checkPluginIsExist(activity , "com.jalnoren.bbmodule.plugin.camera.PluginCamera")){
+                    WindowManager mWindowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
+                    mWindowManager.addView(mBBHtmlAdview, getWindowManagerADLayoutParams(layout));
+                }else{
+                    ViewGroup mRootLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+                    mRootLayout.addView(mBBHtmlAdview, getADLayoutParams(layout));
+                }
+                mBBHtmlAdview.loadAdHaoye(position + "");
+            }
+        });
     }
     
     /**
@@ -323,4 +346,60 @@ public class PluginJalnorenAd extends Plugin{
         return fl;
     }
     
+
+    // ===== AdDataApi (JalnorenAdBridge) over BBADSystem =====
+
+    /** 启动广告系统 */
+    public void startUp(){
+        try {
+            BBADSystem.getInstance().startUp(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** 添加HTML广告（底部居中） */
+    public void addAdWebView(Integer page){
+        addAd(page, ADLayout.BOTTOM_CENTER);
+    }
+
+    /** 记录广告展示时间（key chain） */
+    public void writeShowTime(String type, String newData, String appName){
+        BBApplication.getInstance().setKeyChain(type, newData);
+    }
+
+    /** 读取广告展示时间，没有时为"0" */
+    public String getShowTime(String type){
+        String time = BBApplication.getInstance().getKeyChain(type);
+        return "".equals(time) ? "0" : time;
+    }
+
+    /** 默认退出广告：缓存的退出广告，没有时退出确认 */
+    public void showDefaultShutDown(){
+        AdExitDialog.showCachedAd();
+    }
+
+    /** 广告点击统计 */
+    public void openAdWebView(Integer page, String type, String appName, String tempData){
+        adStatic("1", page);
+    }
+
+    /** 默认数据：没有新数据时即是保存的上一条 */
+    public String getDefaultData(Integer position){
+        return getADData(position);
+    }
+
+    public void requestAdList(Integer position){
+        requestADByType(position);
+    }
+
+    /** 清除服务器数据，改用本地保存的数据 */
+    public void handleLocalData(Integer position){
+        BBADSystem.getInstance().cleanAD(position);
+    }
+
+    /** 家长中心广告（插屏类型） */
+    public void requestParentCenterAd(){
+        requestADByType(BBADSystem.AdType.INFIX);
+    }
 }
