@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
+import com.jalnoren.bbmodule.plugin.base.umeng.BaseUmengPo;
 import com.jalnoren.bbmodule.plugin.sound.PluginSound;
 import com.jalnoren.bbmodule.plugin.videoview.PluginVideoView;
 import com.jalnoren.bbmodule.plugin.webview.PluginWebView;
@@ -25,6 +26,9 @@ import com.jalnoren.plugins.standin.RecordStandIn;
 import com.jalnoren.bbmodule.plugin.videoview.activity.BoxVideoActivity;
 import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
 import com.ralbetec.jalnoren.packagename.Main;
+
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.analytics.game.UMGameAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The Lua bridges reach the providers that Main registers from the manifest's service_* entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +242,51 @@ public class BridgesTest {
         WebViewBridge.openOtherMarket("com.example.more");
         assertEquals("market://details?id=com.example.more", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals("", WebViewBridge.getBoxChannelData());
+    }
+
+    @Test
+    public void umengBridgeReachesBaseUmengPoOverTheUmengAgents() {
+        Main main = startMain();
+        assertTrue(ModuleRegistry.instance.getModule("Um") instanceof BaseUmengPo);
+        MobclickAgent.calls.clear();
+
+        UmengBridge.initUmeng();
+        UmengBridge.sendEvent("start");
+        UmengBridge.sendEventWithLabel("click", "play");
+        UmengBridge.sendEventWithParams("select", "level", "3");
+        UmengBridge.sendEventWithAge("book", "4");
+        UmengBridge.sendDuration("time", "level1", 65000);
+        UmengBridge.onPageStart("menu");
+        UmengBridge.onEventBegin("watch", "video", "cartoon");
+        UmengBridge.onEventEnd(main, "watch", "video", "cartoon");
+        UmengBridge.setLanguage("zh", "CN");
+        UmengBridge.onKillProcess(main);
+        assertTrue(MobclickAgent.calls.toString(), MobclickAgent.calls.containsAll(Arrays.asList(
+                "updateOnlineConfig(, A001)", "onEvent(start)", "onEvent(click, play)", "onEvent(select, {level=3})",
+                "onEvent(book, {age=4})", "onEventValue(time, {value=level1}, 65000)", "onPageStart(menu)",
+                "onKVEventBegin(watch, {video=cartoon}, video)", "onKVEventEnd(watch, video)",
+                "onEvent(um4Lang, {zh=CN})", "onKillProcess(Main)")));
+        assertTrue(MobclickAgent.openPages.contains("menu"));
+        assertTrue(MobclickAgent.runningEvents.isEmpty());
+
+        UmengBridge.startLevel("level1");
+        UmengBridge.buyItem("apple", 2, 1.5f);
+        UmengBridge.useItem("apple", 1, 0f);
+        UmengBridge.addBonusWithItem("star", 3, 0f, 2);
+        UmengBridge.addBonus(10f, 1);
+        UmengBridge.onProfileSignIn("player42");
+        UmengBridge.setPlayerLevel(5);
+        assertEquals("level1", UMGameAgent.level);
+        UmengBridge.finishLevel("level1");
+        assertEquals(null, UMGameAgent.level);
+        assertEquals(1, (int) UMGameAgent.items.get("apple"));
+        assertEquals(3, (int) UMGameAgent.items.get("star"));
+        assertEquals(10.0, UMGameAgent.coins, 0);
+        assertEquals("player42", UMGameAgent.playerId);
+        assertEquals(5, UMGameAgent.playerLevel);
+
+        GoogleAnalyticsBridge.trackScreen("menu");
+        GoogleAnalyticsBridge.trackEvent("menu", "play");
+        assertTrue(out.toString().contains("[GoogleAnalyticsStandIn] trackEvent(menu, play) -> hit 2 on screen menu"));
     }
 }
