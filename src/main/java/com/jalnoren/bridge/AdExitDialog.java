@@ -82,10 +82,11 @@ public class AdExitDialog extends ServiceLocator implements ShutdownService {
      * 解析广告JSON数据并展示退出广告
      */
     private static void showAdFromJson(String mediaJson) {
-        // Gson returns null for JSON that is the literal null, which is why the null check
-        // follows; malformed JSON throws instead and is not caught here.
+        // Gson returns null for JSON that is the literal null, and the ad plugin answers "{}" (an ad
+        // without an image) when it has none: both go to the quit confirm. Malformed JSON throws
+        // instead and is not caught here.
         ADMediaBean media = new Gson().fromJson(mediaJson, ADMediaBean.class);
-        if (media == null) {
+        if (media == null || media.getLocalImagePath() == null) {
             showQuitConfirm();
             return;
         }

@@ -49,7 +49,9 @@ public class AdExitDialogTest {
     private Main main;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the last test's dialog may have shown less than 500 ms ago: a new one would be dropped
+        Thread.sleep(600);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Application app = RuntimeEnvironment.getApplication();
         metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
