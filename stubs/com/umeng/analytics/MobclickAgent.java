@@ -89,4 +89,23 @@ public class MobclickAgent {
         calls.add(call);
         System.out.println("[Umeng] " + call);
     }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> map) {
+        record("onEvent(" + eventId + ", " + map + ")");
+    }
+
+    public static void onKVEventBegin(Context context, String eventId, Map<String, String> map, String flag) {
+        runningEvents.add(eventId + "/" + flag);
+        record("onKVEventBegin(" + eventId + ", " + map + ", " + flag + ")");
+    }
+
+    public static void onKVEventEnd(Context context, String eventId, String flag) {
+        runningEvents.remove(eventId + "/" + flag);
+        record("onKVEventEnd(" + eventId + ", " + flag + ")");
+    }
+
+    public static void onKillProcess(Context context) {
+        resumed = false;
+        record("onKillProcess(" + name(context) + ")");
+    }
 }

@@ -35,13 +35,14 @@ import com.jalnoren.core.ResourceLoader;
 import com.jalnoren.core.ToastUtil;
 import com.jalnoren.analytics.AdStatistics;
 import com.jalnoren.analytics.PlayTimeStats;
+import com.jalnoren.plugins.interfaces.ShutdownService;
 import com.google.gson.Gson;
 
 /**
  * 退出广告桥接类
  * 处理退出应用时的广告展示、退出确认弹窗等逻辑
  */
-public class AdExitDialog extends ServiceLocator {
+public class AdExitDialog extends ServiceLocator implements ShutdownService {
 
     /**
      * Shared by showQuitConfirm and showExitDialog, so a call to either within 500 ms of the other
@@ -81,10 +82,11 @@ public class AdExitDialog extends ServiceLocator {
      * 解析广告JSON数据并展示退出广告
      */
     private static void showAdFromJson(String mediaJson) {
-        // Gson returns null for JSON that is the literal null, which is why the null check
-        // follows; malformed JSON throws instead and is not caught here.
+        // Gson returns null for JSON that is the literal null, and the ad plugin answers "{}" (an ad
+        // without an image) when it has none: both go to the quit confirm. Malformed JSON throws
+        // instead and is not caught here.
         ADMediaBean media = new Gson().fromJson(mediaJson, ADMediaBean.class);
-        if (media == null) {
+        if (media == null || media.getLocalImagePath() == null) {
             showQuitConfirm();
             return;
         }
@@ -431,5 +433,13 @@ public class AdExitDialog extends ServiceLocator {
                 });
             }
         });
+    }
+
+    /**
+     * The "Shutdown" service (ShutdownBridge): the exit ad, or the quit confirm.
+     */
+    @Override
+    public void showExitGameDialog() {
+        showExitAd();
     }
 }

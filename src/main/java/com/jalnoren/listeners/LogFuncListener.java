@@ -1,5 +1,5 @@
 package com.jalnoren.listeners;
 
-/** Handed with a log line to the "Log" service. */
+/** Where a log call reports back; the bridges only pass it on. */
 public interface LogFuncListener {
 }

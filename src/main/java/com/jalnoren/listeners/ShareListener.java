@@ -1,5 +1,5 @@
 package com.jalnoren.listeners;
 
-/** Handed with a share to the "UmengShare" service. */
+/** Where a share reports its result; the bridges only pass it on. */
 public interface ShareListener {
 }

@@ -2,7 +2,7 @@ package com.jalnoren.plugins.interfaces;
 
 import com.jalnoren.listeners.LogFuncListener;
 
-/** The "Log" service of bridge.LogBridge. */
+/** The program's log. */
 public interface LogService {
 
     void log(String... args);

@@ -3,8 +3,10 @@ package com.jalnoren.bbmodule.plugin.sound;
 import android.support.v4.app.FragmentActivity;
 
 import com.jalnoren.bbmodule.plugin.base.Plugin;
+import com.jalnoren.bbmodule.plugin.sound.util.JalnorenMediaPlayer;
 import com.jalnoren.bbmodule.plugin.sound.util.MediaPlayerUtil;
 import com.jalnoren.bbmodule.utils.MessageUtil;
+import com.jalnoren.plugins.interfaces.SoundService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +15,7 @@ import java.util.Map;
  * Plugin that forwards sound calls to the shared MediaPlayerUtil singleton and reports any failure
  * through MessageUtil instead of letting it reach the caller.
  */
-public class PluginSound extends Plugin {
+public class PluginSound extends Plugin implements SoundService {
     public PluginSound() {
         super();
     }
@@ -190,4 +192,12 @@ public class PluginSound extends Plugin {
     }
 
 
+    /**
+     * Whether the player of soundId is playing; false for an id that plays nothing (stopped,
+     * never played, or the -1 of a failed play).
+     */
+    public boolean londSoundIsPlaying(Integer soundId) {
+        JalnorenMediaPlayer player = MediaPlayerUtil.playerHashMap == null ? null : MediaPlayerUtil.playerHashMap.get(soundId);
+        return player != null && player.isPlaying();
+    }
 }

@@ -21,6 +21,7 @@ import com.jalnoren.bbmodule.utils.SDCardUtil;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
 import com.jalnoren.bbmodule.utils.frameworkutils.ReflectFrameworkConstUtil;
 import com.jalnoren.common.wiget.BBVideoView;
+import com.jalnoren.plugins.interfaces.VideoViewModule;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  *
  */
 
-public class PluginVideoView extends Plugin{
+public class PluginVideoView extends Plugin implements VideoViewModule{
 	public static final String PRESTR = "cbbpv_p_"; 
 	public static final String kc_key_curTime = "pvvctbm_t";
 	public static final String kc_key_webTime = "pvvwtbm_t";
@@ -279,4 +280,13 @@ public class PluginVideoView extends Plugin{
 		activity.overridePendingTransition(BBResources.getIdentifier(activity, "fade_in", "anim"), BBResources.getIdentifier(activity, "fade_out", "anim"));
 	}
 
+	/** The box movie of VideoViewBridge: flag is handed on as the Lua callback, with the close button. */
+	public void playBoxMovie(String videoName, Integer flag){
+		playBoxMovie(videoName, "", flag, true, false, 0f, 0f, 0f, 0f, "");
+	}
+
+	/** A local video of VideoViewBridge: played once, with the close button. */
+	public void playLocalVideo(String videoName){
+		playMovie(videoName, "", 0, true, false, 0f, 0f, 0f, 0f, "", 1);
+	}
 }

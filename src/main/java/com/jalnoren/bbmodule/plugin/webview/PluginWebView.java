@@ -7,13 +7,14 @@ import android.net.Uri;
 import com.jalnoren.bbmodule.plugin.base.Plugin;
 import com.jalnoren.bbmodule.system.jni.CallNative;
 import com.jalnoren.bbmodule.utils.common.BBApplication;
+import com.jalnoren.plugins.interfaces.WebViewApi;
 
 /**
  * Opens links for the game script (through WebViewBo) and for the ad screens: in the in-app web
  * screen (WebViewActivity), in the browser, in an installed app or on the app's market page.
  * "jump" lets the links inside a page shown in the web screen leave the app for the browser.
  */
-public class PluginWebView extends Plugin {
+public class PluginWebView extends Plugin implements WebViewApi {
 
     /** openLink / openWebNavigator: where a link opens. */
     public static final int OPEN_BROWSER = 0;
@@ -100,5 +101,30 @@ public class PluginWebView extends Plugin {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context().startActivity(intent);
+    }
+
+    /** WebViewBridge: a new page of the navigator, opened as kind says (OPEN_BROWSER, OPEN_IN_APP). */
+    public void openWebNavigator(int kind) {
+        openWebNavigator("about:blank", "", kind);
+    }
+
+    /** WebViewBridge: the page in the web screen. */
+    public void openWebNavigator(String url) {
+        openWebNavigator(url, "", OPEN_IN_APP);
+    }
+
+    /** WebViewBridge's form: the protocol is the umkey, index how the link opens. */
+    public void openLink(String url, String packageName, String appName, String protocol, int index) {
+        openLink(url, false, packageName, appName, protocol, index);
+    }
+
+    /** WebViewBridge: the app's page in the market. */
+    public void openOtherMarket(String packageName) {
+        openMarket(packageName);
+    }
+
+    /** WebViewBridge: this version keeps no box channels. */
+    public String getBoxChannelData() {
+        return "";
     }
 }
