@@ -63,12 +63,11 @@ public class PluginGdtNativeTest {
     }
 
     /** Main starts and the user allows both permissions. */
-    static PluginGdtNative loaded(PluginGdtNativeTest test) {
-        test.startMain();
+    private void loaded() {
+        startMain();
         PermissionDialog.allow();
         PermissionDialog.allow();
         shadowOf(Looper.getMainLooper()).idle();
-        return test.plugin;
     }
 
     @Test
@@ -123,7 +122,7 @@ public class PluginGdtNativeTest {
 
     @Test
     public void bridgeBannerShowsTapsToConfirmAndGoes() {
-        loaded(this);
+        loaded();
         assertTrue(GdtBridge.addBanner(5));
         View banner = (View) main.findViewById(R.id.tv_title).getParent();
         assertEquals("Star Puzzle", ((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
@@ -145,7 +144,7 @@ public class PluginGdtNativeTest {
 
     @Test
     public void openScreenShowsInLandscapeCountsDownAndIgnoresBack() {
-        loaded(this);
+        loaded();
         plugin.showOpenScreen();
         Intent intent = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(GdtOpenScreenActivity.class.getName(), intent.getComponent().getClassName());
@@ -160,7 +159,7 @@ public class PluginGdtNativeTest {
 
     @Test
     public void openScreenTapOpensLinkAdOrConfirmsAppAd() {
-        loaded(this);
+        loaded();
         GdtOpenScreenActivity screen = Robolectric.buildActivity(GdtOpenScreenActivity.class).setup().get();
         screen.findViewById(R.id.iv_bg).performClick();
         assertEquals("http://127.0.0.1:18085/ocean.html", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -180,7 +179,7 @@ public class PluginGdtNativeTest {
 
     @Test
     public void confirmDownloadsBannerAppAdOrClosesOpenScreenAd() {
-        loaded(this);
+        loaded();
         GdtComfirmActivity banner = Robolectric.buildActivity(GdtComfirmActivity.class,
                 new Intent().putExtra("AD_TYPE", 1)).setup().get();
         assertFalse(banner.isFinishing());
