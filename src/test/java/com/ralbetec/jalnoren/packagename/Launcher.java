@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -82,6 +84,7 @@ public class Launcher {
 
         private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
         private Application app;
+        private Dialog shownDialog;
 
         @Test
         public void run() throws Exception {
@@ -229,6 +232,12 @@ public class Launcher {
                     runService(service);
                 }
                 closeFinishedScreens();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+                    shownDialog = dialog;
+                    System.out.println("== dialog on screen");
+                    printView(dialog.getWindow().getDecorView(), "  ");
+                }
             }
         }
 
