@@ -194,7 +194,7 @@ public class BridgesTest {
 
         int music = SoundBridge.playSound("res/sound/music.wav", true);
         int click = SoundBridge.playSound("res/sound/click.wav", false);
-        assertTrue(music >= 0 && click > music);
+        assertTrue(music > 0 && click > music);
         assertTrue(SoundBridge.isSoundPlaying(music));
         SoundBridge.pauseSound(music);
         assertFalse(SoundBridge.isSoundPlaying(music));

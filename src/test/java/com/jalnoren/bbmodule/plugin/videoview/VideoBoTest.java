@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jalnoren.bbmodule.plugin.sound.util.MediaPlayerUtil;
 import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
 import com.jalnoren.bbmodule.system.jni.plugin.manager.VideoBo;
+import com.jalnoren.bridge.SoundBridge;
 import com.jalnoren.common.wiget.BBVideoView;
 import com.ralbetec.jalnoren.packagename.Main;
 
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -131,5 +135,24 @@ public class VideoBoTest {
         VideoBo.closeMovie();
         assertTrue(screen.isFinishing());
         assertTrue(Cocos2dxLuaJavaBridge.received.contains(CLOSED));
+    }
+
+    @Test
+    public void aMovieWithSoundLeavesTheGameMusicToTheGame() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        int music = SoundBridge.playSound("res/sound/music.wav", true);
+        VideoBo.playMovie("assets/res/mov/mov.mp4", "res/sound/click.wav", 1, false, true, 0, 0, 960, 640, "", 1);
+        ActivityController<VideoActivity> screen =
+                Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(2, MediaPlayerUtil.playerHashMap.size());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        assertEquals(1, MediaPlayerUtil.playerHashMap.size());
+        assertTrue(SoundBridge.isSoundPlaying(music));
+        SoundBridge.pauseSound(music);
+        assertFalse(SoundBridge.isSoundPlaying(music));
+        SoundBridge.stopSound(music);
+        assertTrue(MediaPlayerUtil.playerHashMap.isEmpty());
     }
 }

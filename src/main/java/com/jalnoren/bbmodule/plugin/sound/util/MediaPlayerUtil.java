@@ -19,7 +19,7 @@ import java.util.Map;
 public class MediaPlayerUtil {
     public static HashMap<Integer, JalnorenMediaPlayer> playerHashMap;
     private static Activity activity;
-    private static int nextPlayerId = 0;
+    private static int nextPlayerId = 1;
 
     /**
      * The holder class creates the singleton on first use.

@@ -292,7 +292,8 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 							if (mSoundPath != null
 									&& !"".equals(mSoundPath)) {
 								try {
-									MediaPlayerUtil.getInstance().onInit(BoxVideoActivity.this);
+									if (MediaPlayerUtil.playerHashMap == null)
+										MediaPlayerUtil.getInstance().onInit(BoxVideoActivity.this);
 									soundHandler = MediaPlayerUtil.getInstance().playSound(
 											mSoundPath, false);
 								} catch (IOException e) {
@@ -340,7 +341,8 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 					if (soundHandler == -1) {
 						if (mSoundPath != null && !"".equals(mSoundPath)) {
 							try {
-								MediaPlayerUtil.getInstance().onInit(this);
+								if (MediaPlayerUtil.playerHashMap == null)
+									MediaPlayerUtil.getInstance().onInit(this);
 								soundHandler = MediaPlayerUtil.getInstance().playSound(
 										mSoundPath, false);
 							} catch (IOException e) {
@@ -348,7 +350,7 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 							}
 						}
 					} else {
-						MediaPlayerUtil.getInstance().onResume();
+						MediaPlayerUtil.getInstance().resumeSound(soundHandler);
 					}
 				}
 			}
@@ -365,7 +367,7 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 				mCurrentPosition = mBBVideoView.getCurrentPosition();
 				mBBVideoView.pause();
 				if (soundHandler != -1) {
-					MediaPlayerUtil.getInstance().onPause();
+					MediaPlayerUtil.getInstance().pauseSound(soundHandler);
 				}
 			}
 		}
@@ -383,7 +385,7 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 			unregisterReceiver(receiverPowerBtn);
 		}
 		if (soundHandler != -1) {
-			MediaPlayerUtil.getInstance().onDestory();
+			MediaPlayerUtil.getInstance().stopSound(soundHandler);
 		}
 	}
 

@@ -194,7 +194,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 			 		mBBVideoView.start();
 					if (soundHandler == -1 && mSoundPath != null && !"".equals(mSoundPath)){
 						try {
-							MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
+							if (MediaPlayerUtil.playerHashMap == null)
+								MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
 							soundHandler = MediaPlayerUtil.getInstance().playSound(mSoundPath,false);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -228,14 +229,15 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 				if (soundHandler == -1){
 					if (mSoundPath != null && !"".equals(mSoundPath)){
 						try {
-							MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
+							if (MediaPlayerUtil.playerHashMap == null)
+								MediaPlayerUtil.getInstance().onInit(VideoActivity.this);
 							soundHandler = MediaPlayerUtil.getInstance().playSound(mSoundPath,false);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}	
 				}else{
-					MediaPlayerUtil.getInstance().onResume();
+					MediaPlayerUtil.getInstance().resumeSound(soundHandler);
 				}
 			}
 		}
@@ -250,7 +252,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 			mCurrentPosition = mBBVideoView.getCurrentPosition();
 			mBBVideoView.pause();
 			if(soundHandler != -1){
-				MediaPlayerUtil.getInstance().onPause();
+				MediaPlayerUtil.getInstance().pauseSound(soundHandler);
 			}
 		}
 	}
@@ -265,7 +267,7 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 		if (receiverPowerBtn != null)
 		unregisterReceiver(receiverPowerBtn);
 		if(soundHandler != -1){
-			MediaPlayerUtil.getInstance().onDestory();
+			MediaPlayerUtil.getInstance().stopSound(soundHandler);
 		}
 	}
 
