@@ -10,13 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,12 +35,23 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -44,6 +59,10 @@ import java.util.Deque;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
  * The host's part of a run (not a test): starts Main under Robolectric, prints what the screen
@@ -54,10 +73,14 @@ import java.util.regex.Pattern;
  *   broadcast &lt;action&gt;                  a broadcast to the app
  *   phone IDLE|RINGING|OFFHOOK            the phone's call state changes
  *   start &lt;activity class&gt; [name=value]  a screen started by intent, with extras
- *   shot &lt;file.png&gt;                     the top activity drawn to a PNG
+ *   tap &lt;view id name&gt;                  a click on that view of the dialog on screen, else of the top activity
+ *   end                                   each video on the top screen reaches its end
+ *   network WIFI|MOBILE|NONE              the device's active network
+ *   shot &lt;file.png&gt;                     the dialog on screen, else the top activity, drawn to a PNG
  *   back                                  Back on the top activity
  * </pre>
- * At the end of the input Main is finished.
+ * {files} and {sd} in a line stand for the app's files folder and the external storage root.
+ * At the end of the input, or when the game quits, Main is finished.
  */
 public class Launcher {
 
@@ -89,8 +112,11 @@ public class Launcher {
         @Test
         public void run() throws Exception {
             app = RuntimeEnvironment.getApplication();
-            // the device's media decoder: any source the players are given plays for one second
-            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+            // the device's media decoder: a WAV file plays for its own length, a file that is not
+            // there fails to open, any other source plays for one second
+            DataSource.setFileDescriptorTransform(Session::pathOf);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                    lengthOf(ReflectionHelpers.getField(source, "dataSource")), 0));
             for (String server : SERVERS) {
                 Class.forName(server).getMethod("start").invoke(null);
             }
@@ -103,7 +129,8 @@ public class Launcher {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             String line;
             while ((line = in.readLine()) != null) {
-                line = line.trim();
+                line = line.trim().replace("{files}", app.getFilesDir().getPath())
+                        .replace("{sd}", Environment.getExternalStorageDirectory().getPath());
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
@@ -116,8 +143,11 @@ public class Launcher {
                     cause.printStackTrace(System.out);
                 }
                 settle();
+                if (main.get().isFinishing()) {
+                    break;
+                }
             }
-            System.out.println("== end of input: Main finishes");
+            System.out.println(main.get().isFinishing() ? "== Main finished: the game quit" : "== end of input: Main finishes");
             main.get().finish();
             settle();
             if (!main.get().isDestroyed()) {
@@ -157,14 +187,33 @@ public class Launcher {
                     top.startActivity(intent);
                     break;
                 }
+                case "tap":
+                    tap(t.get(1));
+                    break;
+                case "end": {
+                    List<VideoView> videos = find(top.getWindow().getDecorView(), VideoView.class, new ArrayList<>());
+                    for (VideoView video : videos) {
+                        shadowOf(video).getOnCompletionListener().onCompletion(null);
+                    }
+                    System.out.println(videos.size() + " video(s) reached the end");
+                    break;
+                }
+                case "network": {
+                    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    int type = "WIFI".equals(t.get(1)) ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+                    shadowOf(cm).setActiveNetworkInfo("NONE".equals(t.get(1)) ? null : ShadowNetworkInfo.newInstance(
+                            NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                    break;
+                }
                 case "shot": {
-                    View root = top.getWindow().getDecorView();
+                    View root = screenRoot();
                     Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
                     root.draw(new Canvas(bitmap));
                     try (FileOutputStream out = new FileOutputStream(t.get(1))) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
-                    System.out.println("shot of " + top.getClass().getSimpleName() + " written to " + t.get(1));
+                    System.out.println("shot of " + (dialogOnScreen() != null ? "the dialog" : top.getClass().getSimpleName())
+                            + " written to " + t.get(1));
                     break;
                 }
                 case "back":
@@ -173,6 +222,30 @@ public class Launcher {
                 default:
                     callStatic(t);
             }
+        }
+
+        private Dialog dialogOnScreen() {
+            return shownDialog != null && shownDialog.isShowing() ? shownDialog : null;
+        }
+
+        /** The dialog on screen, else the top activity. */
+        private View screenRoot() {
+            return (dialogOnScreen() != null ? dialogOnScreen().getWindow() : screens.peek().get().getWindow()).getDecorView();
+        }
+
+        /** A click on the view with that id name (or its nearest clickable ancestor), as a finger gives it. */
+        private void tap(String name) {
+            for (View view : find(screenRoot(), View.class, new ArrayList<>())) {
+                if (view.getId() > 0 && name.equals(idName(view))) {
+                    while (!view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    System.out.println("tapped " + view.getClass().getSimpleName() + " #" + idName(view));
+                    view.performClick();
+                    return;
+                }
+            }
+            System.out.println("no view #" + name + " on screen");
         }
 
         /** A static call of the game script, arguments converted as the Lua bridge converts them. */
@@ -232,6 +305,10 @@ public class Launcher {
                     runService(service);
                 }
                 closeFinishedScreens();
+                if (shownDialog != null && !shownDialog.isShowing()) {
+                    shownDialog = null;
+                    System.out.println("== dialog closed");
+                }
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
                     shownDialog = dialog;
@@ -279,6 +356,7 @@ public class Launcher {
             StringBuilder sb = new StringBuilder();
             sb.append(intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction());
             if (intent.getData() != null) sb.append(" data=").append(intent.getData());
+            if (intent.getPackage() != null) sb.append(" package=").append(intent.getPackage());
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
@@ -295,11 +373,7 @@ public class Launcher {
         private static void printView(View view, String indent) {
             StringBuilder sb = new StringBuilder(indent).append(view.getClass().getSimpleName());
             if (view.getId() > 0) {
-                try {
-                    sb.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
-                } catch (Exception e) {
-                    sb.append(" #").append(view.getId());
-                }
+                sb.append(" #").append(idName(view));
             }
             int[] at = new int[2];
             view.getLocationInWindow(at);
@@ -314,6 +388,60 @@ public class Launcher {
                     printView(group.getChildAt(i), indent + "  ");
                 }
             }
+        }
+
+        private static String idName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                return String.valueOf(view.getId());
+            }
+        }
+
+        private static <T extends View> List<T> find(View view, Class<T> type, List<T> out) {
+            if (type.isInstance(view)) {
+                out.add(type.cast(view));
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    find(((ViewGroup) view).getChildAt(i), type, out);
+                }
+            }
+            return out;
+        }
+
+        /** The file that a player's descriptor reads (a data source of the form "path@offset"). */
+        private static String pathOf(FileDescriptor fd, long offset) {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))) + "@" + offset;
+            } catch (Exception e) {
+                return fd + "@" + offset;
+            }
+        }
+
+        /** A media source's length in ms: a WAV file's own, one second for other media; a missing file fails. */
+        private static int lengthOf(String source) {
+            int at = source.lastIndexOf('@');
+            File file = new File(at > 0 ? source.substring(0, at) : source);
+            if (!source.startsWith("/")) {
+                return 1000; // a URL, or a descriptor that is no file
+            }
+            try (FileInputStream in = new FileInputStream(file)) {
+                in.getChannel().position(at > 0 ? Long.parseLong(source.substring(at + 1)) : 0);
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(new BufferedInputStream(in));
+                return (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate());
+            } catch (UnsupportedAudioFileException e) {
+                return 1000;
+            } catch (IOException e) {
+                throw Session.<RuntimeException>rethrow(e); // setDataSource's own FileNotFoundException
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> E rethrow(Throwable e) throws E {
+            throw (E) e;
         }
 
         /** Splits a line on spaces; "double quotes" keep spaces inside one argument. */
