@@ -147,7 +147,7 @@ public class MainTest {
     }
 
     @Test
-    public void keysReachTheGameScriptWithEnterAsDpadCenter() {
+    public void keysReachTheGameScriptWithEnterAsDpadCenterAndBackDownGoesToTheEngine() {
         Main main = startMain();
 
         for (int code : new int[] {KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK}) {
@@ -159,8 +159,8 @@ public class MainTest {
         assertEquals(java.util.Arrays.asList(
                 "global game_global_event_handler(GLOBAL_EVENT_KEY_DOWN_23)",
                 "global game_global_event_handler(GLOBAL_EVENT_KEY_UP_23)",
-                "global game_global_event_handler(GLOBAL_EVENT_KEY_DOWN_4)",
                 "global game_global_event_handler(GLOBAL_EVENT_KEY_UP_4)"), Cocos2dxLuaJavaBridge.received);
+        assertFalse(main.isFinishing());
     }
 
     private boolean gameIsOnPause() {
