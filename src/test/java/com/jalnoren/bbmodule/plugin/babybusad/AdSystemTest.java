@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.jalnoren.bbmodule.plugin.babybusad.activity.VideoAdActivity;
 import com.jalnoren.bbmodule.system.jni.PlatformSystem;
 import com.jalnoren.bbmodule.system.jni.plugin.manager.BBAdSystemBo;
 import com.jalnoren.bbmodule.utils.SDCardUtil;
+import com.jalnoren.bbmodule.utils.common.BBApplication;
 import com.jalnoren.common.wiget.BBVideoView;
 import com.jalnoren.standin.AdServer;
 import com.ralbetec.jalnoren.packagename.Main;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +66,7 @@ public class AdSystemTest {
         // statics of the program: on a device each run is a new process, here the tests share one
         PluginJalnorenAd.loadedFlag = false;
         PlatformSystem.plugins.clear();
+        AdServer.received.clear();
     }
 
     @After
@@ -88,8 +94,9 @@ public class AdSystemTest {
 
         assertEquals("{}", BBAdSystemBo.getADData(1));
         assertEquals("{}", BBAdSystemBo.getADData(2));
-        waitFor(() -> sd(PluginJalnorenAd.AD_FOLDER_STARTUP + "a_11/startup_11.png").exists()
-                && sd(PluginJalnorenAd.AD_FOLDER_SHUTDOWN + "a_22/shutdown_22.jpg").exists());
+        File startupImage = sd(PluginJalnorenAd.AD_FOLDER_STARTUP + "a_11/startup_11.jpg");
+        File shutdownImage = sd(PluginJalnorenAd.AD_FOLDER_SHUTDOWN + "a_22/shutdown_22.png");
+        waitFor(() -> startupImage.exists() && shutdownImage.exists());
 
         JSONObject startup = new JSONObject(BBAdSystemBo.getADData(1));
         assertEquals("com.example.puzzle", startup.getString("appKey"));
@@ -100,7 +107,16 @@ public class AdSystemTest {
         assertEquals("com.example.drawing", shutdown.getString("appKey"));
         assertEquals(AdServer.HOST + "/open/drawing", shutdown.getString("appLink"));
         assertEquals("", shutdown.getString("umKey"));
+        // the startup image is a jpg: the ad shows, so its exposure is reported
         waitFor(() -> AdServer.received.contains("exposure ad=11"));
+
+        // while an image is missing the last result is answered from the cache, whole, umKey decoded
+        waitFor(() -> !"".equals(PlatformSystem.getKeyChain("cbbpblb_bo_1")) && !"".equals(PlatformSystem.getKeyChain("cbbpblb_bo_2")));
+        assertTrue(startupImage.delete() && shutdownImage.delete());
+        JSONObject cachedStartup = new JSONObject(BBAdSystemBo.getADData(1));
+        assertEquals(2, cachedStartup.getJSONArray("exprosureUrl").length());
+        assertEquals("um-puzzle", cachedStartup.getString("umKey"));
+        assertEquals("Drawing, Painting", new JSONObject(BBAdSystemBo.getADData(2)).getString("appName"));
     }
 
     @Test
@@ -130,6 +146,39 @@ public class AdSystemTest {
         waitFor(() -> !sd("com.ralbetec.jalnoren/b_a").exists());
     }
 
+    @Test
+    public void aFailedUploadKeepsTheStatsAndAliveRecordsGoOnceTheirAppIsInstalled() throws Exception {
+        startGame(true);
+        BBAdSystemBo.adStatic("0", 1);
+        main.pause().stop().destroy();
+        AdServer.stop();
+        startGame(false);
+        Thread.sleep(200);
+        assertEquals(1, readLines(sd("com.ralbetec.jalnoren/b_a")));
+
+        PlatformSystem.setKeyChain("bb_a_p_t", "0");
+        main.pause().stop().destroy();
+        startGame(true);
+        waitFor(() -> !sd("com.ralbetec.jalnoren/b_a").exists());
+
+        // the app of the alive record is installed now: the next upload sends that record alone
+        PackageInfo puzzle = new PackageInfo();
+        puzzle.packageName = "com.example.puzzle";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(puzzle);
+        BBApplication.getInstance().collectInstalledApps(RuntimeEnvironment.getApplication());
+        PlatformSystem.setKeyChain("bb_a_p_t", "0");
+        AdServer.received.clear();
+        main.pause().stop().destroy();
+        startGame(true);
+        waitFor(() -> AdServer.received.stream().anyMatch(r -> r.startsWith("senddata ")));
+        String upload = AdServer.received.stream().filter(r -> r.startsWith("senddata ")).findFirst().get();
+        JSONObject sent = new JSONObject(upload.substring(9));
+        assertEquals(1, sent.getJSONArray("ad_data").length());
+        assertEquals("1", sent.getJSONArray("ad_data").getJSONObject(0).getString("is_install"));
+        // the upload thread removes the (absent) ad file once answered; let it end within this test
+        Thread.sleep(300);
+    }
+
     private static int readLines(File file) throws Exception {
         return com.jalnoren.bbmodule.utils.BBFileUtil.readLines(file, "utf-8").size();
     }
@@ -156,6 +205,42 @@ public class AdSystemTest {
         BBAdSystemBo.removeAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(before, content.getChildCount());
+    }
+
+    @Test
+    public void theHtmlAdLoadsForAModelNameWithASpaceAndAnAnswerWithoutItsSlotShowsNothing() throws Exception {
+        startGame(true);
+        ReflectionHelpers.setStaticField(Build.class, "MODEL", "Pixel 7");
+        BBAdSystemBo.addAd(1, 6);
+        WebView web = firstWebView(main.get().findViewById(android.R.id.content));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("HTML ad"));
+        BBAdSystemBo.removeAd();
+
+        // the server answers without the ad's slot: nothing is loaded and nothing throws
+        Field data = AdServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JSONObject) data.get(null)).getJSONObject("haoye").remove("105-1116");
+        BBAdSystemBo.addAd(1, 6);
+        WebView empty = firstWebView(main.get().findViewById(android.R.id.content));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(empty).getLastLoadDataWithBaseURL());
+    }
+
+    private static WebView firstWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                WebView found = firstWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalnoren.bbmodule.plugin.babybusad.haoye;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -60,9 +61,9 @@ public class AdvertimentApi {
 		// The host is the manifest's HAOYE_AD_HOST setting, 203.0.113.10 by default.
 		String SunLingBaseAdavertisemtnUrl = AdvertimentApi.SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
 				ManifestUtil.getApplicationMetaData(activity).getString("HAOYE_AD_HOST", "203.0.113.10"));
-		String aaa = SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + get_cr() + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + getHwn() + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		String aaa = SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
 		Log.e("ccc", aaa);
-		return SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + get_cr() + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + getHwn() + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		return SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
 
 	}
 
@@ -79,10 +80,10 @@ public class AdvertimentApi {
 
 	public String getResponseHtml(String response) throws JSONException {
 		JSONObject object = new JSONObject(response);
-		JSONObject adspaces = object.optJSONObject("adspaces");
-		JSONObject child = adspaces.optJSONObject("105-1116");
-		JSONObject ad = child.optJSONObject("ad");
-		String html = ad.opt("html_snippet").toString();
+		JSONObject adspaces = object.getJSONObject("adspaces");
+		JSONObject child = adspaces.getJSONObject("105-1116");
+		JSONObject ad = child.getJSONObject("ad");
+		String html = ad.get("html_snippet").toString();
 		return html;
 	}
 
@@ -122,6 +123,16 @@ public class AdvertimentApi {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (listener != null) {
+					listener.onGetHtmlError(advertisementUrl);
+				}
+				if (advertisementUrls.lastIndexOf(advertisementUrl) == advertisementUrls.size() - 1) {
+					if (listener != null) {
+						listener.onGetAllHtmlSucess(responseHtmls);
+					}
+				} else {
+					requestNextAdvertisementData(activity);
+				}
 			}
 		});
 	}

@@ -412,6 +412,7 @@ public class BBADSystem {
                     isViewBoolean);// 是否显示
         }
         isclickBoolean = false;
+        isViewBoolean = true;
         // 上传广告
         handleDataADfromType(adType,// 广告类型
                 totaltime,// 单次总时间
@@ -447,6 +448,7 @@ public class BBADSystem {
                     isViewBoolean);// 是否显示
         }
         isclickBoolean = false;
+        isViewBoolean = true;
         // 上传广告
         handleDataADfromType(adType,// 广告类型
                 totaltime,// 单次总时间
@@ -1875,11 +1877,14 @@ public class BBADSystem {
             // 2.存数据(data+alive)
             ArrayList<String> data = validAdFile();
             ArrayList<String> aldata = getAliveDataAd();
-            if (data == null || data.size() == 0) {
-                return;
+            if (data == null) {
+                data = new ArrayList<String>();
             }
             if (aldata != null) {
                 data.addAll(aldata);
+            }
+            if (data.size() == 0) {
+                return;
             }
             // 接口数据组织：
             // device_message (String):{resolution:'',mac:'',model:'',version:'',vendor:''}
@@ -1903,8 +1908,8 @@ public class BBADSystem {
             // 3.上传数据
             String requestURL = "http://" + getAdHost() + "/api.php?s=/Ad/senddata/flag/1.html";
             String uploadData = handleUploadDataToParams(dict);
+            // the upload thread removes the ad file once the server took the data
             postUploadData(requestURL, uploadData);
-            cleanAdFile();
             ReflectUtil.invokeStaticMethod("com.jalnoren.bbmodule.system.jni.PlatformSystem", "setKeyChain",
                     new Object[]{keystr, cur + ""});
         }

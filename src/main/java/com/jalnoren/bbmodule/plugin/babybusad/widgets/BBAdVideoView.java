@@ -148,7 +148,10 @@ public class BBAdVideoView extends RelativeLayout implements BBVideoView.PlayerV
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (!videoPlayIsSuccess) {
-                    // Each prepare creates a new Timer and the previous one is not cancelled here.
+                    // Each prepare creates a new Timer; the previous one is cancelled first.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     countDownTimer = new Timer();
                     countDownTimer.schedule(new CountDownTimerTask(mp), 0, 1 * 1000);
                 }

@@ -151,7 +151,7 @@ public class BBHtmlAdview extends LinearLayout {
     private IBBHtmlAd.onHaoyeGetAllHtmlSucessListener mOnHaoyeGetAllHtmlSucessListener = new IBBHtmlAd.onHaoyeGetAllHtmlSucessListener() {
         @Override
         public void onSuccess(List<String> allhtmls) {
-            if (allhtmls != null) {
+            if (allhtmls != null && allhtmls.size() > 0) {
                 WebSettings webSettings = mWebView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setAppCacheEnabled(true);

@@ -1,8 +1,8 @@
 /*
  * Returns a shutdown ad as a JSON-like string for an ad whose image is already stored on the SD
  * card. Otherwise it starts a background download and falls back to the last result kept in the
- * application key chain. getADData fills the static fields, and writeKcResult and the download
- * thread read them later, so a new call can overwrite values a pending thread still uses.
+ * application key chain. getADData fills the static fields, and the download thread reads
+ * them later, so a new call can overwrite values a pending thread still uses.
  * readKcResult and writeKcResult are a matched pair: the stored copy holds umKey encoded with
  * BBCodeC, and reading decodes it back.
  */
@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
-import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,27 +176,24 @@ public class BBADShutdownBo extends BBADBaseBo {
 		String ser = BBApplication.getInstance().getKeyChain(kc_img);
 
 		if (null != ser && !"".equals(ser)) {
-			String sp1 = ",";
-			String[] strArray = StringUtils.split(ser, sp1);
-			// Assumes the seven comma pieces written by writeKcResult, with umKey fifth; umStr[1]
-			// is the encoded value still inside its quotes.
-			String[] umStr = StringUtils.split(strArray[4], ":");
+			// The encoded umKey is the text between "umKey":" and the next quote, as
+			// writeKcResult wrote it.
+			int umStart = ser.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
+			int umEnd = ser.indexOf("\"", umStart);
+			String umValue = ser.substring(umStart, umEnd);
 			String deUmKey = "";
-			if (null != umStr[1] && !"".equals(umStr[1])
-					&& !"\"\"".equals(umStr[1]) && !"\" \"".equals(umStr[1])) {
+			if (!"".equals(umValue) && !" ".equals(umValue)) {
 				try {
 					BBCodeC.sk = "YOUR_CODEC_KEY";
 					// A failed decode leaves umKey empty instead of dropping the cached result.
-					deUmKey = BBCodeC.decode(umStr[1]);
+					deUmKey = BBCodeC.decode(umValue);
 				} catch (Exception e) {
 					deUmKey = "";
 					e.printStackTrace();
 				}
 			}
-			// Rebuilds the string from the seven pieces, swapping in the decoded umKey.
-			adRes = strArray[0] + "," + strArray[1] + "," + strArray[2] + ","
-					+ strArray[3] + "," + umStr[0] + ":\"" + deUmKey + "\"" + ","
-					+ strArray[5] + "," + strArray[6];
+			// Keeps the stored string, swapping in the decoded umKey.
+			adRes = ser.substring(0, umStart) + deUmKey + ser.substring(umEnd);
 
 			isShowing = true;
 		} else {
@@ -210,8 +206,7 @@ public class BBADShutdownBo extends BBADBaseBo {
 	}
 
 	/**
-	 * value is only checked for null or empty; the stored text is rebuilt from the static fields,
-	 * with umKey encoded.
+	 * Stores value, with its umKey encoded.
 	 */
 	private static void writeKcResult(final String value) throws Exception {
 		new Thread(new Runnable() {
@@ -221,16 +216,13 @@ public class BBADShutdownBo extends BBADBaseBo {
 					try {
 						BBCodeC.sk = "YOUR_CODEC_KEY";
 						String deumKey = "";
-						if (null != umKey && !"".equals(umKey)) {
-							deumKey = BBCodeC.encode(umKey);
+						int umStart = value.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
+						int umEnd = value.indexOf("\"", umStart);
+						String valueUmKey = value.substring(umStart, umEnd);
+						if (!"".equals(valueUmKey)) {
+							deumKey = BBCodeC.encode(valueUmKey);
 						}
-						String temp = "{\"appKey\":\"" + appKey
-								+ "\",\"appName\":\"" + appName
-								+ "\",\"appLink\":\"" + appLink
-								+ "\",\"appImagePath\":\"" + appImagePath
-								+ "\",\"umKey\":\"" + deumKey
-								+ "\",\"exprosureUrl\":" + exprosureUrl
-								+ ",\"openType\":\"" + openType + "\"}";
+						String temp = value.substring(0, umStart) + deumKey + value.substring(umEnd);
 
 						BBApplication.getInstance().setKeyChain(kc_img, temp);
 					} catch (Exception e) {

@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 
-import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,6 +84,7 @@ public class BBADStartupBo extends BBADBaseBo {
                 }
                 openType = data.getOpenType();
                 result = "{\"appKey\":\"" + appKey + "\",\"appName\":\"" + appName + "\",\"appLink\":\"" + appLink + "\",\"appImagePath\":\"" + appImagePath + "\",\"umKey\":\"" + umKey +  "\",\"exprosureUrl\":" + exprosureUrl +  ",\"openType\":\"" + openType + "\"}";
+				isShowing = true;
             } else {
                 // Download off the calling thread. The image is therefore not available until a
                 // later call.
@@ -113,30 +113,29 @@ public class BBADStartupBo extends BBADBaseBo {
     }
 
     /**
-     * Parses the cached string by splitting on "," and then on ":". It relies on the exact field
-     * order written by writeKcResult: umKey is the fifth field and there are seven fields in
-     * total. A comma or colon inside any value shifts the indexes and can throw
-     * ArrayIndexOutOfBounds.
+     * Reads the cached string written by writeKcResult and swaps the encoded umKey, the text
+     * between "umKey":" and the next quote, for its decoded value; the rest stays as it was
+     * stored.
      */
     private static String readKcResult() {
         String deValue = BBApplication.getInstance().getKeyChain(kc_img);
         if (deValue != null && !"".equals(deValue)) {
-            String sp1 = ",";
-            String[] strArray = StringUtils.split(deValue, sp1);
-            String[] umStr = StringUtils.split(strArray[4], ":");
+            int umStart = deValue.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
+            int umEnd = deValue.indexOf("\"", umStart);
+            String umValue = deValue.substring(umStart, umEnd);
             String deUmKey = "";
-            // An empty or blank quoted umKey is not decoded. It is written back as "".
-            if (umStr[1] != null && !"".equals(umStr[1]) && !"\"\"".equals(umStr[1])&& !"\" \"".equals(umStr[1])) {
+            // An empty or blank umKey is not decoded. It is written back as "".
+            if (!"".equals(umValue) && !" ".equals(umValue)) {
                 try {
                     // 解码
                     BBCodeC.sk = "YOUR_CODEC_KEY";
-                    deUmKey = BBCodeC.decode(umStr[1]);
+                    deUmKey = BBCodeC.decode(umValue);
                 } catch (Exception e) {
                     e.printStackTrace();
                     deUmKey = "";
                 }
             }
-            deValue = strArray[0]+","+strArray[1]+","+strArray[2]+","+strArray[3]+","+umStr[0]+":\""+deUmKey+"\","+strArray[5]+","+strArray[6];
+            deValue = deValue.substring(0, umStart) + deUmKey + deValue.substring(umEnd);
 			isShowing = true;
         } else {
             deValue = "{}";
@@ -146,9 +145,7 @@ public class BBADStartupBo extends BBADBaseBo {
     }
 
     /**
-     * Stores the result asynchronously. It reads the static fields when the thread runs, not the
-     * value argument. A concurrent getADData call can therefore change what gets stored. umKey is
-     * stored encoded.
+     * Stores the result asynchronously, with its umKey stored encoded.
      */
     private static void writeKcResult(final String value) throws Exception {
         new Thread(new Runnable() {
@@ -159,10 +156,13 @@ public class BBADStartupBo extends BBADBaseBo {
                         // 编码
                         BBCodeC.sk = "YOUR_CODEC_KEY";
                         String deumKey = "";
-                        if (umKey != null && !"".equals(umKey)) {
-                            deumKey = BBCodeC.encode(umKey);
+                        int umStart = value.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
+                        int umEnd = value.indexOf("\"", umStart);
+                        String valueUmKey = value.substring(umStart, umEnd);
+                        if (!"".equals(valueUmKey)) {
+                            deumKey = BBCodeC.encode(valueUmKey);
                         }
-                        String result = "{\"appKey\":\"" + appKey + "\",\"appName\":\"" + appName + "\",\"appLink\":\"" + appLink + "\",\"appImagePath\":\"" + appImagePath + "\",\"umKey\":\"" + deumKey+ "\",\"exprosureUrl\":" + exprosureUrl +  ",\"openType\":\"" + openType + "\"}";
+                        String result = value.substring(0, umStart) + deumKey + value.substring(umEnd);
                         BBApplication.getInstance().setKeyChain(kc_img, result);
                     } catch (Exception e) {
                         e.printStackTrace();
