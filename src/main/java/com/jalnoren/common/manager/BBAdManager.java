@@ -69,11 +69,11 @@ public class BBAdManager {
      * -1 matches no ad type, so the next lookup always counts as a change.
      */
     private int lastAdType = -1;//上一个广告类型
-    private int curAdType = lastAdType;
+    private volatile int curAdType = lastAdType;
 
     private BBAdCallback mCallback;
     private Activity activity;
-    private BBAdRunnable mRunnable;
+    private volatile BBAdRunnable mRunnable;
 
     /**
      * Made with the thread that first builds the singleton, so that thread needs a Looper;
@@ -126,10 +126,17 @@ public class BBAdManager {
     }
 
     public void onDestory(){
+        if (mRunnable != null) {
+            mHandler.removeCallbacks(mRunnable);
+            mRunnable = null;
+        }
+        clearAd();
         if (mCallback != null && mCallback instanceof BBAdCallbackForA002) {
             BBAdCallbackForA002 mA002Callback = (BBAdCallbackForA002) mCallback;
             mA002Callback.destory360AdView();
         }
+        mCallback = null;
+        activity = null;
     }
 
     /**
@@ -161,8 +168,9 @@ public class BBAdManager {
         else if(curAdType == adView02Type){
             addAdView02(mCallback.buildAdView02(),layoutType);
         }
-        // A new task replaces the field without removing an earlier posted one, so calling addAd
-        // twice can leave two polls running.
+        // An earlier posted task is removed before the new one replaces the field, so only one
+        // poll runs.
+        mHandler.removeCallbacks(mRunnable);
         mRunnable = new BBAdRunnable();
 
         mHandler.postDelayed(mRunnable,delayTime);
@@ -293,14 +301,17 @@ public class BBAdManager {
 
     /**
      * Removes each shown view from its parent; when there is no view and the slot is a 360 type,
-     * the callback closes its own ad. A view added through WindowManager has a window root as
-     * parent, not a ViewGroup.
+     * the callback closes its own ad. A container added through WindowManager has a window root
+     * as parent, not a ViewGroup, and is removed from the window manager too.
      */
     private void clearAd(){
         if (adView01 != null) {
             ViewGroup view = (ViewGroup) adView01.getParent();
             if (view != null) {
                 view.removeView(adView01);
+                if (view.getParent() != null && !(view.getParent() instanceof ViewGroup)) {
+                    ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(view);
+                }
             }
             adView01 = null;
         }
@@ -315,6 +326,9 @@ public class BBAdManager {
             ViewGroup view = (ViewGroup) adView02.getParent();
             if (view != null) {
                 view.removeView(adView02);
+                if (view.getParent() != null && !(view.getParent() instanceof ViewGroup)) {
+                    ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeView(view);
+                }
             }
             adView02 = null;
         }
@@ -398,16 +412,14 @@ public class BBAdManager {
                     String content = dataArray[dataArray.length - 1];
                     String adTypeStr = content.substring(1,
                             content.indexOf("}") - 1);
-                    // Written from a background thread and read on the handler thread without
-                    // synchronization.
+                    // Written from a background thread and read on the handler thread; the field is
+                    // volatile.
                     curAdType = Integer.parseInt(adTypeStr.trim());
 
                 } catch (Exception e) {
-                    // Any network or parse error stops polling and falls back to the first slot's
-                    // type.
+                    // Any network or parse error falls back to the first slot's type; polling goes
+                    // on, so the next poll shows that slot's ad.
                     if (mRunnable != null) {
-                        mHandler.removeCallbacks(mRunnable);
-                        mRunnable = null;
                         curAdType = adView01Type;
                     }
                     e.printStackTrace();

@@ -92,4 +92,15 @@ public class BBAdManagerTest {
         assertNull(banner01.getParent());
         assertNull(banner02.getParent());
     }
+
+    @Test
+    public void aFailedLookupShowsTheFirstSlot() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName())
+                .applicationInfo.metaData.putString("bb_ads_api_host", "127.0.0.1:1");
+        init("A003");
+        BBAdManager.getInstance().addAd(BBAdManager.BBADLayout.BOTTOM_CENTER);
+        runFor(2500);
+        assertEquals(main.findViewById(android.R.id.content), ((View) banner01.getParent()).getParent());
+        assertNull(banner02.getParent());
+    }
 }
