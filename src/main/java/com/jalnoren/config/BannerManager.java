@@ -126,9 +126,8 @@ public class BannerManager {
         if (!TextUtils.isEmpty(adMediaJson)) {
             try {
                 adMedia = new Gson().fromJson(adMediaJson, ADMediaBean.class);
-                // If the JSON parses to null, getAdType throws a NullPointerException, which this
-                // catch does not handle; only a syntax error falls back to the SDK.
-                if (AdSwitchChecker.isMediaAd(adMedia.getAdType())) {
+                // JSON that parses to null, like a syntax error, falls back to the SDK.
+                if (adMedia != null && AdSwitchChecker.isMediaAd(adMedia.getAdType())) {
                     // 自媒体banner展示
                     CustomBannerBridge.addBanner(id);
                 } else {

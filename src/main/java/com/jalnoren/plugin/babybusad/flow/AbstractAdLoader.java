@@ -1541,10 +1541,14 @@ public abstract class AbstractAdLoader {
                 // on "|".
                 String localTimeInfo = adDetailBean.getModifiedTime() + "|" + adDetailBean.getUpdateTime();
                 String saveKey = getSaveKey(adDetailBean);
-                // In publish mode the value always goes to the regular-ad store, whatever the ad
-                // type. getLocalTimeInfo reads self-ads from the self store instead.
+                // In publish mode a self-ad's value goes to the self store, where getLocalTimeInfo
+                // reads it; any other type goes to the regular-ad store.
                 if (App.isPublishMode) {
-                    AdCacheManager.getInstance().putValue(saveKey, localTimeInfo);
+                    if ("selfad".equals(adDetailBean.getAdType())) {
+                        AdCacheManager.getInstance().putSelfValue(saveKey, localTimeInfo);
+                    } else {
+                        AdCacheManager.getInstance().putValue(saveKey, localTimeInfo);
+                    }
                 } else {
                     PrefsUtil.putString(saveKey, localTimeInfo);
                 }

@@ -82,7 +82,7 @@ public class CustomAdLoader extends AbstractAdLoader {
         final String zipPath = filePath + ".zip";
         Logger.log(logTag, "upZip 解压 path = " + zipPath);
         // Unzipping runs on a new thread and the callback fires on that thread. On any exception
-        // the callback never runs, so showNextAssemble is not reached for that ad.
+        // the zip is deleted and the next ad is assembled, as after a failed download.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -94,6 +94,8 @@ public class CustomAdLoader extends AbstractAdLoader {
                     callback.onResult(bean);
                     Logger.log(logTag, "zip 删除");
                 } catch (Exception e) {
+                    FileUtil.deleteFile(zipPath);
+                    showNextAssemble();
                     e.printStackTrace();
                 }
             }

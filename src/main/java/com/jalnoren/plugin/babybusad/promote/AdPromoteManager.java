@@ -284,6 +284,10 @@ public class AdPromoteManager {
                     Logger.d(logTag, "response.body()=" + _resp.body());
                     String decryptedJson = EncryptUtil.getInstance().decrypt(_resp.body());
                     RequestJsonBean jsonBean = new Gson().fromJson(decryptedJson, RequestJsonBean.class);
+                    // An empty body parses to null and is handled like a syntax error.
+                    if (jsonBean == null) {
+                        throw new JsonSyntaxException("empty response");
+                    }
                     // Re-serializing the parsed bean is used for logging only; dispatch uses the
                     // bean itself.
                     String resultJson = new Gson().toJson(jsonBean);
