@@ -46,6 +46,9 @@ public class BBDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String babybusdir = intent.getStringExtra("babybusdir");
 		String key = intent.getStringExtra("key");
 		String url = intent.getStringExtra("url");
@@ -94,13 +97,21 @@ public class BBDownloadService extends Service {
 				}
 				return;
 			}
-			if (apkMap != null && !apkMap.containsKey(key)) {
+			synchronized (apkMap) {
+				if (apkMap.containsKey(key)) {
+					return;
+				}
 				apkMap.put(key, url);
 			}
-			NetUtil.downloadFile(url, new File(babybusdir + key));
-			apkMap.remove(key);
-			if (apkMap.size() == 0) {
-				stopSelf();
+			boolean downloaded = NetUtil.downloadFile(url, new File(babybusdir + key));
+			synchronized (apkMap) {
+				apkMap.remove(key);
+				if (apkMap.size() == 0) {
+					stopSelf();
+				}
+			}
+			if (!downloaded) {
+				return;
 			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + babybusdir + key),

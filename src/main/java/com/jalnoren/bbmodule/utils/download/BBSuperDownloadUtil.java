@@ -97,7 +97,7 @@ public class BBSuperDownloadUtil {
 		} else {
 			// 查询apk是否在下载中
 			if (!isDownloadInPending(key) && !isDownloadInRunning(key)) {
-				if (downloadManager == null) {
+				if (downloadManagerPro == null) {
 					downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 					downloadManagerPro = new BBDownloadManagerPro(downloadManager);
 					if (!SDCardUtil.checkDirExist(SDCardUtil.getSDPATH() + SDCardUtil.JALNOREN_PATH)) {

@@ -3,9 +3,11 @@ package com.jalnoren.bbmodule.utils.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,11 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +89,36 @@ public class ApkDownloadTest {
 
         assertNull(nextStarted());
         assertTrue(!new File(apkDir + "../escaped.apk").exists());
+    }
+
+    @Test
+    public void serviceRestartedWithoutIntentOrFailingDownloadAsksNothing() throws Exception {
+        BBDownloadService service = Robolectric.buildService(BBDownloadService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
+        Intent intent = new Intent(main, BBDownloadService.class)
+                .putExtra("babybusdir", apkDir).putExtra("key", "missing.apk").putExtra("url", APK_URL + ".missing");
+        Robolectric.buildService(BBDownloadService.class, intent).create().startCommand(0, 1);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void aKeyStillDownloadingIsNotFetchedAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Intent intent = new Intent(main, BBDownloadService.class).putExtra("babybusdir", apkDir)
+                    .putExtra("key", "slow.apk").putExtra("url", "http://127.0.0.1:" + server.getLocalPort() + "/slow.apk");
+            ServiceController<BBDownloadService> service = Robolectric.buildService(BBDownloadService.class, intent).create();
+            service.startCommand(0, 1);
+            service.startCommand(0, 2);
+            server.setSoTimeout(2000);
+            // the first download's request stays unanswered, so it is still running
+            try (Socket first = server.accept()) {
+                server.setSoTimeout(500);
+                try (Socket second = server.accept()) {
+                    fail("the same key was fetched twice");
+                } catch (SocketTimeoutException expected) {
+                }
+            }
+        }
     }
 
     @Test
