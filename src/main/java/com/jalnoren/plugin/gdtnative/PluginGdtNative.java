@@ -197,9 +197,10 @@ public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerA
         if (bannerIndex >= bannerItems.size()) {
             bannerIndex = 0;
         }
-        // bannerItem is static and points at the last built ad. reportBannerType and both click
-        // handlers read it.
+        // bannerItem is static and points at the last built ad. reportBannerType reads it; a tap
+        // sets it back to this view's ad, which the confirm page reads.
         bannerItem = bannerItems.get(bannerIndex);
+        final NativeADDataRef item = bannerItem;
         bannerIndex++;
 
         View layout = View.inflate(App.getInstance(), R.layout.layout_gdt_banner, null);
@@ -227,6 +228,7 @@ public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerA
             @Override
             public void onClick(View v) {
                 ClickReporter.getInstance().onBannerTouch();
+                bannerItem = item;
                 // App-download ads open the confirm activity in MODE_CONFIRM. Link ads are handed
                 // to the SDK click directly.
                 if (bannerItem.isAPP()) {

@@ -143,6 +143,17 @@ public class PluginGdtNativeTest {
     }
 
     @Test
+    public void aBannerTapConfirmsItsOwnAdNotTheLatestBuilt() {
+        loaded();
+        View appAd = plugin.bulldAdView();
+        plugin.bulldAdView(); // the link ad is built next
+        appAd.performClick();
+        assertEquals("Star Puzzle", PluginGdtNative.bannerItem.getTitle());
+        Intent confirm = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(GdtComfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    @Test
     public void openScreenShowsInLandscapeCountsDownAndIgnoresBack() {
         loaded();
         plugin.showOpenScreen();

@@ -122,7 +122,10 @@ public class ListCache {
      */
     public void saveEntry(String key, String value) {
         try {
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, String> map = CacheStore.getInstance().loadMap(eListFile);
+            if (map == null) {
+                map = new HashMap<>();
+            }
             map.put(key, value);
             CacheStore.getInstance().saveMap(eListFile, map);
         } catch (Exception e) {
