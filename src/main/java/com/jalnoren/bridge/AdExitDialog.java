@@ -325,6 +325,7 @@ public class AdExitDialog extends ServiceLocator implements ShutdownService {
                         // that happens within the first 500 ms.
                         ivGuideFingers.removeCallbacks(runnable);
                         mediaPlayer.stop();
+                        mediaPlayer.release();
                     }
                 });
                 // 试试看

@@ -39,10 +39,8 @@ public class GdtComfirmActivity extends BaseActivity {
         // 1 = banner, 0 = 开屏
         if (adType == 1) {
             adData = PluginGdtNative.bannerItem;
-            reportEvent("广点通banner", "曝光");
         } else if (adType == 0) {
             adData = PluginGdtNative.openScreenItem;
-            reportEvent("广点通开屏", "曝光");
         }
         // Also covers the case where the chosen shared item has not been loaded yet, so the
         // exposure and click calls below never run on null.
@@ -50,6 +48,7 @@ public class GdtComfirmActivity extends BaseActivity {
             finish();
             return;
         }
+        reportEvent(adType == 1 ? "广点通banner" : "广点通开屏", "曝光");
         AppCompatImageView iv_icon = findView(R.id.iv_icon);
 
         // Exposure is reported against the hold layout before the icon loads, so it counts even if

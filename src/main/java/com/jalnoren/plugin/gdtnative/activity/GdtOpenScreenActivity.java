@@ -171,7 +171,7 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         // 描述
         descText.setLineSpacing(0, 1.3f);
         ViewLayoutUtils.setTextSize(descText, (int) (10 * scale));
-        ViewLayoutUtils.setLinearLayout(descText, 475, 100, 88, 20 * scale, 0, 0);
+        ViewLayoutUtils.setLinearLayout(descText, 475 * scale, 100 * scale, 88, 20 * scale, 0, 0);
 
         ViewLayoutUtils.setLinearLayout(experienceImage, (int) (328 * scale), (int) (148 * scale), 72, topHeight, 0, 0);
 
@@ -222,7 +222,7 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         ViewLayoutUtils.setLayout(titleText, screenWidth, 70 * scale, 0, 154 * scale);
 
         // 描述
-        descText.setLineSpacing(0, 1.3f * scale);
+        descText.setLineSpacing(0, 1.3f);
         ViewLayoutUtils.setTextSize(descText, (int) (10 * scale));
         ViewLayoutUtils.setLayout(descText, 494 * scale, 100 * scale, 0, 252 * scale);
 
