@@ -2,7 +2,8 @@
  * Stand-in for Umeng's update agent (com.umeng.update.UmengUpdateAgent), which is not served here.
  * Only the members the project calls. It keeps its settings; forceUpdate asks the update server
  * named by the manifest setting "umeng_update_host" (default update.umeng.example) for the newest
- * package of the app key and hands its answer to the update listener on the main thread;
+ * package of the app key and hands its answer, with or without an update, to the update listener
+ * on the main thread (no answer when the server cannot be asked);
  * startDownload fetches a package into the app's cache and reports start, progress (whole percent)
  * and end to the download listener on the main thread. Each call is printed.
  */
@@ -101,15 +102,10 @@ public class UmengUpdateAgent {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     copy(conn, out, null);
-                    JSONObject answer = new JSONObject(out.toString("UTF-8"));
-                    if ("Yes".equals(answer.optString("update"))) {
-                        status = 0;
-                        response = new UpdateResponse(answer);
-                    } else {
-                        status = 1;
-                    }
+                    response = new UpdateResponse(new JSONObject(out.toString("UTF-8")));
+                    status = response.hasUpdate ? UpdateStatus.Yes : UpdateStatus.No;
                 } catch (Exception e) {
-                    status = 3;
+                    status = UpdateStatus.Timeout;
                 }
                 final int s = status;
                 final UpdateResponse r = response;

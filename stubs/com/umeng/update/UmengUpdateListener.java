@@ -1,6 +1,7 @@
 /*
  * Stand-in for Umeng's update callback (com.umeng.update.UmengUpdateListener), which is not served
- * here. updateStatus: 0 an update is answered, 1 none, 3 the server could not be asked.
+ * here. updateStatus (UpdateStatus): 0 an update is answered, 1 none, 3 the server could not be
+ * asked (no answer).
  */
 package com.umeng.update;
 

@@ -155,6 +155,13 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The tilt listener started in onCreate holds this activity, so it stops with it.
+        mOrientationEventListener.disable();
+        super.onDestroy();
+    }
+
     /**
      * 加载游戏边框内容。
      */
@@ -273,6 +280,13 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap mBitmap = BitmapFactory.decodeStream(mIs);
+                if (mIs != null) {
+                    try {
+                        mIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 leftView.setImageBitmap(mBitmap);
             } else {
                 leftView.setBackgroundColor(Color.BLACK);
@@ -299,6 +313,13 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap mBitmap = BitmapFactory.decodeStream(mIs);
+                if (mIs != null) {
+                    try {
+                        mIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 topView.setImageBitmap(mBitmap);
             } else {
                 topView.setBackgroundColor(Color.BLACK);
@@ -340,6 +361,13 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap mBitmap = BitmapFactory.decodeStream(mIs);
+                if (mIs != null) {
+                    try {
+                        mIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 rightView.setImageBitmap(mBitmap);
             } else {
                 rightView.setBackgroundColor(Color.BLACK);
@@ -364,6 +392,13 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
                     e.printStackTrace();
                 }
                 Bitmap mBitmap = BitmapFactory.decodeStream(mIs);
+                if (mIs != null) {
+                    try {
+                        mIs.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 bottomView.setImageBitmap(mBitmap);
             } else {
                 bottomView.setBackgroundColor(Color.BLACK);

@@ -443,6 +443,13 @@ public class FrameworkActivity extends Cocos2dxActivity {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			iv.setImageBitmap(bitmap);
 		} else {
 			iv.setBackgroundColor(Color.BLACK);

@@ -77,17 +77,17 @@ public class Main extends PluginFrameworkActivity {
         super.onCreate(savedInstanceState);
         handleCreateAfter();
 
-        // After a 2 second delay, the handler asks for storage permission. It checks only on
-        // release string "6.0"; other releases never ask here.
+        // After a 2 second delay, the handler asks for storage permission on every release with
+        // runtime permissions (6.0 and later).
         mHandler.sendMessageDelayed(new Message(), 2000);
     }
 
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // checkSelfPermission and requestPermissions exist only from API 23. The exact "6.0"
-            // match keeps older releases away from these calls.
-            if(Build.VERSION.RELEASE.equals("6.0") && checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE )!= PackageManager.PERMISSION_GRANTED) {
+            // checkSelfPermission and requestPermissions exist only from API 23. The version check
+            // keeps older releases away from these calls.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission( Manifest.permission.WRITE_EXTERNAL_STORAGE )!= PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PERMISSIONS_REQUEST_SDCARD);
             }
         }
@@ -239,6 +239,7 @@ public class Main extends PluginFrameworkActivity {
             unregisterReceiver(receiverPowerBtn);
         }
         destoryPlugins();
+        mOrientationEventListener.disable();
         SharedPreUtil.setValue(Main.this, Const.GAME_IS_ON_PAUSE, false);
         super.onDestroy();
     }
@@ -365,8 +366,8 @@ public class Main extends PluginFrameworkActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // mKeyCode is a static field read later on the GL thread. A key event arriving before the
-        // runnable executes can replace it, so Lua may receive the newer code.
+        // mKeyCode is a static field; each runnable takes its own copy, so a key event arriving
+        // before the GL thread runs it cannot change the code that Lua receives.
         mKeyCode = keyCode;
 
         // Key code 66 is KEYCODE_ENTER. It is reported to Lua as DPAD_CENTER, so both keys trigger
@@ -374,13 +375,14 @@ public class Main extends PluginFrameworkActivity {
         if(mKeyCode == 66){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
+        final int luaKeyCode = mKeyCode;
         Main.this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 // The Lua side receives the event name followed by the numeric key code. With
                 // DPAD_CENTER (23), this becomes "GLOBAL_EVENT_KEY_UP_23".
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler",
-                        "GLOBAL_EVENT_KEY_UP_" + mKeyCode);
+                        "GLOBAL_EVENT_KEY_UP_" + luaKeyCode);
             }
         });
 
@@ -394,11 +396,12 @@ public class Main extends PluginFrameworkActivity {
         if(mKeyCode == 66){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
+        final int luaKeyCode = mKeyCode;
         Main.this.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("game_global_event_handler",
-                        "GLOBAL_EVENT_KEY_DOWN_" + mKeyCode);
+                        "GLOBAL_EVENT_KEY_DOWN_" + luaKeyCode);
             }
         });
         return super.onKeyDown(keyCode, event);

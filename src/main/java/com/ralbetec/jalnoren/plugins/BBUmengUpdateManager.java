@@ -7,6 +7,7 @@ import com.jalnoren.bbmodule.utils.common.BBUmeng;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
+import com.umeng.update.UpdateStatus;
 
 public class BBUmengUpdateManager {
     /**
@@ -27,9 +28,10 @@ public class BBUmengUpdateManager {
         PluginUmengUpdate.getUpdateInfo(new UmengUpdateListener() {
             @Override
             public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-                // A null updateInfo means no result to report; the listener gets the path and the
-                // returned update is then marked ignored, so it is not offered again.
-                if (listener != null && updateInfo != null) {
+                // Only an answered update (status Yes) is reported; no update, no Wi-Fi or a timeout
+                // report nothing. The listener gets the path and the returned update is then
+                // marked ignored, so it is not offered again.
+                if (listener != null && updateStatus == UpdateStatus.Yes && updateInfo != null) {
                     listener.getUrlInfo(updateInfo.path);
                     UmengUpdateAgent.ignoreUpdate(context, updateInfo);
                 }

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -35,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -211,6 +216,22 @@ public class MainTest {
         phone(TelephonyManager.CALL_STATE_IDLE);
         broadcast(Intent.ACTION_USER_PRESENT);
         assertEquals(resumes + 1, CountingPlugin.resumes);
+    }
+
+    @Test
+    public void storageIsAskedForAfterTwoSecondsAndTheTiltListenerEndsWithMain() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                shadowOf(main.get()).getLastRequestedPermission().requestedPermissions);
+        assertEquals(10, shadowOf(main.get()).getLastRequestedPermission().requestCode);
+
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -205,6 +205,8 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// Each attempt starts its own thread for this one message; it ends here.
+			getLooper().quit();
 		}
 		
 		private void handleDownload(String timeStmp,String deUrl) throws Exception{

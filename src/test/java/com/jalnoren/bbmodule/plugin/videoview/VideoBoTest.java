@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.jalnoren.bbmodule.plugin.sound.util.MediaPlayerUtil;
+import com.jalnoren.bbmodule.plugin.videoview.activity.BoxVideoActivity;
 import com.jalnoren.bbmodule.plugin.videoview.activity.VideoActivity;
 import com.jalnoren.bbmodule.system.jni.plugin.manager.VideoBo;
 import com.jalnoren.bridge.SoundBridge;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +117,22 @@ public class VideoBoTest {
         assertTrue(screen.isFinishing());
         assertTrue(Cocos2dxLuaJavaBridge.received.contains(CLOSED));
         assertFalse(Cocos2dxLuaJavaBridge.received.contains(END));
+    }
+
+    @Test
+    public void backOnTheBoxMovieTellsZeroAndItsTiltListenerEndsWithTheScreen() {
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        VideoBo.playBoxMovie("assets/res/mov/mov.mp4", "", 1, false, false, 0, 0, 960, 640, "");
+        ActivityController<BoxVideoActivity> screen =
+                Robolectric.buildActivity(BoxVideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        screen.get().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+        assertTrue(Cocos2dxLuaJavaBridge.received.contains(CLOSED));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     private static List<ImageView> imageViews(View view, List<ImageView> out) {

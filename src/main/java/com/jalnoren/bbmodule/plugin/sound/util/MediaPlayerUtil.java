@@ -146,6 +146,7 @@ public class MediaPlayerUtil {
                     AssetManager assets = activity.getAssets();
                     AssetFileDescriptor afd = assets.openFd(bgSoundName);
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     break;
             }
             // Prepares synchronously, so looping and start are applied to a prepared player.
@@ -182,6 +183,7 @@ public class MediaPlayerUtil {
                 AssetManager assets = activity.getAssets();
                 AssetFileDescriptor afd = assets.openFd(bgSoundName);
                 MediaPayerForGetSoundLengthHolder.INSTANCE.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 break;
         }
         MediaPayerForGetSoundLengthHolder.INSTANCE.prepare();

@@ -320,6 +320,17 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 	@Override
 	public void onBackPressed() {
 		// 监听到按返回键关闭视频
+		// Like the close button, tells native code that playback ended early with "0".
+		try {
+			Object callnative = ReflectUtil
+					.newInstance("com.jalnoren.bbmodule.system.jni.CallNative");
+			ReflectUtil.invokeMethod(callnative,
+					"postNotificationWithKeyAndValue", new Object[] {
+							"PLAY_MOVIE_CALLBACK",
+							"GLOBAL_PLAY_MOVIE_OK", "0" });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		finish();
 		overridePendingTransition(
 				BBResources.getIdentifier(this, "fade_in", "anim"),

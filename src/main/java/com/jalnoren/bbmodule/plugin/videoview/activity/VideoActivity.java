@@ -117,6 +117,13 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 			Bitmap bitmap;
 			InputStream assetFile = getCustomBtnFile(mPathClose);
 			bitmap = BitmapFactory.decodeStream(assetFile);
+			if (assetFile != null) {
+				try {
+					assetFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			backbtn.setImageBitmap(bitmap);
 		}else{
 			backbtn.setBackgroundResource(BBResources.getIdentifier(this, "btnback", "drawable"));
