@@ -110,13 +110,7 @@ public class AdvertimentApi {
 						listener.onGetHtmlError(advertisementUrl);
 					}
 				} finally {
-					if (advertisementUrls.lastIndexOf(advertisementUrl) == advertisementUrls.size() - 1) {
-						if (listener != null) {
-							listener.onGetAllHtmlSucess(responseHtmls);
-						}
-					} else {
-						requestNextAdvertisementData(activity);
-					}
+					requestDone(activity, advertisementUrl);
 				}
 
 			}
@@ -126,15 +120,20 @@ public class AdvertimentApi {
 				if (listener != null) {
 					listener.onGetHtmlError(advertisementUrl);
 				}
-				if (advertisementUrls.lastIndexOf(advertisementUrl) == advertisementUrls.size() - 1) {
-					if (listener != null) {
-						listener.onGetAllHtmlSucess(responseHtmls);
-					}
-				} else {
-					requestNextAdvertisementData(activity);
-				}
+				requestDone(activity, advertisementUrl);
 			}
 		});
+	}
+
+	/** After each answer or failure: the last url hands on all html got, any other asks for the next. */
+	private void requestDone(Activity activity, String advertisementUrl) {
+		if (advertisementUrls.lastIndexOf(advertisementUrl) == advertisementUrls.size() - 1) {
+			if (listener != null) {
+				listener.onGetAllHtmlSucess(responseHtmls);
+			}
+		} else {
+			requestNextAdvertisementData(activity);
+		}
 	}
 
 	public void requestNextAdvertisementData(Activity activity) {

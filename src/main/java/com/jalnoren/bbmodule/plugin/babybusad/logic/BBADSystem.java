@@ -1823,17 +1823,6 @@ public class BBADSystem {
         }
     }
 
-    /** 清除广告文件 */
-    private void cleanAdFile() {
-        String adfilepath = getAdFilePath();
-        File adfile = new File(adfilepath);
-        try {
-            BBFileUtil.writeStringToFile(adfile, "");
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /** 清除广告活跃文件 */
     private void cleanAliveAdFile() {
         String adfilepath = getAliveAdFilePath();

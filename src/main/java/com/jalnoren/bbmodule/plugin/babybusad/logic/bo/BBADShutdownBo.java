@@ -176,11 +176,8 @@ public class BBADShutdownBo extends BBADBaseBo {
 		String ser = BBApplication.getInstance().getKeyChain(kc_img);
 
 		if (null != ser && !"".equals(ser)) {
-			// The encoded umKey is the text between "umKey":" and the next quote, as
-			// writeKcResult wrote it.
-			int umStart = ser.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
-			int umEnd = ser.indexOf("\"", umStart);
-			String umValue = ser.substring(umStart, umEnd);
+			// The encoded umKey, as writeKcResult wrote it.
+			String umValue = umKeyOf(ser);
 			String deUmKey = "";
 			if (!"".equals(umValue) && !" ".equals(umValue)) {
 				try {
@@ -193,7 +190,7 @@ public class BBADShutdownBo extends BBADBaseBo {
 				}
 			}
 			// Keeps the stored string, swapping in the decoded umKey.
-			adRes = ser.substring(0, umStart) + deUmKey + ser.substring(umEnd);
+			adRes = withUmKey(ser, deUmKey);
 
 			isShowing = true;
 		} else {
@@ -216,13 +213,11 @@ public class BBADShutdownBo extends BBADBaseBo {
 					try {
 						BBCodeC.sk = "YOUR_CODEC_KEY";
 						String deumKey = "";
-						int umStart = value.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
-						int umEnd = value.indexOf("\"", umStart);
-						String valueUmKey = value.substring(umStart, umEnd);
+						String valueUmKey = umKeyOf(value);
 						if (!"".equals(valueUmKey)) {
 							deumKey = BBCodeC.encode(valueUmKey);
 						}
-						String temp = value.substring(0, umStart) + deumKey + value.substring(umEnd);
+						String temp = withUmKey(value, deumKey);
 
 						BBApplication.getInstance().setKeyChain(kc_img, temp);
 					} catch (Exception e) {

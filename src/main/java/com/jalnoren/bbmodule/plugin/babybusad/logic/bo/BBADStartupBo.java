@@ -120,9 +120,7 @@ public class BBADStartupBo extends BBADBaseBo {
     private static String readKcResult() {
         String deValue = BBApplication.getInstance().getKeyChain(kc_img);
         if (deValue != null && !"".equals(deValue)) {
-            int umStart = deValue.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
-            int umEnd = deValue.indexOf("\"", umStart);
-            String umValue = deValue.substring(umStart, umEnd);
+            String umValue = umKeyOf(deValue);
             String deUmKey = "";
             // An empty or blank umKey is not decoded. It is written back as "".
             if (!"".equals(umValue) && !" ".equals(umValue)) {
@@ -135,7 +133,7 @@ public class BBADStartupBo extends BBADBaseBo {
                     deUmKey = "";
                 }
             }
-            deValue = deValue.substring(0, umStart) + deUmKey + deValue.substring(umEnd);
+            deValue = withUmKey(deValue, deUmKey);
 			isShowing = true;
         } else {
             deValue = "{}";
@@ -156,13 +154,11 @@ public class BBADStartupBo extends BBADBaseBo {
                         // 编码
                         BBCodeC.sk = "YOUR_CODEC_KEY";
                         String deumKey = "";
-                        int umStart = value.indexOf("\"umKey\":\"") + "\"umKey\":\"".length();
-                        int umEnd = value.indexOf("\"", umStart);
-                        String valueUmKey = value.substring(umStart, umEnd);
+                        String valueUmKey = umKeyOf(value);
                         if (!"".equals(valueUmKey)) {
                             deumKey = BBCodeC.encode(valueUmKey);
                         }
-                        String result = value.substring(0, umStart) + deumKey + value.substring(umEnd);
+                        String result = withUmKey(value, deumKey);
                         BBApplication.getInstance().setKeyChain(kc_img, result);
                     } catch (Exception e) {
                         e.printStackTrace();
