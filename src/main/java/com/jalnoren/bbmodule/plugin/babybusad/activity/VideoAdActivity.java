@@ -47,21 +47,21 @@ public class VideoAdActivity extends BBThirdNoFrameworkActivity{
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // 注册PhoneReceiver
-        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        IntentFilter phoneFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         // Priority only affects ordered broadcasts; the two power filters share one receiver.
-        filter.setPriority(9000);
+        phoneFilter.setPriority(9000);
         // 关闭电源事件注册
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        filter2.setPriority(9002);
+        IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenOffFilter.setPriority(9002);
         // 开启电源事件注册
-        IntentFilter filter3 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter3.setPriority(9003);
+        IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenOnFilter.setPriority(9003);
         // 注册电话和电源广播
-        registerReceiver(receiverPhone, filter);
-        registerReceiver(receiverPowerBtn, filter2);
+        registerReceiver(receiverPhone, phoneFilter);
+        registerReceiver(receiverPowerBtn, screenOffFilter);
         // The same receiver is registered twice for two filters; one unregisterReceiver call in
         // onDestroy removes both.
-        registerReceiver(receiverPowerBtn, filter3);
+        registerReceiver(receiverPowerBtn, screenOnFilter);
         // Lets the ad system reach this activity, for example through getBBAdView().
         BBADSystem.getInstance().registerVideoAdActivity(this);
 	}

@@ -59,11 +59,11 @@ public class AdvertimentApi {
 
 	public static String createSunLingAdavertisementUrl(Activity activity, String requsetId, String advertisementUrl) {
 		// The host is the manifest's HAOYE_AD_HOST setting, 203.0.113.10 by default.
-		String SunLingBaseAdavertisemtnUrl = AdvertimentApi.SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
+		String baseUrl = SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
 				ManifestUtil.getApplicationMetaData(activity).getString("HAOYE_AD_HOST", "203.0.113.10"));
-		String aaa = SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
-		Log.e("ccc", aaa);
-		return SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		String url = baseUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		Log.e("ccc", url);
+		return baseUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
 
 	}
 

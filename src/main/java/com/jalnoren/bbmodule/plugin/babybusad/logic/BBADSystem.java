@@ -348,43 +348,43 @@ public class BBADSystem {
      * 获取当前广告数据
      */
     public String getADData(int adtype) {
-        String please = "";
+        String result = "";
         switch (adtype) {
             case AdType.STARTUP:
-                please = getADDataStartup();
+                result = getADDataStartup();
                 break;
             case AdType.SHUTDOWN:
-                please = getADDataShutdown();
+                result = getADDataShutdown();
                 break;
             case AdType.INFIX:
-                please = getADDataInfix();
+                result = getADDataInfix();
                 break;
             case AdType.INSIDE_1:
-                please = getADDataInSide1();
+                result = getADDataInSide1();
                 break;
             case AdType.INSIDE_2:
-                please = getADDataInSide2();
+                result = getADDataInSide2();
                 break;
             case AdType.INSIDE_3:
-                please = getADDataInSide3();
+                result = getADDataInSide3();
                 break;
             case AdType.BANNER:
-                please = getADDataBanner();
+                result = getADDataBanner();
                 break;
             case AdType.VIDEO:
-                please = getADDataVideo();
+                result = getADDataVideo();
                 break;
             case AdType.TRANSITION:
-                please = getADDataTransition();
+                result = getADDataTransition();
                 break;
             case AdType.PAUSE:
-                please = getADDataPause();
+                result = getADDataPause();
                 break;
             case AdType.PUSH:
-                please = getADDataPush();
+                result = getADDataPush();
                 break;
         }
-        return please;
+        return result;
     }
 
     /**
@@ -678,11 +678,11 @@ public class BBADSystem {
         long current = System.currentTimeMillis();
         switch (adType) {
             case AdType.SHUTDOWN:
-                String key2 = PRESTR + AdType.SHUTDOWN;
-                Long last2 = getLastRequestTime(key2);
-                if (current - last2 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key2, current + "");
-                    if (last2 == 0 || last2 > 0) {
+                String shutdownKey = PRESTR + AdType.SHUTDOWN;
+                Long lastShutdown = getLastRequestTime(shutdownKey);
+                if (current - lastShutdown > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(shutdownKey, current + "");
+                    if (lastShutdown == 0 || lastShutdown > 0) {
                         result = true;
                     }
                 }
@@ -691,23 +691,23 @@ public class BBADSystem {
                 result = true;
                 break;
             case AdType.VIDEO:
-                String key3 = PRESTR + AdType.VIDEO;
-                Long last3 = getLastRequestTime(key3);
-                if (current - last3 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key3, current + "");
-                    if (last3 == 0 || last3 > 0) {
+                String videoKey = PRESTR + AdType.VIDEO;
+                Long lastVideo = getLastRequestTime(videoKey);
+                if (current - lastVideo > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(videoKey, current + "");
+                    if (lastVideo == 0 || lastVideo > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.INSIDE_1:
-                String key4 = PRESTR + AdType.INSIDE_1;
+                String inside1Key = PRESTR + AdType.INSIDE_1;
                 // 时间间隔20小时
-                long timeInterval4 = 3600 * 1000 * 20;
-                Long last4 = getLastRequestTime(key4);
-                if (current - last4 > timeInterval4) {
-                    BBApplication.getInstance().setKeyChain(key4, current + "");
-                    if (last4 == 0 || last4 > 0) {
+                long inside1Interval = 3600 * 1000 * 20;
+                Long lastInside1 = getLastRequestTime(inside1Key);
+                if (current - lastInside1 > inside1Interval) {
+                    BBApplication.getInstance().setKeyChain(inside1Key, current + "");
+                    if (lastInside1 == 0 || lastInside1 > 0) {
                         result = true;
                     }
                 }
@@ -725,33 +725,33 @@ public class BBADSystem {
                 result = true;
                 break;
             case AdType.SHUTDOWN:
-                String key2 = PRESTR + AdType.SHUTDOWN;
-                Long last2 = getLastRequestTime(key2);
-                if (current - last2 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key2, current + "");
-                    if (last2 == 0 || last2 > 0) {
+                String shutdownKey = PRESTR + AdType.SHUTDOWN;
+                Long lastShutdown = getLastRequestTime(shutdownKey);
+                if (current - lastShutdown > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(shutdownKey, current + "");
+                    if (lastShutdown == 0 || lastShutdown > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.VIDEO:
-                String key3 = PRESTR + AdType.VIDEO;
-                Long last3 = getLastRequestTime(key3);
-                if (current - last3 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key3, current + "");
-                    if (last3 == 0 || last3 > 0) {
+                String videoKey = PRESTR + AdType.VIDEO;
+                Long lastVideo = getLastRequestTime(videoKey);
+                if (current - lastVideo > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(videoKey, current + "");
+                    if (lastVideo == 0 || lastVideo > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.INSIDE_1:
-                String key4 = PRESTR + AdType.INSIDE_1;
+                String inside1Key = PRESTR + AdType.INSIDE_1;
                 // 时间间隔20小时
-                long timeInterval4 = 3600 * 1000 * 20;
-                Long last4 = getLastRequestTime(key4);
-                if (current - last4 > timeInterval4) {
-                    BBApplication.getInstance().setKeyChain(key4, current + "");
-                    if (last4 == 0 || last4 > 0) {
+                long inside1Interval = 3600 * 1000 * 20;
+                Long lastInside1 = getLastRequestTime(inside1Key);
+                if (current - lastInside1 > inside1Interval) {
+                    BBApplication.getInstance().setKeyChain(inside1Key, current + "");
+                    if (lastInside1 == 0 || lastInside1 > 0) {
                         result = true;
                     }
                 }
@@ -1880,19 +1880,19 @@ public class BBADSystem {
             // game_message (String):{lang:'',channel:'',app_key:'',version:''}
             // ad_data (String):[广告记录Json,...]
             HashMap<String, Object> dict = new HashMap<String, Object>();
-            HashMap<String, String> d1 = new HashMap<String, String>();
-            HashMap<String, String> d2 = new HashMap<String, String>();
-            d1.put("resolution", getResolution());
-            d1.put("mac", BBApplication.getInstance().getDeviceMacAddress(activity));
-            d1.put("model", getModel() + "");
-            d1.put("version", BBApplication.getInstance().getDeviceOperationVersion());
-            d1.put("vendor", BBApplication.getInstance().getDeviceVendor());
-            d2.put("lang", getLanguageInt() + "");
-            d2.put("channel", BBApplication.getInstance().getAppChannel());
-            d2.put("app_key", BBApplication.getInstance().getAppKey(activity));
-            d2.put("version", BBApplication.getInstance().getAppVersion(activity));
-            dict.put("device_message", d1);
-            dict.put("game_message", d2);
+            HashMap<String, String> deviceMessage = new HashMap<String, String>();
+            HashMap<String, String> gameMessage = new HashMap<String, String>();
+            deviceMessage.put("resolution", getResolution());
+            deviceMessage.put("mac", BBApplication.getInstance().getDeviceMacAddress(activity));
+            deviceMessage.put("model", getModel() + "");
+            deviceMessage.put("version", BBApplication.getInstance().getDeviceOperationVersion());
+            deviceMessage.put("vendor", BBApplication.getInstance().getDeviceVendor());
+            gameMessage.put("lang", getLanguageInt() + "");
+            gameMessage.put("channel", BBApplication.getInstance().getAppChannel());
+            gameMessage.put("app_key", BBApplication.getInstance().getAppKey(activity));
+            gameMessage.put("version", BBApplication.getInstance().getAppVersion(activity));
+            dict.put("device_message", deviceMessage);
+            dict.put("game_message", gameMessage);
             dict.put("ad_data", data);
             // 3.上传数据
             String requestURL = "http://" + getAdHost() + "/api.php?s=/Ad/senddata/flag/1.html";
@@ -1909,23 +1909,23 @@ public class BBADSystem {
     private String handleUploadDataToParams(HashMap<String, Object> dict) {
         String result = "";
         if (dict != null && dict.size() > 0) {
-            HashMap<String, String> value1 = (HashMap<String, String>) dict.get("device_message");
-            HashMap<String, String> value2 = (HashMap<String, String>) dict.get("game_message");
-            ArrayList<String> value3 = (ArrayList<String>) dict.get("ad_data");
-            String json1 = BBJsonUtil.hashMapToJson(value1);
-            String json2 = BBJsonUtil.hashMapToJson(value2);
-            String json3 = "[";
-            if (value3 != null && value3.size() > 0) {
-                for (String agr : value3) {
-                    json3 += agr + ",";
+            HashMap<String, String> deviceMessage = (HashMap<String, String>) dict.get("device_message");
+            HashMap<String, String> gameMessage = (HashMap<String, String>) dict.get("game_message");
+            ArrayList<String> adData = (ArrayList<String>) dict.get("ad_data");
+            String deviceJson = BBJsonUtil.hashMapToJson(deviceMessage);
+            String gameJson = BBJsonUtil.hashMapToJson(gameMessage);
+            String adDataJson = "[";
+            if (adData != null && adData.size() > 0) {
+                for (String ad : adData) {
+                    adDataJson += ad + ",";
                 }
-                json3 = json3.substring(0, json3.lastIndexOf(","));
+                adDataJson = adDataJson.substring(0, adDataJson.lastIndexOf(","));
             }
-            json3 += "]";
+            adDataJson += "]";
             HashMap<String, String> dict_new = new HashMap<String, String>();
-            dict_new.put("device_message", json1);
-            dict_new.put("game_message", json2);
-            dict_new.put("ad_data", json3);
+            dict_new.put("device_message", deviceJson);
+            dict_new.put("game_message", gameJson);
+            dict_new.put("ad_data", adDataJson);
             result += "{";
             Iterator<Map.Entry<String, String>> iter = dict_new.entrySet().iterator();
             Map.Entry<String, String> entry = null;
