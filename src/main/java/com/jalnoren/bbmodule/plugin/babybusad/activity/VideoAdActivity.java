@@ -118,7 +118,7 @@ public class VideoAdActivity extends BBThirdNoFrameworkActivity{
         Log.e("com.ralbetec.jalnoren", "--bb--VideoAdActivity onResume");
         // After a screen-off broadcast the last action stays SCREEN_OFF until another broadcast
         // arrives, so resuming then skips both the game callback and the ad view's resume.
-        if(!"android.intent.action.SCREEN_OFF".equals(receiveAction)){
+        if(!Intent.ACTION_SCREEN_OFF.equals(receiveAction)){
             if(isFromOnPause && gameActivity != null){
                 isFromOnPause = false;
                 try {

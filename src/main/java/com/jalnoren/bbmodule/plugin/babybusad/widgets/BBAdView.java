@@ -182,20 +182,20 @@ public class BBAdView extends RelativeLayout {
 	}
 	
 	public void onPause(){
-		BBADSystem.getInstance().pauseAD(8);
+		BBADSystem.getInstance().pauseAD(BBADSystem.AdType.VIDEO);
 		mBBAdVideoView.onPause();
 		mBBAdWebView.onPause();
 	}
 	
 	public void onDestory(){
-		BBADSystem.getInstance().stopAD(8);
+		BBADSystem.getInstance().stopAD(BBADSystem.AdType.VIDEO);
 		mBBAdVideoView.onDestory();
 		mBBAdWebView.onDestory();
 	}
 	
 	public void onBackPressed(){
         isClicked = false;
-		BBADSystem.getInstance().handleDataADfromType(8, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
+		BBADSystem.getInstance().handleDataADfromType(BBADSystem.AdType.VIDEO, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
 	}
 
     IBBAd.OnAdCloseListener mOnAdCloseListener = new IBBAd.OnAdCloseListener() {
@@ -205,7 +205,7 @@ public class BBAdView extends RelativeLayout {
 
             isClicked = false;
             isViewed = true;
-            BBADSystem.getInstance().handleDataADfromType(8, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
+            BBADSystem.getInstance().handleDataADfromType(BBADSystem.AdType.VIDEO, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
             Activity act = (Activity)getContext();
             act.finish();
             act.overridePendingTransition(BBResources.getIdentifier(act, "fade_in", "anim"), BBResources.getIdentifier(act, "fade_out", "anim"));
@@ -236,10 +236,10 @@ public class BBAdView extends RelativeLayout {
                 mBBWebViewHideHandler.sendEmptyMessage(0);
                 isClicked = false;
                 isViewed = true;
-                BBADSystem.getInstance().handleDataADfromType(8, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
+                BBADSystem.getInstance().handleDataADfromType(BBADSystem.AdType.VIDEO, totalTime, currentTime, 0, isCompleted, isClicked, isViewed);
 
 
-                BBADSystem.getInstance().requestAdListing(8);
+                BBADSystem.getInstance().requestAdListing(BBADSystem.AdType.VIDEO);
                 BBADUnitData mBBADUnitData = BBADSystem.getInstance().getNextADDataVideo();
                 BBADSystem.getInstance().playNextADDataVideo(mBBADUnitData);
 
@@ -267,7 +267,7 @@ public class BBAdView extends RelativeLayout {
                 String appName = data.getAppName();
                 isClicked = true;
                 isViewed = false;
-                BBADSystem.getInstance().handleDataADfromType(8, totalTime, currentTime, System.currentTimeMillis(), isCompleted, isClicked, isViewed);
+                BBADSystem.getInstance().handleDataADfromType(BBADSystem.AdType.VIDEO, totalTime, currentTime, System.currentTimeMillis(), isCompleted, isClicked, isViewed);
                 try {
                     Object webViewPlugin = ReflectUtil.newInstance("com.jalnoren.bbmodule.plugin.webview.PluginWebView");
                     ReflectUtil.invokeMethod(webViewPlugin, "openLink", new Object[]{url, false, appkey, appName});

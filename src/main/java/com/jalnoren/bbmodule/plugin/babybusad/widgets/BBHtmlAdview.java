@@ -92,33 +92,33 @@ public class BBHtmlAdview extends LinearLayout {
                 if (!ReflectFrameworkConstUtil.getStaticPropertyB_S("SCREEN_PROTRAIT")) {
                     bb_html_adview_frame.setOrientation(LinearLayout.HORIZONTAL);
 
-                    paramsFrame = new RelativeLayout.LayoutParams(-1, -1);
-                    paramsFrame01 = new LinearLayout.LayoutParams(0, -1);
+                    paramsFrame = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    paramsFrame01 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
                     paramsFrame01.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W1");
-                    paramsContent02 = new LinearLayout.LayoutParams(0, -1);
+                    paramsContent02 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
                     paramsContent02.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W2");
-                    paramsFrame03 = new LinearLayout.LayoutParams(0, -1);
+                    paramsFrame03 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
                     paramsFrame03.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W3");
                 } else {
                     bb_html_adview_frame.setOrientation(LinearLayout.VERTICAL);
 
-                    paramsFrame = new RelativeLayout.LayoutParams(-1, -1);
-                    paramsFrame01 = new LinearLayout.LayoutParams(-1, 0);
+                    paramsFrame = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                    paramsFrame01 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
                     paramsFrame01.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W1");
-                    paramsContent02 = new LinearLayout.LayoutParams(-1, 0);
+                    paramsContent02 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
                     paramsContent02.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W2");
-                    paramsFrame03 = new LinearLayout.LayoutParams(-1, 0);
+                    paramsFrame03 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
                     paramsFrame03.weight = ReflectFrameworkConstUtil.getStaticPropertyI_S("W3");
                 }
 
                 bb_html_adview_content_02.setOrientation(LinearLayout.VERTICAL);
 
-                LinearLayout.LayoutParams paramsContent02Top = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams paramsContent02Top = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
                 paramsContent02Top.weight = 2;
-                LinearLayout.LayoutParams paramsContent02Bottom = new LinearLayout.LayoutParams(-1, 0);
+                LinearLayout.LayoutParams paramsContent02Bottom = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
                 paramsContent02Bottom.weight = 1;
 
-                LinearLayout.LayoutParams paramsWebView = new LinearLayout.LayoutParams(-1, -1);
+                LinearLayout.LayoutParams paramsWebView = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
                 bb_html_adview_frame.setLayoutParams(paramsFrame);
 
