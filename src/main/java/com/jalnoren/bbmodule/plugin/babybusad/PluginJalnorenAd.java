@@ -131,8 +131,8 @@ public class PluginJalnorenAd extends Plugin implements AdDataApi{
                 float scale_resulution = BBApplication.scaleValue(BASE_WIDTH, BASE_HEIGHT, RESOLUTION_WIDTH, RESOLUTION_HEIGHT);
                 AD_FRAME_WIDTH = (int) (BASE_WIDTH * scale_resulution * SCALE_AD);
                 AD_FRAME_HEIGHT = (int) (BASE_HEIGHT * scale_resulution * SCALE_AD);
-                AD_FRAME_WIDTH_UNIT = (int)(AD_FRAME_WIDTH / 100);
-                AD_FRAME_HEIGHT_UNIT = (int)(AD_FRAME_HEIGHT / 100);
+                AD_FRAME_WIDTH_UNIT = AD_FRAME_WIDTH / 100;
+                AD_FRAME_HEIGHT_UNIT = AD_FRAME_HEIGHT / 100;
                 
                 try {
                     // Any exception from starting the ad system is printed and swallowed, so the

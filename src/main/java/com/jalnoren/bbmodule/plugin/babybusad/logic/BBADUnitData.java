@@ -131,7 +131,7 @@ public class BBADUnitData implements Comparable<BBADUnitData>{
 	
 	private String sk;
 	
-	private java.lang.String appKey;
+	private String appKey;
 	
 	private int sort;
 	// 3个扩展字段
@@ -323,11 +323,11 @@ public class BBADUnitData implements Comparable<BBADUnitData>{
 		this.showType = showType;
 	}
 
-	public java.lang.String getAppKey() {
+	public String getAppKey() {
 		return appKey;
 	}
 
-	public void setAppKey(java.lang.String appKey) {
+	public void setAppKey(String appKey) {
 		this.appKey = appKey;
 	}
 
