@@ -83,8 +83,7 @@ public class AdvertimentApi {
 		JSONObject adspaces = object.getJSONObject("adspaces");
 		JSONObject child = adspaces.getJSONObject("105-1116");
 		JSONObject ad = child.getJSONObject("ad");
-		String html = ad.get("html_snippet").toString();
-		return html;
+		return ad.get("html_snippet").toString();
 	}
 
 	public void getAdvertisementHtml(final Activity activity, final String requestId, final String advertisementUrl) {
@@ -153,8 +152,7 @@ public class AdvertimentApi {
 	}
 
 	public static String getDvt() {
-		String result = String.valueOf(2);
-		return result;
+		return String.valueOf(2);
 	}
 
 	public static String get_cr() {

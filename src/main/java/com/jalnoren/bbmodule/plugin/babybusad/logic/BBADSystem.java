@@ -645,9 +645,8 @@ public class BBADSystem {
         String channel = getChannel();
         String version = getVersion();
         int model = getModel();
-        int ad_type = adType;
         String data = version + "|" + appKey + "|" + platform + "|" + channel + "|" + language + "|" + model + "|"
-                + ad_type;
+                + adType;
         boolean canRequest = canRequest(adType);
         if (canRequest) {
             onPostBackForAdListing(adType, requestUrl, data);
@@ -663,9 +662,8 @@ public class BBADSystem {
         String channel = getChannel();
         String version = getVersion();
         int model = getModel();
-        int ad_type = adType;
         String data = version + "|" + appKey + "|" + platform + "|" + channel + "|" + language + "|" + model + "|"
-                + ad_type;
+                + adType;
         boolean canRequest = canRequest4Shutdown(adType);
         if (adType == AdType.SHUTDOWN && canRequest) {
             onPostBackForAdListing4Shutdown(adType, requestUrl, data);
@@ -761,13 +759,11 @@ public class BBADSystem {
     }
 
     private long getLastRequestTime(String key) {
-        long result = 0;
         String res = BBApplication.getInstance().getKeyChain(key);
         if (res == null || "".equals(res)) {
             res = "0";
         }
-        result = Long.parseLong(res);
-        return result;
+        return Long.parseLong(res);
     }
 
     /** 根据广告列表的ID进行请求具体的广告对象 */
@@ -925,27 +921,22 @@ public class BBADSystem {
     }
 
     private String getResolution() {
-        String result = PluginJalnorenAd.RESOLUTION_WIDTH + "x" + PluginJalnorenAd.RESOLUTION_HEIGHT;
-        return result;
+        return PluginJalnorenAd.RESOLUTION_WIDTH + "x" + PluginJalnorenAd.RESOLUTION_HEIGHT;
     }
 
     private String getMacAddress() {
-        String result = "";
-        result = BBApplication.getInstance().getDeviceMacAddress(activity);
-        return result;
+        return BBApplication.getInstance().getDeviceMacAddress(activity);
     }
 
     // ===============================================================================
     // 一些属性
     // ===============================================================================
     private String getRequestUrlForAd() {
-        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_ad_detail/flag/1.html";
-        return result;
+        return "http://" + getAdHost() + "//api.php?s=/Ad/get_ad_detail/flag/1.html";
     }
 
     private String getRequestUrlForAdListing() {
-        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_key_list/flag/1.html";
-        return result;
+        return "http://" + getAdHost() + "//api.php?s=/Ad/get_key_list/flag/1.html";
     }
 
     /** The ad server's host: the manifest's AD_SERVER_HOST setting, ad.adservice.example by default. */
@@ -954,25 +945,20 @@ public class BBADSystem {
     }
 
     private String getAppKey() {
-        String result = "";
         String appKey = "";
         if (activity != null) {
             appKey = BBApplication.getInstance().getAppKey(activity);
         }
         appKey = BBApplication.getInstance().getAppKey(activity);
-        result = appKey;
-        return result;
+        return appKey;
     }
 
     private int getPlatform() {
-        int result = 2;
-        return result;
+        return 2;
     }
 
     private String getVersion() {
-        String result = "";
-        result = BBApplication.getInstance().getAppVersion(activity);
-        return result;
+        return BBApplication.getInstance().getAppVersion(activity);
     }
 
     private String getLanguage() {
@@ -1015,14 +1001,11 @@ public class BBADSystem {
     }
 
     private String getChannel() {
-        String result = "";
-        result = "A001";
-        return result;
+        return "A001";
     }
 
     private int getModel() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     private boolean isInKeyChain(String adID, int adType) {
@@ -1031,9 +1014,8 @@ public class BBADSystem {
         String key = "B_ads_t" + adType + "_" + adID;
         try {
 
-            Object o = ReflectUtil.invokeStaticMethod(
+            res = (String) ReflectUtil.invokeStaticMethod(
                     "com.jalnoren.bbmodule.system.jni.PlatformSystem", "getKeyChain", new Object[]{key});
-            res = (String) o;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1060,9 +1042,7 @@ public class BBADSystem {
     }
 
     private boolean isAppInstalled(String app_key) {
-        boolean result = false;
-        result = BBApplication.getInstance().isAppInstalled(app_key);
-        return result;
+        return BBApplication.getInstance().isAppInstalled(app_key);
     }
 
     private boolean isAdIterateCompleted(int currentIndex, ArrayList<BBADUnitData> tops,
@@ -1197,8 +1177,7 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataInfix() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataInside1() {
@@ -1229,18 +1208,15 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataInside2() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataInside3() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataBanner() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataVideo() {
@@ -1271,38 +1247,31 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataTransition() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataPause() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataPush() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdStartup() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdShutdown() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdInside1() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdVideo() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentRandomsAdStartup() {
@@ -1576,7 +1545,6 @@ public class BBADSystem {
         if (data != null) {
             appKey = data.getAppKey();
         }
-        int ad_type = type;
         long clicktimeTemp = clicktime;
         if (isclick) {
             clicktimeTemp = System.currentTimeMillis();
@@ -1605,7 +1573,7 @@ public class BBADSystem {
         result.put("is_install", isInstallInt + "");
         result.put("is_completed", isCompletedInt + "");
         result.put("clicktime", clicktimeTemp + "");
-        result.put("ad_type", ad_type + "");
+        result.put("ad_type", type + "");
         result.put("data_id", data_id);
 
         return result;
@@ -1651,18 +1619,14 @@ public class BBADSystem {
 
     /** 查看广告文件是否存在 */
     private boolean isAdFileExists() throws IOException {
-        boolean result = false;
         String fileName = getAdFileName();
-        result = BBFileUtil.checkFileInSdcardDir(activity, fileName);
-        return result;
+        return BBFileUtil.checkFileInSdcardDir(activity, fileName);
     }
 
     /** 查看广告活跃文件是否存在 */
     private boolean isAliveAdFileExists() throws IOException {
-        boolean result = false;
         String fileName = getAliveAdFileName();
-        result = BBFileUtil.checkFileInSdcardDir(activity, fileName);
-        return result;
+        return BBFileUtil.checkFileInSdcardDir(activity, fileName);
     }
 
     /** 读取广告文件的缓存数据 */
@@ -1846,16 +1810,14 @@ public class BBADSystem {
 
     /** 将数据转为Json */
     private String toJSON(HashMap<String, String> data) {
-        String result = BBJsonUtil.hashMapToJson(data);
-        return result;
+        return BBJsonUtil.hashMapToJson(data);
     }
 
     private void uploadData() throws Exception {
         // 1.判断上传间隔
         String keystr = "bb_a_p_t";
-        Object o = ReflectUtil.invokeStaticMethod(
+        String result = (String) ReflectUtil.invokeStaticMethod(
                 "com.jalnoren.bbmodule.system.jni.PlatformSystem", "getKeyChain", new Object[]{keystr});
-        String result = (String) o;
         if (result != null && "".equals(result)) {
             result = "0";
         }
@@ -2262,44 +2224,37 @@ public class BBADSystem {
     // ===============================================================================
     private String getADDataPush() {
         BBADUnitData data = getCurrentADData(AdType.PUSH);
-        String result = BBADPushBo.getADData(data);
-        return result;
+        return BBADPushBo.getADData(data);
     }
 
     private String getADDataPause() {
         BBADUnitData data = getCurrentADData(AdType.PAUSE);
-        String result = BBADPauseBo.getADData(data);
-        return result;
+        return BBADPauseBo.getADData(data);
     }
 
     private String getADDataTransition() {
         BBADUnitData data = getCurrentADData(AdType.TRANSITION);
-        String result = BBADTransitionBo.getADData(data);
-        return result;
+        return BBADTransitionBo.getADData(data);
     }
 
     private String getADDataVideo() {
         BBADUnitData data = getCurrentADData(AdType.VIDEO);
-        String result = BBADVideoBo.getADData(data);
-        return result;
+        return BBADVideoBo.getADData(data);
     }
 
     private String getADDataBanner() {
         BBADUnitData data = getCurrentADData(AdType.BANNER);
-        String result = BBADBannerBo.getADData(data);
-        return result;
+        return BBADBannerBo.getADData(data);
     }
 
     private String getADDataInSide3() {
         BBADUnitData data = getCurrentADData(AdType.INSIDE_3);
-        String result = BBADInside3Bo.getADData(data);
-        return result;
+        return BBADInside3Bo.getADData(data);
     }
 
     private String getADDataInSide2() {
         BBADUnitData data = getCurrentADData(AdType.INSIDE_2);
-        String result = BBADInside2Bo.getADData(data);
-        return result;
+        return BBADInside2Bo.getADData(data);
     }
 
     private String getADDataInSide1() {
@@ -2315,8 +2270,7 @@ public class BBADSystem {
 
     private String getADDataInfix() {
         BBADUnitData data = getCurrentADData(AdType.INFIX);
-        String result = BBADInfixBo.getADData(data);
-        return result;
+        return BBADInfixBo.getADData(data);
     }
 
     private String getADDataShutdown() {

@@ -10,9 +10,7 @@ public class BBADBannerBo extends BBADBaseBo{
 	public static String getADData(BBADUnitData adData){
 
 		// adData is never read, so the result is the same for any input, null included.
-		String adRes = "data:{}";
-
-		return adRes;
+		return "data:{}";
 	}
 	
 	

@@ -9,8 +9,6 @@ public class BBADInside3Bo extends BBADBaseBo{
 
 	public static String getADData(BBADUnitData adData){
 
-		String adRes = "data:{}";
-
-		return adRes;
+		return "data:{}";
 	}
 }

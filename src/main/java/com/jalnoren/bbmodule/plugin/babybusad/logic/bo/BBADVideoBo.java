@@ -9,8 +9,6 @@ public class BBADVideoBo extends BBADBaseBo{
 
 	public static String getADData(BBADUnitData adData){
 
-		String adRes = "data:{}";
-
-		return adRes;
+		return "data:{}";
 	}
 }
