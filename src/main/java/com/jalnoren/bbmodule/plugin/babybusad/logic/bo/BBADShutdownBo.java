@@ -374,15 +374,15 @@ public class BBADShutdownBo extends BBADBaseBo {
 
 		// Replaces "/<timestamp>.png" or ".jpg" with ".temp", so ".../a_7/pic12.png" downloads to
 		// ".../a_7/pic12.temp" first.
-		String tempfile = filename.replace("/" + timestamp + endStr, "/"
+		String tempFileName = filename.replace("/" + timestamp + endStr, "/"
 				+ timestamp + ".temp");
 
-		File fis = new File(tempfile);
+		File tempFile = new File(tempFileName);
 		// 首先保存到temp
-		BBFileUtil.copyURLToFile(new URL(url), fis);
+		BBFileUtil.copyURLToFile(new URL(url), tempFile);
 
 		// The image name only appears once the whole file is copied, so getADData never sees a
 		// partial download; the result of renameTo is not checked.
-		fis.renameTo(new File(filename));
+		tempFile.renameTo(new File(filename));
 	}
 }
