@@ -35,11 +35,11 @@ public class BBHtmlAdRequest {
 	private AdvertimentApi.AdvertisementListener mListener = new AdvertimentApi.AdvertisementListener() {
 
 		@Override
-		public void onGetHtmlSucess(String parseHtml) {
+		public void onGetHtmlSucess(String url) {
 
 		}
 		@Override
-		public void onGetHtmlError(String html) {
+		public void onGetHtmlError(String url) {
 		}
 
 		@Override
