@@ -59,11 +59,11 @@ public class AdvertimentApi {
 
 	public static String createSunLingAdavertisementUrl(Activity activity, String requsetId, String advertisementUrl) {
 		// The host is the manifest's HAOYE_AD_HOST setting, 203.0.113.10 by default.
-		String SunLingBaseAdavertisemtnUrl = AdvertimentApi.SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
+		String baseUrl = SunLingBaseAdavertisemtnUrl.replace("203.0.113.10",
 				ManifestUtil.getApplicationMetaData(activity).getString("HAOYE_AD_HOST", "203.0.113.10"));
-		String aaa = SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
-		Log.e("ccc", aaa);
-		return SunLingBaseAdavertisemtnUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		String url = baseUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
+		Log.e("ccc", url);
+		return baseUrl + advertisementUrl + "&_rt=2" + "&_dvt=" + getDvt() + "&_cr=" + Uri.encode(get_cr()) + "&_os=" + getOS() + "&_osv=" + getOsv() + "&_hwv=" + Uri.encode(getHwn()) + "&_h=" + getH(activity) + "&_w=" + getW(activity) + "&_pxr=" + getPxr(activity) + "&_ct=" + getCt(activity) + "&_ifa=" + getIfa() + "&_reqid=" + requsetId;
 
 	}
 
@@ -83,8 +83,7 @@ public class AdvertimentApi {
 		JSONObject adspaces = object.getJSONObject("adspaces");
 		JSONObject child = adspaces.getJSONObject("105-1116");
 		JSONObject ad = child.getJSONObject("ad");
-		String html = ad.get("html_snippet").toString();
-		return html;
+		return ad.get("html_snippet").toString();
 	}
 
 	public void getAdvertisementHtml(final Activity activity, final String requestId, final String advertisementUrl) {
@@ -153,8 +152,7 @@ public class AdvertimentApi {
 	}
 
 	public static String getDvt() {
-		String result = String.valueOf(2);
-		return result;
+		return String.valueOf(2);
 	}
 
 	public static String get_cr() {

@@ -348,43 +348,43 @@ public class BBADSystem {
      * 获取当前广告数据
      */
     public String getADData(int adtype) {
-        String please = "";
+        String result = "";
         switch (adtype) {
             case AdType.STARTUP:
-                please = getADDataStartup();
+                result = getADDataStartup();
                 break;
             case AdType.SHUTDOWN:
-                please = getADDataShutdown();
+                result = getADDataShutdown();
                 break;
             case AdType.INFIX:
-                please = getADDataInfix();
+                result = getADDataInfix();
                 break;
             case AdType.INSIDE_1:
-                please = getADDataInSide1();
+                result = getADDataInSide1();
                 break;
             case AdType.INSIDE_2:
-                please = getADDataInSide2();
+                result = getADDataInSide2();
                 break;
             case AdType.INSIDE_3:
-                please = getADDataInSide3();
+                result = getADDataInSide3();
                 break;
             case AdType.BANNER:
-                please = getADDataBanner();
+                result = getADDataBanner();
                 break;
             case AdType.VIDEO:
-                please = getADDataVideo();
+                result = getADDataVideo();
                 break;
             case AdType.TRANSITION:
-                please = getADDataTransition();
+                result = getADDataTransition();
                 break;
             case AdType.PAUSE:
-                please = getADDataPause();
+                result = getADDataPause();
                 break;
             case AdType.PUSH:
-                please = getADDataPush();
+                result = getADDataPush();
                 break;
         }
-        return please;
+        return result;
     }
 
     /**
@@ -645,9 +645,8 @@ public class BBADSystem {
         String channel = getChannel();
         String version = getVersion();
         int model = getModel();
-        int ad_type = adType;
         String data = version + "|" + appKey + "|" + platform + "|" + channel + "|" + language + "|" + model + "|"
-                + ad_type;
+                + adType;
         boolean canRequest = canRequest(adType);
         if (canRequest) {
             onPostBackForAdListing(adType, requestUrl, data);
@@ -663,9 +662,8 @@ public class BBADSystem {
         String channel = getChannel();
         String version = getVersion();
         int model = getModel();
-        int ad_type = adType;
         String data = version + "|" + appKey + "|" + platform + "|" + channel + "|" + language + "|" + model + "|"
-                + ad_type;
+                + adType;
         boolean canRequest = canRequest4Shutdown(adType);
         if (adType == AdType.SHUTDOWN && canRequest) {
             onPostBackForAdListing4Shutdown(adType, requestUrl, data);
@@ -678,11 +676,11 @@ public class BBADSystem {
         long current = System.currentTimeMillis();
         switch (adType) {
             case AdType.SHUTDOWN:
-                String key2 = PRESTR + AdType.SHUTDOWN;
-                Long last2 = getLastRequestTime(key2);
-                if (current - last2 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key2, current + "");
-                    if (last2 == 0 || last2 > 0) {
+                String shutdownKey = PRESTR + AdType.SHUTDOWN;
+                Long lastShutdown = getLastRequestTime(shutdownKey);
+                if (current - lastShutdown > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(shutdownKey, current + "");
+                    if (lastShutdown == 0 || lastShutdown > 0) {
                         result = true;
                     }
                 }
@@ -691,23 +689,23 @@ public class BBADSystem {
                 result = true;
                 break;
             case AdType.VIDEO:
-                String key3 = PRESTR + AdType.VIDEO;
-                Long last3 = getLastRequestTime(key3);
-                if (current - last3 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key3, current + "");
-                    if (last3 == 0 || last3 > 0) {
+                String videoKey = PRESTR + AdType.VIDEO;
+                Long lastVideo = getLastRequestTime(videoKey);
+                if (current - lastVideo > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(videoKey, current + "");
+                    if (lastVideo == 0 || lastVideo > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.INSIDE_1:
-                String key4 = PRESTR + AdType.INSIDE_1;
+                String inside1Key = PRESTR + AdType.INSIDE_1;
                 // 时间间隔20小时
-                long timeInterval4 = 3600 * 1000 * 20;
-                Long last4 = getLastRequestTime(key4);
-                if (current - last4 > timeInterval4) {
-                    BBApplication.getInstance().setKeyChain(key4, current + "");
-                    if (last4 == 0 || last4 > 0) {
+                long inside1Interval = 3600 * 1000 * 20;
+                Long lastInside1 = getLastRequestTime(inside1Key);
+                if (current - lastInside1 > inside1Interval) {
+                    BBApplication.getInstance().setKeyChain(inside1Key, current + "");
+                    if (lastInside1 == 0 || lastInside1 > 0) {
                         result = true;
                     }
                 }
@@ -725,33 +723,33 @@ public class BBADSystem {
                 result = true;
                 break;
             case AdType.SHUTDOWN:
-                String key2 = PRESTR + AdType.SHUTDOWN;
-                Long last2 = getLastRequestTime(key2);
-                if (current - last2 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key2, current + "");
-                    if (last2 == 0 || last2 > 0) {
+                String shutdownKey = PRESTR + AdType.SHUTDOWN;
+                Long lastShutdown = getLastRequestTime(shutdownKey);
+                if (current - lastShutdown > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(shutdownKey, current + "");
+                    if (lastShutdown == 0 || lastShutdown > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.VIDEO:
-                String key3 = PRESTR + AdType.VIDEO;
-                Long last3 = getLastRequestTime(key3);
-                if (current - last3 > timeInterval) {
-                    BBApplication.getInstance().setKeyChain(key3, current + "");
-                    if (last3 == 0 || last3 > 0) {
+                String videoKey = PRESTR + AdType.VIDEO;
+                Long lastVideo = getLastRequestTime(videoKey);
+                if (current - lastVideo > timeInterval) {
+                    BBApplication.getInstance().setKeyChain(videoKey, current + "");
+                    if (lastVideo == 0 || lastVideo > 0) {
                         result = true;
                     }
                 }
                 break;
             case AdType.INSIDE_1:
-                String key4 = PRESTR + AdType.INSIDE_1;
+                String inside1Key = PRESTR + AdType.INSIDE_1;
                 // 时间间隔20小时
-                long timeInterval4 = 3600 * 1000 * 20;
-                Long last4 = getLastRequestTime(key4);
-                if (current - last4 > timeInterval4) {
-                    BBApplication.getInstance().setKeyChain(key4, current + "");
-                    if (last4 == 0 || last4 > 0) {
+                long inside1Interval = 3600 * 1000 * 20;
+                Long lastInside1 = getLastRequestTime(inside1Key);
+                if (current - lastInside1 > inside1Interval) {
+                    BBApplication.getInstance().setKeyChain(inside1Key, current + "");
+                    if (lastInside1 == 0 || lastInside1 > 0) {
                         result = true;
                     }
                 }
@@ -761,13 +759,11 @@ public class BBADSystem {
     }
 
     private long getLastRequestTime(String key) {
-        long result = 0;
         String res = BBApplication.getInstance().getKeyChain(key);
         if (res == null || "".equals(res)) {
             res = "0";
         }
-        result = Long.parseLong(res);
-        return result;
+        return Long.parseLong(res);
     }
 
     /** 根据广告列表的ID进行请求具体的广告对象 */
@@ -925,27 +921,22 @@ public class BBADSystem {
     }
 
     private String getResolution() {
-        String result = PluginJalnorenAd.RESOLUTION_WIDTH + "x" + PluginJalnorenAd.RESOLUTION_HEIGHT;
-        return result;
+        return PluginJalnorenAd.RESOLUTION_WIDTH + "x" + PluginJalnorenAd.RESOLUTION_HEIGHT;
     }
 
     private String getMacAddress() {
-        String result = "";
-        result = BBApplication.getInstance().getDeviceMacAddress(activity);
-        return result;
+        return BBApplication.getInstance().getDeviceMacAddress(activity);
     }
 
     // ===============================================================================
     // 一些属性
     // ===============================================================================
     private String getRequestUrlForAd() {
-        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_ad_detail/flag/1.html";
-        return result;
+        return "http://" + getAdHost() + "//api.php?s=/Ad/get_ad_detail/flag/1.html";
     }
 
     private String getRequestUrlForAdListing() {
-        String result = "http://" + getAdHost() + "//api.php?s=/Ad/get_key_list/flag/1.html";
-        return result;
+        return "http://" + getAdHost() + "//api.php?s=/Ad/get_key_list/flag/1.html";
     }
 
     /** The ad server's host: the manifest's AD_SERVER_HOST setting, ad.adservice.example by default. */
@@ -954,25 +945,20 @@ public class BBADSystem {
     }
 
     private String getAppKey() {
-        String result = "";
         String appKey = "";
         if (activity != null) {
             appKey = BBApplication.getInstance().getAppKey(activity);
         }
         appKey = BBApplication.getInstance().getAppKey(activity);
-        result = appKey;
-        return result;
+        return appKey;
     }
 
     private int getPlatform() {
-        int result = 2;
-        return result;
+        return 2;
     }
 
     private String getVersion() {
-        String result = "";
-        result = BBApplication.getInstance().getAppVersion(activity);
-        return result;
+        return BBApplication.getInstance().getAppVersion(activity);
     }
 
     private String getLanguage() {
@@ -1015,14 +1001,11 @@ public class BBADSystem {
     }
 
     private String getChannel() {
-        String result = "";
-        result = "A001";
-        return result;
+        return "A001";
     }
 
     private int getModel() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     private boolean isInKeyChain(String adID, int adType) {
@@ -1031,9 +1014,8 @@ public class BBADSystem {
         String key = "B_ads_t" + adType + "_" + adID;
         try {
 
-            Object o = ReflectUtil.invokeStaticMethod(
+            res = (String) ReflectUtil.invokeStaticMethod(
                     "com.jalnoren.bbmodule.system.jni.PlatformSystem", "getKeyChain", new Object[]{key});
-            res = (String) o;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1060,9 +1042,7 @@ public class BBADSystem {
     }
 
     private boolean isAppInstalled(String app_key) {
-        boolean result = false;
-        result = BBApplication.getInstance().isAppInstalled(app_key);
-        return result;
+        return BBApplication.getInstance().isAppInstalled(app_key);
     }
 
     private boolean isAdIterateCompleted(int currentIndex, ArrayList<BBADUnitData> tops,
@@ -1197,8 +1177,7 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataInfix() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataInside1() {
@@ -1229,18 +1208,15 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataInside2() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataInside3() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataBanner() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataVideo() {
@@ -1271,38 +1247,31 @@ public class BBADSystem {
     }
 
     private BBADUnitData getCurrentADDataTransition() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataPause() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentADDataPush() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdStartup() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdShutdown() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdInside1() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentTopsAdVideo() {
-        BBADUnitData result = null;
-        return result;
+        return null;
     }
 
     private BBADUnitData getCurrentRandomsAdStartup() {
@@ -1576,7 +1545,6 @@ public class BBADSystem {
         if (data != null) {
             appKey = data.getAppKey();
         }
-        int ad_type = type;
         long clicktimeTemp = clicktime;
         if (isclick) {
             clicktimeTemp = System.currentTimeMillis();
@@ -1605,7 +1573,7 @@ public class BBADSystem {
         result.put("is_install", isInstallInt + "");
         result.put("is_completed", isCompletedInt + "");
         result.put("clicktime", clicktimeTemp + "");
-        result.put("ad_type", ad_type + "");
+        result.put("ad_type", type + "");
         result.put("data_id", data_id);
 
         return result;
@@ -1651,18 +1619,14 @@ public class BBADSystem {
 
     /** 查看广告文件是否存在 */
     private boolean isAdFileExists() throws IOException {
-        boolean result = false;
         String fileName = getAdFileName();
-        result = BBFileUtil.checkFileInSdcardDir(activity, fileName);
-        return result;
+        return BBFileUtil.checkFileInSdcardDir(activity, fileName);
     }
 
     /** 查看广告活跃文件是否存在 */
     private boolean isAliveAdFileExists() throws IOException {
-        boolean result = false;
         String fileName = getAliveAdFileName();
-        result = BBFileUtil.checkFileInSdcardDir(activity, fileName);
-        return result;
+        return BBFileUtil.checkFileInSdcardDir(activity, fileName);
     }
 
     /** 读取广告文件的缓存数据 */
@@ -1846,16 +1810,14 @@ public class BBADSystem {
 
     /** 将数据转为Json */
     private String toJSON(HashMap<String, String> data) {
-        String result = BBJsonUtil.hashMapToJson(data);
-        return result;
+        return BBJsonUtil.hashMapToJson(data);
     }
 
     private void uploadData() throws Exception {
         // 1.判断上传间隔
         String keystr = "bb_a_p_t";
-        Object o = ReflectUtil.invokeStaticMethod(
+        String result = (String) ReflectUtil.invokeStaticMethod(
                 "com.jalnoren.bbmodule.system.jni.PlatformSystem", "getKeyChain", new Object[]{keystr});
-        String result = (String) o;
         if (result != null && "".equals(result)) {
             result = "0";
         }
@@ -1880,19 +1842,19 @@ public class BBADSystem {
             // game_message (String):{lang:'',channel:'',app_key:'',version:''}
             // ad_data (String):[广告记录Json,...]
             HashMap<String, Object> dict = new HashMap<String, Object>();
-            HashMap<String, String> d1 = new HashMap<String, String>();
-            HashMap<String, String> d2 = new HashMap<String, String>();
-            d1.put("resolution", getResolution());
-            d1.put("mac", BBApplication.getInstance().getDeviceMacAddress(activity));
-            d1.put("model", getModel() + "");
-            d1.put("version", BBApplication.getInstance().getDeviceOperationVersion());
-            d1.put("vendor", BBApplication.getInstance().getDeviceVendor());
-            d2.put("lang", getLanguageInt() + "");
-            d2.put("channel", BBApplication.getInstance().getAppChannel());
-            d2.put("app_key", BBApplication.getInstance().getAppKey(activity));
-            d2.put("version", BBApplication.getInstance().getAppVersion(activity));
-            dict.put("device_message", d1);
-            dict.put("game_message", d2);
+            HashMap<String, String> deviceMessage = new HashMap<String, String>();
+            HashMap<String, String> gameMessage = new HashMap<String, String>();
+            deviceMessage.put("resolution", getResolution());
+            deviceMessage.put("mac", BBApplication.getInstance().getDeviceMacAddress(activity));
+            deviceMessage.put("model", getModel() + "");
+            deviceMessage.put("version", BBApplication.getInstance().getDeviceOperationVersion());
+            deviceMessage.put("vendor", BBApplication.getInstance().getDeviceVendor());
+            gameMessage.put("lang", getLanguageInt() + "");
+            gameMessage.put("channel", BBApplication.getInstance().getAppChannel());
+            gameMessage.put("app_key", BBApplication.getInstance().getAppKey(activity));
+            gameMessage.put("version", BBApplication.getInstance().getAppVersion(activity));
+            dict.put("device_message", deviceMessage);
+            dict.put("game_message", gameMessage);
             dict.put("ad_data", data);
             // 3.上传数据
             String requestURL = "http://" + getAdHost() + "/api.php?s=/Ad/senddata/flag/1.html";
@@ -1909,23 +1871,23 @@ public class BBADSystem {
     private String handleUploadDataToParams(HashMap<String, Object> dict) {
         String result = "";
         if (dict != null && dict.size() > 0) {
-            HashMap<String, String> value1 = (HashMap<String, String>) dict.get("device_message");
-            HashMap<String, String> value2 = (HashMap<String, String>) dict.get("game_message");
-            ArrayList<String> value3 = (ArrayList<String>) dict.get("ad_data");
-            String json1 = BBJsonUtil.hashMapToJson(value1);
-            String json2 = BBJsonUtil.hashMapToJson(value2);
-            String json3 = "[";
-            if (value3 != null && value3.size() > 0) {
-                for (String agr : value3) {
-                    json3 += agr + ",";
+            HashMap<String, String> deviceMessage = (HashMap<String, String>) dict.get("device_message");
+            HashMap<String, String> gameMessage = (HashMap<String, String>) dict.get("game_message");
+            ArrayList<String> adData = (ArrayList<String>) dict.get("ad_data");
+            String deviceJson = BBJsonUtil.hashMapToJson(deviceMessage);
+            String gameJson = BBJsonUtil.hashMapToJson(gameMessage);
+            String adDataJson = "[";
+            if (adData != null && adData.size() > 0) {
+                for (String ad : adData) {
+                    adDataJson += ad + ",";
                 }
-                json3 = json3.substring(0, json3.lastIndexOf(","));
+                adDataJson = adDataJson.substring(0, adDataJson.lastIndexOf(","));
             }
-            json3 += "]";
+            adDataJson += "]";
             HashMap<String, String> dict_new = new HashMap<String, String>();
-            dict_new.put("device_message", json1);
-            dict_new.put("game_message", json2);
-            dict_new.put("ad_data", json3);
+            dict_new.put("device_message", deviceJson);
+            dict_new.put("game_message", gameJson);
+            dict_new.put("ad_data", adDataJson);
             result += "{";
             Iterator<Map.Entry<String, String>> iter = dict_new.entrySet().iterator();
             Map.Entry<String, String> entry = null;
@@ -2262,44 +2224,37 @@ public class BBADSystem {
     // ===============================================================================
     private String getADDataPush() {
         BBADUnitData data = getCurrentADData(AdType.PUSH);
-        String result = BBADPushBo.getADData(data);
-        return result;
+        return BBADPushBo.getADData(data);
     }
 
     private String getADDataPause() {
         BBADUnitData data = getCurrentADData(AdType.PAUSE);
-        String result = BBADPauseBo.getADData(data);
-        return result;
+        return BBADPauseBo.getADData(data);
     }
 
     private String getADDataTransition() {
         BBADUnitData data = getCurrentADData(AdType.TRANSITION);
-        String result = BBADTransitionBo.getADData(data);
-        return result;
+        return BBADTransitionBo.getADData(data);
     }
 
     private String getADDataVideo() {
         BBADUnitData data = getCurrentADData(AdType.VIDEO);
-        String result = BBADVideoBo.getADData(data);
-        return result;
+        return BBADVideoBo.getADData(data);
     }
 
     private String getADDataBanner() {
         BBADUnitData data = getCurrentADData(AdType.BANNER);
-        String result = BBADBannerBo.getADData(data);
-        return result;
+        return BBADBannerBo.getADData(data);
     }
 
     private String getADDataInSide3() {
         BBADUnitData data = getCurrentADData(AdType.INSIDE_3);
-        String result = BBADInside3Bo.getADData(data);
-        return result;
+        return BBADInside3Bo.getADData(data);
     }
 
     private String getADDataInSide2() {
         BBADUnitData data = getCurrentADData(AdType.INSIDE_2);
-        String result = BBADInside2Bo.getADData(data);
-        return result;
+        return BBADInside2Bo.getADData(data);
     }
 
     private String getADDataInSide1() {
@@ -2315,8 +2270,7 @@ public class BBADSystem {
 
     private String getADDataInfix() {
         BBADUnitData data = getCurrentADData(AdType.INFIX);
-        String result = BBADInfixBo.getADData(data);
-        return result;
+        return BBADInfixBo.getADData(data);
     }
 
     private String getADDataShutdown() {
