@@ -85,37 +85,37 @@ public class AdDownloadManager {
     /**
      * 开始下载
      *
-     * @param url       下载地址
-     * @param pkgAndCls 下载包名和类名
+     * @param url 下载地址
+     * @param key 下载包名
      */
-    public void startDownload(String url, String pkgAndCls) {
-        // pkgAndCls is passed twice, as both of the task's first two string arguments.
-        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, pkgAndCls, pkgAndCls, downloadListener()));
+    public void startDownload(String url, String key) {
+        // key is passed twice, as both the task's key and its statistics tag.
+        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, key, key, downloadListener()));
     }
     
-    public void startDownloadTask(String url, String pkgAndCls, String cachePath, String fileName) {
+    public void startDownloadTask(String url, String key, String name, String info) {
         Logger.d("download url = " + url);
-        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, pkgAndCls, cachePath, fileName, downloadListener()));
+        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, key, name, info, downloadListener()));
     }
     
-    public void startDownloadWithListener(String url, String pkgAndCls, String cachePath, String fileName, AdListener adListener) {
+    public void startDownloadWithListener(String url, String key, String name, String info, AdListener adListener) {
         Logger.d("download url = " + url);
-        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, pkgAndCls, cachePath, fileName, createDownloadListener(adListener)));
+        DownloadTaskManager.getInstance().addTask(new DownloadTask(url, key, name, info, createDownloadListener(adListener)));
     }
     
     /**
      * 广告安装apk完成记录
      */
-    public void recordDownload(String pkgAndCls, String url) {
+    public void recordDownload(String key, String info) {
         // The record goes to BlackListManager through addRecord. Its install outcome is reported
         // through the shared InstallListener.
-        DownloadRecord record = new DownloadRecord(pkgAndCls, url);
+        DownloadRecord record = new DownloadRecord(key, info);
         record.setListener(installListener());
         BlackListManager.getInstance().addRecord(record);
     }
     
-    public void recordDownloadWithListener(String pkgAndCls, String url, ApkListener listener) {
-        DownloadRecord record = new DownloadRecord(pkgAndCls, url);
+    public void recordDownloadWithListener(String key, String info, ApkListener listener) {
+        DownloadRecord record = new DownloadRecord(key, info);
         record.setListener(createInstallListener(listener));
         BlackListManager.getInstance().addRecord(record);
     }
@@ -123,9 +123,9 @@ public class AdDownloadManager {
     /**
      * 下载记录错误
      */
-    public void recordDownloadError(String pkgAndCls, String url) {
+    public void recordDownloadError(String key, String info) {
         // Same as recordDownload, but the record goes through addErrorRecord instead of addRecord.
-        DownloadRecord record = new DownloadRecord(pkgAndCls, url);
+        DownloadRecord record = new DownloadRecord(key, info);
         record.setListener(installListener());
         BlackListManager.getInstance().addErrorRecord(record);
     }
@@ -135,17 +135,17 @@ public class AdDownloadManager {
      * A value starting with "{" is read as ADMediaBean JSON and goes down the self-ad path. Any
      * other value is treated as a delimited tag.
      */
-    private void reportApkDownload(String pkgAndCls) {
-        Logger.d("apk统计 " + "下载apk" + pkgAndCls);
-        if (pkgAndCls.startsWith("{")) {
-            reportSelfAdJson(pkgAndCls);
+    private void reportApkDownload(String tag) {
+        Logger.d("apk统计 " + "下载apk" + tag);
+        if (tag.startsWith("{")) {
+            reportSelfAdJson(tag);
             return;
         }
         // If getAdType throws, adType falls back to 0. No case matches 0, so the event is only
         // logged and no statistic is sent.
         int adType;
         try {
-            adType = AdSwitchChecker.getAdType(pkgAndCls);
+            adType = AdSwitchChecker.getAdType(tag);
         } catch (Exception e) {
             Logger.e("adType异常");
             adType = 0;
@@ -153,20 +153,20 @@ public class AdDownloadManager {
         
         // Key-position tags are recorded through AdStatistics.recordKeyEvent. All other tags go
         // through AdSwitchChecker.sendEvent or its special stat calls.
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(pkgAndCls);
+        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
         if (isContainKeyPos) {
-            sendApkDownloadStat(adType, pkgAndCls);
+            sendApkDownloadStat(adType, tag);
         } else {
-            handleApkDownloadType(adType, pkgAndCls);
+            handleApkDownloadType(adType, tag);
         }
     }
     
     /**
      * 关键位置发送下载apk统计
      */
-    private void sendApkDownloadStat(int adType, String pkgAndCls) {
+    private void sendApkDownloadStat(int adType, String tag) {
         String eventId = "";
-        String app = AdSwitchChecker.getAppName(pkgAndCls);
+        String app = AdSwitchChecker.getAppName(tag);
         // asset stays true for every listed type. For the default case it becomes false, but
         // eventId stays empty then, so nothing is recorded.
         boolean asset = true;
@@ -182,7 +182,7 @@ public class AdDownloadManager {
                 break;
             case 16:
                 // Type 16 picks its event from the flag in the tag rather than from a fixed id.
-                eventId = getDownloadStatKey(pkgAndCls);
+                eventId = getDownloadStatKey(tag);
                 break;
             case 17:
                 eventId = "215A7D179D99EE45F48FE930B6CD308D";
@@ -203,11 +203,11 @@ public class AdDownloadManager {
     /**
      * 根据标识选择下载统计事件
      */
-    private String getDownloadStatKey(String pkgAndCls) {
+    private String getDownloadStatKey(String tag) {
         // Index 1 requires splitFlags to return at least two parts, or this throws
         // ArrayIndexOutOfBoundsException. A flag of exactly "1" picks the first id; any other
         // value, including null, picks the second.
-        String flag = AdSwitchChecker.splitFlags(pkgAndCls)[1];
+        String flag = AdSwitchChecker.splitFlags(tag)[1];
         if ("1".equals(flag)) {
             return "7212A43813D42ADA2C0E5FC24C74A4EF";
         } else {
@@ -215,7 +215,7 @@ public class AdDownloadManager {
         }
     }
     
-    private void handleApkDownloadType(int adType, String pkgAndCls) {
+    private void handleApkDownloadType(int adType, String tag) {
         String event = "";
         switch (adType) {
             case 1:
@@ -253,41 +253,41 @@ public class AdDownloadManager {
         }
         
         if (!TextUtils.isEmpty(event)) {
-            AdSwitchChecker.sendEvent(event, pkgAndCls);
+            AdSwitchChecker.sendEvent(event, tag);
         }
     }
     
     /**
      * 统计-apk下载完成
      */
-    private void reportDownloadComplete(String pkgAndCls) {
-        Logger.d("apk统计 " + "下载完成" + pkgAndCls);
-        if (pkgAndCls.startsWith("{")) {
-            reportSelfAdPos7Json(pkgAndCls);
+    private void reportDownloadComplete(String tag) {
+        Logger.d("apk统计 " + "下载完成" + tag);
+        if (tag.startsWith("{")) {
+            reportSelfAdPos7Json(tag);
             return;
         }
         int adType;
         try {
-            adType = AdSwitchChecker.getAdType(pkgAndCls);
+            adType = AdSwitchChecker.getAdType(tag);
         } catch (Exception e) {
             Logger.e("adType异常");
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(pkgAndCls);
+        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
         if (isContainKeyPos) {
-            sendDownloadCompleteStat(adType, pkgAndCls);
+            sendDownloadCompleteStat(adType, tag);
         } else {
-            handleDownloadCompleteType(adType, pkgAndCls);
+            handleDownloadCompleteType(adType, tag);
         }
     }
     
     /**
      * 关键位置发送下载完成统计
      */
-    private void sendDownloadCompleteStat(int adType, String pkgAndCls) {
+    private void sendDownloadCompleteStat(int adType, String tag) {
         String eventId = "";
-        String app = AdSwitchChecker.getAppName(pkgAndCls);
+        String app = AdSwitchChecker.getAppName(tag);
         boolean asset = true;
         switch (adType) {
             case 1:
@@ -300,7 +300,7 @@ public class AdDownloadManager {
                 eventId = "91837DBFB8AA9764A5BECDDC4D419A73";
                 break;
             case 16:
-                eventId = getDownloadCompleteKey(pkgAndCls);
+                eventId = getDownloadCompleteKey(tag);
                 break;
             case 17:
                 eventId = "7BC0C0B33BEC5CA62DDF1B512353623B";
@@ -317,8 +317,8 @@ public class AdDownloadManager {
         }
     }
     
-    private String getDownloadCompleteKey(String pkgAndCls) {
-        String flag = AdSwitchChecker.splitFlags(pkgAndCls)[1];
+    private String getDownloadCompleteKey(String tag) {
+        String flag = AdSwitchChecker.splitFlags(tag)[1];
         if ("1".equals(flag)) {
             return "83EF66D866A4CD449DF49E66A2CD20CA";
         } else {
@@ -329,7 +329,7 @@ public class AdDownloadManager {
     /**
      * Unlike the download table, this one also handles type 14.
      */
-    private void handleDownloadCompleteType(int adType, String pkgAndCls) {
+    private void handleDownloadCompleteType(int adType, String tag) {
         String event = "";
         switch (adType) {
             case 1:
@@ -366,7 +366,7 @@ public class AdDownloadManager {
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            AdSwitchChecker.sendEvent(event, pkgAndCls);
+            AdSwitchChecker.sendEvent(event, tag);
         }
     }
     
@@ -375,34 +375,34 @@ public class AdDownloadManager {
      * Same dispatch as reportApkDownload: the JSON check first, then the key-position check, with
      * a fallback to 0 when the type cannot be read.
      */
-    private void reportInstall(String pkgAndCls) {
-        Logger.d("apk统计 " + "安装apk" + pkgAndCls);
-        if (pkgAndCls.startsWith("{")) {
-            reportSelfAdPos7JsonAlt(pkgAndCls);
+    private void reportInstall(String tag) {
+        Logger.d("apk统计 " + "安装apk" + tag);
+        if (tag.startsWith("{")) {
+            reportSelfAdPos7JsonAlt(tag);
             return;
         }
         int adType;
         try {
-            adType = AdSwitchChecker.getAdType(pkgAndCls);
+            adType = AdSwitchChecker.getAdType(tag);
         } catch (Exception e) {
             Logger.e("adType异常");
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(pkgAndCls);
+        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
         if (isContainKeyPos) {
-            sendInstallStat(adType, pkgAndCls);
+            sendInstallStat(adType, tag);
         } else {
-            handleInstallType(adType, pkgAndCls);
+            handleInstallType(adType, tag);
         }
     }
     
     /**
      * 关键位置发送安装apk统计
      */
-    private void sendInstallStat(int adType, String pkgAndCls) {
+    private void sendInstallStat(int adType, String tag) {
         String eventId = "";
-        String app = AdSwitchChecker.getAppName(pkgAndCls);
+        String app = AdSwitchChecker.getAppName(tag);
         boolean asset = true;
         switch (adType) {
             case 1:
@@ -415,7 +415,7 @@ public class AdDownloadManager {
                 eventId = "DEBC6243D778CEB3EDA7E70E5933E40A";
                 break;
             case 16:
-                eventId = getInstallStatKey(pkgAndCls);
+                eventId = getInstallStatKey(tag);
                 break;
             case 17:
                 eventId = "87E5619D38B9101A08D423DEC7E1E261";
@@ -432,8 +432,8 @@ public class AdDownloadManager {
         }
     }
     
-    private String getInstallStatKey(String pkgAndCls) {
-        String flag = AdSwitchChecker.splitFlags(pkgAndCls)[1];
+    private String getInstallStatKey(String tag) {
+        String flag = AdSwitchChecker.splitFlags(tag)[1];
         if ("1".equals(flag)) {
             return "333A15A044209678BE5ACE259CB5372A";
         } else {
@@ -441,7 +441,7 @@ public class AdDownloadManager {
         }
     }
     
-    private void handleInstallType(int adType, String pkgAndCls) {
+    private void handleInstallType(int adType, String tag) {
         String event = "";
         switch (adType) {
             case 1:
@@ -465,7 +465,7 @@ public class AdDownloadManager {
             case 8:
                 // For type 8, only the "大全" category uses the collection stat. Any other category,
                 // including a null category, sends a normal event.
-                if ("大全".equals(AdSwitchChecker.getAppCategory(pkgAndCls))) {
+                if ("大全".equals(AdSwitchChecker.getAppCategory(tag))) {
                     AdSwitchChecker.sendCollectionStat("请求安装apk");
                 } else {
                     event = "ddd74ab3f4554463a73b1b0a204871d7";
@@ -481,41 +481,41 @@ public class AdDownloadManager {
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            AdSwitchChecker.sendEvent(event, pkgAndCls);
+            AdSwitchChecker.sendEvent(event, tag);
         }
     }
     
     /**
      * Same dispatch as the other report methods, routed to the install-complete tables.
      */
-    private void reportInstallComplete(String pkgAndCls) {
-        Logger.d("apk统计 " + "安装完成" + pkgAndCls);
-        if (pkgAndCls.startsWith("{")) {
-            reportSelfAdPos7JsonBackup(pkgAndCls);
+    private void reportInstallComplete(String tag) {
+        Logger.d("apk统计 " + "安装完成" + tag);
+        if (tag.startsWith("{")) {
+            reportSelfAdPos7JsonBackup(tag);
             return;
         }
         int adType;
         try {
-            adType = AdSwitchChecker.getAdType(pkgAndCls);
+            adType = AdSwitchChecker.getAdType(tag);
         } catch (Exception e) {
             Logger.e("adType异常");
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(pkgAndCls);
+        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
         if (isContainKeyPos) {
-            sendInstallCompleteStat(adType, pkgAndCls);
+            sendInstallCompleteStat(adType, tag);
         } else {
-            handleInstallCompleteType(adType, pkgAndCls);
+            handleInstallCompleteType(adType, tag);
         }
     }
     
     /**
      * 关键位置发送安装完成统计
      */
-    private void sendInstallCompleteStat(int adType, String pkgAndCls) {
+    private void sendInstallCompleteStat(int adType, String tag) {
         String eventId = "";
-        String app = AdSwitchChecker.getAppName(pkgAndCls);
+        String app = AdSwitchChecker.getAppName(tag);
         boolean asset = true;
         switch (adType) {
             case 1:
@@ -528,7 +528,7 @@ public class AdDownloadManager {
                 eventId = "FE5D411A52D1EEB82AF0C0770501CC97";
                 break;
             case 16:
-                eventId = getInstallCompleteKey(pkgAndCls);
+                eventId = getInstallCompleteKey(tag);
                 break;
             case 17:
                 eventId = "36FF2C069475C9EA884B610DB6B2A0ED";
@@ -545,8 +545,8 @@ public class AdDownloadManager {
         }
     }
     
-    private String getInstallCompleteKey(String pkgAndCls) {
-        String flag = AdSwitchChecker.splitFlags(pkgAndCls)[1];
+    private String getInstallCompleteKey(String tag) {
+        String flag = AdSwitchChecker.splitFlags(tag)[1];
         if ("1".equals(flag)) {
             return "706429DFBD24CD73A97B1F05B3632D11";
         } else {
@@ -558,7 +558,7 @@ public class AdDownloadManager {
      * This is the widest table. Types 20 and 21 send events; 30 and 31 call their own
      * AdSwitchChecker methods and leave event empty.
      */
-    private void handleInstallCompleteType(int adType, String pkgAndCls) {
+    private void handleInstallCompleteType(int adType, String tag) {
         String event = "";
         switch (adType) {
             case 1:
@@ -582,7 +582,7 @@ public class AdDownloadManager {
             case 8:
                 // Same category split as handleInstallType. The "大全" category gets a collection
                 // stat; everything else sends an event.
-                if ("大全".equals(AdSwitchChecker.getAppCategory(pkgAndCls))) {
+                if ("大全".equals(AdSwitchChecker.getAppCategory(tag))) {
                     AdSwitchChecker.sendCollectionStat("安装apk完成");
                 } else {
                     event = "6a46a24d45134409adf8154859f27bbd";
@@ -604,29 +604,29 @@ public class AdDownloadManager {
                 AdSwitchChecker.sendAppStat("安装完成");
                 break;
             case 30:
-                AdSwitchChecker.sendLabeledStat("安装完成", pkgAndCls);
+                AdSwitchChecker.sendLabeledStat("安装完成", tag);
                 break;
             case 31:
-                AdSwitchChecker.reportInstalled(pkgAndCls);
+                AdSwitchChecker.reportInstalled(tag);
                 break;
             default:
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            AdSwitchChecker.sendEvent(event, pkgAndCls);
+            AdSwitchChecker.sendEvent(event, tag);
         }
     }
     
     /**
      * 自家广告统计
      */
-    private void reportSelfAdJson(String pkgAndCls) {
-        Logger.d("download4SelfAdWithJson " + pkgAndCls);
+    private void reportSelfAdJson(String tag) {
+        Logger.d("download4SelfAdWithJson " + tag);
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
         Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(pkgAndCls, ADMediaBean.class);
+        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
         // Only position 7 has ids. For any other position all three strings stay empty, and
         // reportAdMedia records nothing.
         int adPos = AdPosUtils.toInt(bean.getAdPos());
@@ -644,12 +644,12 @@ public class AdDownloadManager {
     /**
      * 自家广告下载完成统计
      */
-    private void reportSelfAdPos7Json(String pkgAndCls) {
+    private void reportSelfAdPos7Json(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
         Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(pkgAndCls, ADMediaBean.class);
+        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
@@ -664,12 +664,12 @@ public class AdDownloadManager {
     /**
      * 自家广告安装统计
      */
-    private void reportSelfAdPos7JsonAlt(String pkgAndCls) {
+    private void reportSelfAdPos7JsonAlt(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
         Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(pkgAndCls, ADMediaBean.class);
+        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
@@ -684,12 +684,12 @@ public class AdDownloadManager {
     /**
      * 自家广告安装完成统计
      */
-    private void reportSelfAdPos7JsonBackup(String pkgAndCls) {
+    private void reportSelfAdPos7JsonBackup(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
         Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(pkgAndCls, ADMediaBean.class);
+        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
