@@ -138,7 +138,7 @@ public class AdDownloadManager {
     private void reportApkDownload(String tag) {
         Logger.d("apk统计 " + "下载apk" + tag);
         if (tag.startsWith("{")) {
-            reportSelfAdJson(tag);
+            reportSelfAdDownload(tag);
             return;
         }
         // If getAdType throws, adType falls back to 0. No case matches 0, so the event is only
@@ -263,7 +263,7 @@ public class AdDownloadManager {
     private void reportDownloadComplete(String tag) {
         Logger.d("apk统计 " + "下载完成" + tag);
         if (tag.startsWith("{")) {
-            reportSelfAdPos7Json(tag);
+            reportSelfAdDownloadComplete(tag);
             return;
         }
         int adType;
@@ -378,7 +378,7 @@ public class AdDownloadManager {
     private void reportInstall(String tag) {
         Logger.d("apk统计 " + "安装apk" + tag);
         if (tag.startsWith("{")) {
-            reportSelfAdPos7JsonAlt(tag);
+            reportSelfAdInstall(tag);
             return;
         }
         int adType;
@@ -491,7 +491,7 @@ public class AdDownloadManager {
     private void reportInstallComplete(String tag) {
         Logger.d("apk统计 " + "安装完成" + tag);
         if (tag.startsWith("{")) {
-            reportSelfAdPos7JsonBackup(tag);
+            reportSelfAdInstallComplete(tag);
             return;
         }
         int adType;
@@ -620,7 +620,7 @@ public class AdDownloadManager {
     /**
      * 自家广告统计
      */
-    private void reportSelfAdJson(String tag) {
+    private void reportSelfAdDownload(String tag) {
         Logger.d("download4SelfAdWithJson " + tag);
         String selfAdAppId = "";
         String selfAdPos = "";
@@ -644,7 +644,7 @@ public class AdDownloadManager {
     /**
      * 自家广告下载完成统计
      */
-    private void reportSelfAdPos7Json(String tag) {
+    private void reportSelfAdDownloadComplete(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
@@ -664,7 +664,7 @@ public class AdDownloadManager {
     /**
      * 自家广告安装统计
      */
-    private void reportSelfAdPos7JsonAlt(String tag) {
+    private void reportSelfAdInstall(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
@@ -684,7 +684,7 @@ public class AdDownloadManager {
     /**
      * 自家广告安装完成统计
      */
-    private void reportSelfAdPos7JsonBackup(String tag) {
+    private void reportSelfAdInstallComplete(String tag) {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
