@@ -153,8 +153,7 @@ public class AdDownloadManager {
         
         // Key-position tags are recorded through AdStatistics.recordKeyEvent. All other tags go
         // through AdSwitchChecker.sendEvent or its special stat calls.
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
-        if (isContainKeyPos) {
+        if (AdSwitchChecker.containsKeyPos(tag)) {
             sendApkDownloadStat(adType, tag);
         } else {
             handleApkDownloadType(adType, tag);
@@ -274,8 +273,7 @@ public class AdDownloadManager {
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
-        if (isContainKeyPos) {
+        if (AdSwitchChecker.containsKeyPos(tag)) {
             sendDownloadCompleteStat(adType, tag);
         } else {
             handleDownloadCompleteType(adType, tag);
@@ -389,8 +387,7 @@ public class AdDownloadManager {
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
-        if (isContainKeyPos) {
+        if (AdSwitchChecker.containsKeyPos(tag)) {
             sendInstallStat(adType, tag);
         } else {
             handleInstallType(adType, tag);
@@ -502,8 +499,7 @@ public class AdDownloadManager {
             adType = 0;
         }
         
-        boolean isContainKeyPos = AdSwitchChecker.containsKeyPos(tag);
-        if (isContainKeyPos) {
+        if (AdSwitchChecker.containsKeyPos(tag)) {
             sendInstallCompleteStat(adType, tag);
         } else {
             handleInstallCompleteType(adType, tag);
@@ -625,8 +621,7 @@ public class AdDownloadManager {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
-        Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
+        ADMediaBean bean = new Gson().fromJson(tag, ADMediaBean.class);
         // Only position 7 has ids. For any other position all three strings stay empty, and
         // reportAdMedia records nothing.
         int adPos = AdPosUtils.toInt(bean.getAdPos());
@@ -648,8 +643,7 @@ public class AdDownloadManager {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
-        Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
+        ADMediaBean bean = new Gson().fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
@@ -668,8 +662,7 @@ public class AdDownloadManager {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
-        Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
+        ADMediaBean bean = new Gson().fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
@@ -688,8 +681,7 @@ public class AdDownloadManager {
         String selfAdAppId = "";
         String selfAdPos = "";
         String selfAdApp = "";
-        Gson gson = new Gson();
-        ADMediaBean bean = gson.fromJson(tag, ADMediaBean.class);
+        ADMediaBean bean = new Gson().fromJson(tag, ADMediaBean.class);
         int adPos = AdPosUtils.toInt(bean.getAdPos());
         switch (adPos) {
             case 7:
