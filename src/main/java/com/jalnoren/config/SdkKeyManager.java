@@ -262,7 +262,7 @@ public class SdkKeyManager {
     public static String resolveKey(String remoteKey, String androidManifestKey) {
         // An empty string counts the same as null here and falls back to the manifest value.
         if (TextUtils.isEmpty(remoteKey)) {
-            return AppMetaData.readPrefString(androidManifestKey);
+            return AppMetaData.readMetaDataString(androidManifestKey);
         } else {
             return remoteKey;
         }
@@ -307,7 +307,7 @@ public class SdkKeyManager {
         // so an empty read means nothing was saved.
         String localKey = PrefsUtil.getString(key, "");
         if (TextUtils.isEmpty(localKey)) {
-            localKey = AppMetaData.readPrefString(androidManifestKey);
+            localKey = AppMetaData.readMetaDataString(androidManifestKey);
         }
         return localKey;
     }

@@ -141,7 +141,7 @@ public class AppMetaData {
     /**
      * 读取Application上的元数据，非空时去掉首字符
      */
-    public static String readPrefString(String key) {
+    public static String readMetaDataString(String key) {
         // A missing key reads as "", which then skips the prefix strip and is returned as-is.
         String str = App.get().metaData.getString(key, "");
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(str)) {
