@@ -34,7 +34,7 @@ public class ClickReporter {
     /** An ad SDK's banner. */
     public interface BannerAdListener {
 
-        View bulldAdView();
+        View buildAdView();
 
         String getBannerStr();
     }
@@ -139,7 +139,7 @@ public class ClickReporter {
         if (listener == null || activity == null) {
             return;
         }
-        bannerView = listener.bulldAdView();
+        bannerView = listener.buildAdView();
         if (bannerView == null) {
             return;
         }

@@ -188,7 +188,7 @@ public class PluginGdtNative extends BasePlugin implements ClickReporter.BannerA
      * 构建加载
      */
     @Override
-    public View bulldAdView() {
+    public View buildAdView() {
         if (!hasBanners()) {
             return null;
         }

@@ -145,8 +145,8 @@ public class PluginGdtNativeTest {
     @Test
     public void aBannerTapConfirmsItsOwnAdNotTheLatestBuilt() {
         loaded();
-        View appAd = plugin.bulldAdView();
-        plugin.bulldAdView(); // the link ad is built next
+        View appAd = plugin.buildAdView();
+        plugin.buildAdView(); // the link ad is built next
         appAd.performClick();
         assertEquals("Star Puzzle", PluginGdtNative.bannerItem.getTitle());
         Intent confirm = shadowOf(main.getApplication()).getNextStartedActivity();
