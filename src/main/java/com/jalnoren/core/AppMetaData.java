@@ -81,10 +81,10 @@ public class AppMetaData {
     public static Bundle getServiceMetaData(Class<?> cls) {
         // The component is built against this package, so cls must be a service declared in this
         // app's manifest; otherwise the lookup throws and null is returned.
-        ComponentName mServiceName = new ComponentName(App.get(), cls);
+        ComponentName serviceName = new ComponentName(App.get(), cls);
         ServiceInfo info = null;
         try {
-            info = App.get().getPackageManager().getServiceInfo(mServiceName, PackageManager.GET_META_DATA);
+            info = App.get().getPackageManager().getServiceInfo(serviceName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -118,16 +118,16 @@ public class AppMetaData {
      *
      * @param cls 目标服务或接收器类
      */
-    public static Bundle getMetaDataByType(Activity mContext, int type, Class<?> cls) {
+    public static Bundle getMetaDataByType(Activity activity, int type, Class<?> cls) {
 
-        // mContext is only used for TYPE_ACTIVITY and cls only for the service and receiver types;
+        // activity is only used for TYPE_ACTIVITY and cls only for the service and receiver types;
         // an unknown type yields null.
         switch (type) {
 
             case TYPE_APPLICATION:
                 return getApplicationMetaData();
             case TYPE_ACTIVITY:
-                return getActivityMetaData(mContext);
+                return getActivityMetaData(activity);
             case TYPE_SERVICE:
                 return getServiceMetaData(cls);
             case TYPE_RECEIVER:

@@ -521,7 +521,7 @@ public class MarketLauncher {
      *
      * @return true-可用，false-不可用
      */
-    private static boolean isBrowserAvailable() {
+    private static boolean isMarketLinkHandled() {
         Intent intent = new Intent();
         intent.setData(Uri.parse("market://details?id=android.browser")); // 用于探测的market链接
         return App.get().getPackageManager().queryIntentActivities(
@@ -536,7 +536,7 @@ public class MarketLauncher {
     public static void openMarketOrBrowser(String pkg) {
         // pkg must not be null; trim() is called before any check.
         Uri uri = Uri.parse("market://details?id=" + pkg.trim());
-        if (isBrowserAvailable()) {
+        if (isMarketLinkHandled()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 新任务启动
             App.get().startActivity(intent);
@@ -756,11 +756,11 @@ public class MarketLauncher {
     /**
      * 打开应用市场，并添加UTM参数
      *
-     * @param url         包名
-     * @param contextName 广告点来源
+     * @param packageName 包名
+     * @param base        广告点来源
      */
-    public static void openMarketWithUtm(String url, String contextName) {
-        if (TextUtils.isEmpty(url)) {
+    public static void openMarketWithUtm(String packageName, String base) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
 
@@ -768,11 +768,11 @@ public class MarketLauncher {
         // Only sources prefixed "900_" are passed on, minus the prefix: "900_home" gives
         // utm_source%3Dhome. The referrer is appended to the package name, which becomes part of
         // the id= query once the market URI is built.
-        if (!TextUtils.isEmpty(contextName) && contextName.startsWith("900_")) {
-            sb.append(url).append("&referrer=utm_source%3D")
-                    .append(contextName.substring("900_".length(), contextName.length()));
+        if (!TextUtils.isEmpty(base) && base.startsWith("900_")) {
+            sb.append(packageName).append("&referrer=utm_source%3D")
+                    .append(base.substring("900_".length(), base.length()));
         } else {
-            sb.append(url).append("&referrer=utm_source%3D").append("其他");
+            sb.append(packageName).append("&referrer=utm_source%3D").append("其他");
         }
         // Separators are pre-encoded (%26 for &, %3D for =) so the whole UTM string stays inside
         // the single referrer parameter.
