@@ -477,13 +477,10 @@ public class MarketLauncher {
     private static void openSamsungApps(String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String uri = "http://apps.samsung.com/appquery/appDetail.as?appId=" + packageName;
-            Uri uriObj = Uri.parse(uri);
-
             intent.setClassName(
                     "com.sec.android.app.samsungapps",
                     "com.sec.android.app.samsungapps.Main"); // 设置三星应用市场Activity
-            intent.setData(uriObj); // 设置市场URI
+            intent.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=" + packageName)); // 设置市场URI
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 新任务启动
             App.get().startActivity(intent);
         } catch (Exception e) {
@@ -501,7 +498,6 @@ public class MarketLauncher {
      * @return true-已安装，false-未安装
      */
     private static boolean isPackageInstalled(Context context, String packageName) {
-        boolean installed = false;
         PackageInfo packageInfo = null;
         try {
             // Flag 0 is enough because only existence matters; NameNotFoundException means not
@@ -510,10 +506,7 @@ public class MarketLauncher {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w(packageName + "is not exist");
         }
-        if (packageInfo != null) {
-            installed = true;
-        }
-        return installed;
+        return packageInfo != null;
     }
 
     /**
@@ -640,11 +633,10 @@ public class MarketLauncher {
         }
 
         // Unlike openLink, the package name is not trimmed and no click is reported here.
-        final String pkg = packageName;
 
         // 仅允许跳转应用市场时
         if (AdRules.isMarketOnly()) {
-            openMarketWithUtm(pkg, base);
+            openMarketWithUtm(packageName, base);
             return;
         }
 
@@ -652,9 +644,9 @@ public class MarketLauncher {
         if (shouldUseDirectDownload()) {
             // Despite the direct-download check, this path opens the channel store rather than
             // downloading.
-            openMarketOrFallback(pkg);
+            openMarketOrFallback(packageName);
         } else {
-            dispatchOpen(browserUrl, pkg, property, base, state);
+            dispatchOpen(browserUrl, packageName, property, base, state);
         }
     }
 
