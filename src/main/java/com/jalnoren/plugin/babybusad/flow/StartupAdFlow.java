@@ -63,16 +63,14 @@ public class StartupAdFlow extends AbstractAdLoader {
         downloadAdImage(bean, new AdDownloadCallback() {
             @Override
             public void onStart(ADDetailBean bean) {
-                // Runs when the download starts and only reports for self-ad types; despite its
-                // name it adds nothing to any list.
-                addAdIfNotFull(bean);
+                // Runs when the download starts and only reports for self-ad types.
+                reportSelfAdDownloadStart(bean);
             }
 
             @Override
             public void onSuccess(ADDetailBean bean, DownloadResult result) {
-                // Reports a completion event for self-ad types; it performs no region or China
-                // check.
-                isChinaOrRegionMatch(bean);
+                // Reports a completion event for self-ad types.
+                reportSelfAdDownloadSuccess(bean);
                 showNextAssemble();
             }
 
@@ -107,26 +105,24 @@ public class StartupAdFlow extends AbstractAdLoader {
                 return mAdJson;
             }
         }
-        return isJsonUpToDate();
+        return getThirdOrIndependentAdJson();
     }
 
     /**
      * 第三方广告可用时返回第三方广告数据，否则返回独立广告数据
      */
-    private String isJsonUpToDate() {
-        // Despite the name, this picks between the third-party marker and the independent-ad path;
-        // nothing here checks freshness.
+    private String getThirdOrIndependentAdJson() {
         if (AdSwitchChecker.isThirdAdEnabled() && ThirdAdManager.getInstance().isEnabled() && !AdRules.isBlocked()) {
-            return isJsonFileExists();
+            return getThirdAdJson();
         } else {
-            return getLocalUpdateTime();
+            return getIndependentAdJson();
         }
     }
 
     /**
      * 生成第三方广告数据
      */
-    private String isJsonFileExists() {
+    private String getThirdAdJson() {
         ADMediaBean msd = new ADMediaBean();
         // The result only carries adType "thirdad" and no ad content.
         msd.setAdType("thirdad");
@@ -139,11 +135,10 @@ public class StartupAdFlow extends AbstractAdLoader {
     /**
      * 独立广告开启时获取独立广告数据
      */
-    private String getLocalUpdateTime() {
-        // Despite the name, this returns independent-ad data, or "" when that switch is off; it
-        // reads no update time.
+    private String getIndependentAdJson() {
+        // "" when the independent-ad switch is off.
         if (AdSwitchChecker.isIndependentAdEnabled()) {
-            return downloadJsonZip();
+            return getIndependentOrCachedAdJson();
         }
         return "";
     }
@@ -152,9 +147,8 @@ public class StartupAdFlow extends AbstractAdLoader {
     /**
      * 获取独立广告数据，没有则取缓存数据
      */
-    private String downloadJsonZip() {
-        // No zip is downloaded here; the parsed independent ad is read, with the cached self ad as
-        // the fallback.
+    private String getIndependentOrCachedAdJson() {
+        // The parsed independent ad is read, with the cached self ad as the fallback.
         String mAdJson = getParsedAd(independentSelfAdKey);
         Logger.debug(logTag, "getIndependentAdData === " + mAdJson);
         if (!TextUtils.isEmpty(mAdJson)) {
@@ -168,7 +162,7 @@ public class StartupAdFlow extends AbstractAdLoader {
     /**
      * 获取当前广告的打开链接
      */
-    public String resetAdList() {
+    public String getOpenUrl() {
         if (currentAd != null) {
             return currentAd.getOpenUrl();
         }
@@ -181,25 +175,25 @@ public class StartupAdFlow extends AbstractAdLoader {
         }
     }
 
-    final void addAdIfNotFull(ADDetailBean bean) {
+    final void reportSelfAdDownloadStart(ADDetailBean bean) {
         if (AdSwitchChecker.isSelfAdType(bean.getAdType())) {
-            addSelfAdIfNotFull(bean);
+            reportDownloadStart(bean);
         }
     }
 
-    private void addSelfAdIfNotFull(ADDetailBean bean) {
+    private void reportDownloadStart(ADDetailBean bean) {
         String openTypeName = AdSwitchChecker.getOpenTypeName(bean.getOpenType());
         AdStatistics.getInstance().reportAdEvent(
                 "81213C15B554E6CA6AA62181F02590DA", openTypeName, bean.getId());
     }
 
-    final void isChinaOrRegionMatch(ADDetailBean bean) {
+    final void reportSelfAdDownloadSuccess(ADDetailBean bean) {
         if (AdSwitchChecker.isSelfAdType(bean.getAdType())) {
-            isRegionListMatch(bean);
+            reportDownloadSuccess(bean);
         }
     }
 
-    private void isRegionListMatch(ADDetailBean bean) {
+    private void reportDownloadSuccess(ADDetailBean bean) {
         String openTypeName = AdSwitchChecker.getOpenTypeName(bean.getOpenType());
         AdStatistics.getInstance().reportAdEvent(
                 "5CF41279B210AA7EEF97EBEED44C028A", openTypeName, bean.getId());
@@ -208,7 +202,7 @@ public class StartupAdFlow extends AbstractAdLoader {
     /**
      * 获取当前广告ID
      */
-    public String setJsonPaths() {
+    public String getAdId() {
         if (currentAd != null) {
             return currentAd.getId();
         }
