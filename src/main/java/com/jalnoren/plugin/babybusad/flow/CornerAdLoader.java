@@ -82,20 +82,20 @@ public class CornerAdLoader extends AbstractAdLoader {
                 return;
             }
             bean.setAdType(type);
-            // Despite the name, this is true when the app key has already been added in this pass,
-            // so later ads with the same app key are skipped.
-            boolean isDuplicate = isNotInAppBlacklist(bean.getAppKey());
+            // True when the app key has already been added in this pass, so later ads with the same
+            // app key are skipped.
+            boolean isDuplicate = isAppKeyAdded(bean.getAppKey());
             // Ads that have started count against adLimit and ads that have not started count
             // against selfAdLimit. An ad matching neither condition is dropped.
             if (AdSwitchChecker.isInDateRange(bean.getStartTime(), bean.getEndTime())
                     && adCount < adLimit && !isDuplicate) {
                 adCount++;
-                getSelfAdFolder(bean);
+                addToAllAds(bean);
             } else if (AdSwitchChecker.isNotStarted(bean.getStartTime())
                     && selfAdCount < selfAdLimit && !isDuplicate) {
                 Logger.log(logTag, "未开始 ident==" + bean.getIdent());
                 selfAdCount++;
-                getSelfAdFolder(bean);
+                addToAllAds(bean);
             }
         }
     }
@@ -103,7 +103,7 @@ public class CornerAdLoader extends AbstractAdLoader {
     @Override
     public String getAdJson() {
         if (AdSwitchChecker.isCornerEnabled()) {
-            String data = resetAdList();
+            String data = selectAdsJson();
             Logger.log(logTag, "获取数据 == " + data);
             return data;
         } else {
@@ -111,7 +111,7 @@ public class CornerAdLoader extends AbstractAdLoader {
         }
     }
 
-    private String resetAdList() {
+    private String selectAdsJson() {
         // Both lists are rebuilt on every call, so app-key de-duplication covers only this one
         // result.
         selectedAds = new ArrayList<>();
@@ -129,20 +129,20 @@ public class CornerAdLoader extends AbstractAdLoader {
         if (!"0".equals(mAge) && !TextUtils.isEmpty(adJsonData)) {
             parseAds(adJsonData);
         }
-        return setJsonPaths();
+        return toSelectedAdsJson();
     }
 
-    private String setJsonPaths() {
+    private String toSelectedAdsJson() {
         String jsonStr;
         if (AdSwitchChecker.isSingleAdMode()) {
-            jsonStr = isJsonUpToDate();
+            jsonStr = toFirstAdJson();
         } else {
-            jsonStr = checkJsonExists();
+            jsonStr = toPaddedAdListJson();
         }
         return jsonStr;
     }
 
-    private String checkJsonExists() {
+    private String toPaddedAdListJson() {
         ArrayList<ADMediaBean> listData = new ArrayList<>();
         if (selectedAds != null && selectedAds.size() > 0) {
             for (ADDetailBean bean : selectedAds) {
@@ -189,7 +189,7 @@ public class CornerAdLoader extends AbstractAdLoader {
         return listData;
     }
 
-    private String isJsonUpToDate() {
+    private String toFirstAdJson() {
         ArrayList<ADMediaBean> listData = new ArrayList<>();
         // In single-ad mode only the first selected ad is returned. An empty selection gives "",
         // not an empty JSON array.
@@ -217,7 +217,7 @@ public class CornerAdLoader extends AbstractAdLoader {
         }
     }
 
-    private boolean isNotInAppBlacklist(String appKey) {
+    private boolean isAppKeyAdded(String appKey) {
         return addedAppKeys != null && addedAppKeys.size() > 0 && addedAppKeys.contains(appKey);
     }
 
@@ -225,7 +225,7 @@ public class CornerAdLoader extends AbstractAdLoader {
         return selectedAppKeys == null || selectedAppKeys.size() <= 0 || !selectedAppKeys.contains(appKey);
     }
 
-    private void getSelfAdFolder(ADDetailBean bean) {
+    private void addToAllAds(ADDetailBean bean) {
         // allAds must already exist; otherwise the ad is silently not recorded and not counted in
         // addedAppKeys.
         if (allAds == null || bean == null) {
