@@ -86,15 +86,15 @@ public class InterstitialAdProvider extends AbstractAdLoader {
         // When interstitials are off, or no stored ad passes, this falls back to the self-ad JSON.
         // That fallback is used only if the self-ad switch is on, and is "" otherwise.
         if (AdSwitchChecker.isInterstitialOn()) {
-            String data = resetAdList();
+            String data = getStoredAdJson();
             if (!TextUtils.isEmpty(data)) {
                 return data;
             }
         }
-        return setJsonPaths();
+        return getSelfAdJsonIfOn();
     }
 
-    private String resetAdList() {
+    private String getStoredAdJson() {
         String data = getParsedAd(adKey);
         if (!TextUtils.isEmpty(data)) {
             return data;
@@ -103,7 +103,7 @@ public class InterstitialAdProvider extends AbstractAdLoader {
         }
     }
 
-    private String setJsonPaths() {
+    private String getSelfAdJsonIfOn() {
         if (AdSwitchChecker.isSelfAdOn()) {
             return getSelfAdJson();
         } else {

@@ -168,7 +168,7 @@ public class MvAdProvider extends AbstractAdLoader {
     @Override
     public String getAdJson() {
         if (AdSwitchChecker.isMvOn()) {
-            String data = resetAdList();
+            String data = getStoredAdJson();
             Logger.log(logTag, "getADData === " + data);
             if (!TextUtils.isEmpty(data)) {
                 return data;
@@ -177,7 +177,7 @@ public class MvAdProvider extends AbstractAdLoader {
         return "";
     }
 
-    private String resetAdList() {
+    private String getStoredAdJson() {
         String data = getParsedAd(adKey);
         if (!TextUtils.isEmpty(data)) {
             return data;
