@@ -206,7 +206,7 @@ public abstract class AbstractAdLoader {
             this.jsonInfo.setFolderPath(folderPath);
             Logger.log(logTag, "downloadUrl = " + this.jsonInfo.getFile());
             // 如果更新时间没改变并且文件存在，就直接走解析，否则就下载
-            if (!isJsonUpToDate() && isJsonFileExists()) {
+            if (!needsJsonUpdate() && isJsonFileExists()) {
                 Logger.log(logTag, "更新时间相同");
                 checkJsonExists();
             } else {
@@ -224,7 +224,7 @@ public abstract class AbstractAdLoader {
     /**
      * 判断是否需要更新：本地没有更新时间或者更新时间不一样时返回true
      */
-    private boolean isJsonUpToDate() {
+    private boolean needsJsonUpdate() {
         // 本地缓存存的更新时间
         String localUpdateTime = getLocalUpdateTime();
         if (TextUtils.isEmpty(localUpdateTime)) {
