@@ -63,7 +63,7 @@ public class RestAdFlow extends AbstractAdLoader {
         Logger.debug(logTag, "文件不存在" + " json = " + new Gson().toJson(bean, ADDetailBean.class));
 
         // Each of the three assets is fetched independently, and only if missing. Whichever
-        // download finishes last calls onZipReady, which advances only when all three are present.
+        // download finishes last calls onAssetReady, which advances only when all three are present.
         if (!isBgReady(bean)) downloadBackground(bean);
         // The sound assets live unzipped under "<adDir>/zip", so the check looks at that folder
         // and not at the downloaded archive.
@@ -98,7 +98,7 @@ public class RestAdFlow extends AbstractAdLoader {
      * Shared completion check for all three download callbacks; it advances to the next ad only
      * once every asset is on disk, so a partial set never moves the flow on.
      */
-    final void onZipReady(ADDetailBean bean) {
+    final void onAssetReady(ADDetailBean bean) {
         if (checkLocalFileValid(bean, getAdDir(bean) + "/zip") && isOpenReady(bean) && isBgReady(bean)) {
             showNextAssemble();
         }
@@ -131,14 +131,14 @@ public class RestAdFlow extends AbstractAdLoader {
                         // The timestamp is recorded on the unzipped folder so checkLocalFileValid
                         // can later judge it.
                         saveModifiedTime(bean, getAdDir(bean) + "/zip");
-                        onZipReady(unzipped);
+                        onAssetReady(unzipped);
                     }
                 });
             }
 
             @Override
             public void onFailure(ADDetailBean failedBean, DownloadResult result) {
-                // On failure onZipReady is not called, so this ad does not advance the flow until
+                // On failure onAssetReady is not called, so this ad does not advance the flow until
                 // the next attempt.
                 Logger.debug(logTag, "zip 下载失败 url = " + bean.getAudio());
             }
@@ -154,9 +154,9 @@ public class RestAdFlow extends AbstractAdLoader {
             @Override
             public void onSuccess(ADDetailBean downloaded, DownloadResult result) {
                 Logger.debug(logTag, "bg 下载成功 url = " + bean.getImage());
-                // The background may finish before or after the others; onZipReady decides whether
+                // The background may finish before or after the others; onAssetReady decides whether
                 // everything is ready.
-                onZipReady(downloaded);
+                onAssetReady(downloaded);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class RestAdFlow extends AbstractAdLoader {
         // Left images are skipped entirely when the network policy for this bean does not allow
         // downloading.
         if (!isNetworkAllowed(bean)) return;
-        // Task creation runs on a new thread, so onZipReady can be reached from a background
+        // Task creation runs on a new thread, so onAssetReady can be reached from a background
         // thread.
         new Thread(new Runnable() {
             @Override
@@ -186,7 +186,7 @@ public class RestAdFlow extends AbstractAdLoader {
                         // 状态 5：下载成功，4：下载失败
                         if (downloadResult.status == 5) {
                             Logger.debug(logTag, "leftimage 下载成功");
-                            onZipReady(bean);
+                            onAssetReady(bean);
                         } else if (downloadResult.status == 4) {
                             Logger.debug(logTag, "leftimage 下载失败 url = " + leftImgUrl);
                         }
