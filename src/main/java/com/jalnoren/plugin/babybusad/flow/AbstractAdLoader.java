@@ -174,18 +174,18 @@ public abstract class AbstractAdLoader {
      */
     private void checkJsonExists() {
         // 检测文件是否存在
-        boolean exits = false;
+        boolean exists = false;
         try {
             if (App.isPublishMode) {
-                exits = FileUtil.existsExternal(relativePath);
+                exists = FileUtil.existsExternal(relativePath);
             } else {
-                exits = FileUtil.existsInternal(relativePath);
+                exists = FileUtil.existsInternal(relativePath);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.log(logTag, "exits =" + exits);
-        if (exits) {
+        Logger.log(logTag, "exits =" + exists);
+        if (exists) {
             //    如果文件存在的话直接组装数据
             parseJsonData();
         }
@@ -282,13 +282,13 @@ public abstract class AbstractAdLoader {
      */
     private void downloadJsonZip() {
         String downloadUrl = jsonInfo.getFile();
-        String splite = FileNameUtil.getFileName(jsonInfo.getFile());
+        String fileName = FileNameUtil.getFileName(jsonInfo.getFile());
         // A URL with no file name cannot be saved, so the request ends.
-        if (TextUtils.isEmpty(splite)) {
+        if (TextUtils.isEmpty(fileName)) {
             endRequest();
             return;
         }
-        jsonInfo.setFileName(splite);
+        jsonInfo.setFileName(fileName);
         String key = jsonInfo.getFolderPath();
         DownloadManager.getInstance().download(DownloadManager.getInstance().createTask(downloadUrl, null, null, key), new DownloadListener() {
             @Override
@@ -468,9 +468,9 @@ public abstract class AbstractAdLoader {
                 fileInputStream = new FileInputStream(filePath);
                 inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
                 bufferedReader = new BufferedReader(inputStreamReader);
-                String longString = "";
-                while ((longString = bufferedReader.readLine()) != null) {
-                    datas.append(longString);
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    datas.append(line);
                 }
                 dataSource = datas.toString();
             }
@@ -835,21 +835,21 @@ public abstract class AbstractAdLoader {
     /**
      * 把组装的数据进行操作
      *
-     * @param key0 不同类型广告获取的缓存字段
+     * @param key 不同类型广告获取的缓存字段
      * @param list 广告集合
      */
-    void saveOrClearList(String key0, List<ADDetailBean> list) {
+    void saveOrClearList(String key, List<ADDetailBean> list) {
         if (isNotEmpty(list)) {
-            String oldStr = readFromStore(key0);
+            String oldStr = readFromStore(key);
             String newStr = new Gson().toJson(list);
             // The value is rewritten only when it changed, which avoids needless writes.
             if (TextUtils.isEmpty(oldStr) || !TextUtils.equals(oldStr, newStr)) {
-                saveToStore(key0, newStr);
+                saveToStore(key, newStr);
             }
         } else {
             // An empty list deletes the key, so readCachedList then treats every ad as needing a
             // download.
-            removeFromStore(key0);
+            removeFromStore(key);
         }
     }
 

@@ -168,9 +168,9 @@ public class CustomAdLoader extends AbstractAdLoader {
     }
 
     @Override
-    public void removeLocalResources(String checkFile) {
-        Logger.log(logTag, "removeLocalResources " + checkFile);
-        FileUtil.deleteDir(checkFile);
+    public void removeLocalResources(String path) {
+        Logger.log(logTag, "removeLocalResources " + path);
+        FileUtil.deleteDir(path);
     }
 
 

@@ -279,8 +279,8 @@ public class RestAdFlow extends AbstractAdLoader {
     protected String parseFirstValidAd(String jsonString) {
         Type listType = new TypeToken<List<ADDetailBean>>() {
         }.getType();
-        List<ADDetailBean> msdBeans = new Gson().fromJson(jsonString, listType);
-        for (ADDetailBean bean : msdBeans) {
+        List<ADDetailBean> adList = new Gson().fromJson(jsonString, listType);
+        for (ADDetailBean bean : adList) {
             // Returns the first ad in stored order that is in its time range, allowed and fully
             // downloaded. Local file paths replace the remote URLs in the result.
             if (isInTimeRange(bean) && isImageAdAllowed(bean) && isAllReady(bean)) {

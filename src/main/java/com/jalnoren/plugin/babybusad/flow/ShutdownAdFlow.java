@@ -85,8 +85,8 @@ public class ShutdownAdFlow extends AbstractAdLoader {
     protected String parseFirstValidAd(String jsonData) {
         Type listType = new TypeToken<List<ADDetailBean>>() {
         }.getType();
-        List<ADDetailBean> msdBeans = new Gson().fromJson(jsonData, listType);
-        for (ADDetailBean bean : msdBeans) {
+        List<ADDetailBean> adList = new Gson().fromJson(jsonData, listType);
+        for (ADDetailBean bean : adList) {
             // The first ad that passes both availability checks wins. An empty or all-invalid list
             // yields "".
             if (isAdAvailable(bean)) {

@@ -123,10 +123,10 @@ public class StartupAdFlow extends AbstractAdLoader {
      * 生成第三方广告数据
      */
     private String getThirdAdJson() {
-        ADMediaBean msd = new ADMediaBean();
+        ADMediaBean thirdAd = new ADMediaBean();
         // The result only carries adType "thirdad" and no ad content.
-        msd.setAdType("thirdad");
-        String str = new Gson().toJson(msd);
+        thirdAd.setAdType("thirdad");
+        String str = new Gson().toJson(thirdAd);
         Logger.debug(logTag, "str = " + str);
         return str;
     }
@@ -249,8 +249,8 @@ public class StartupAdFlow extends AbstractAdLoader {
     protected String parseFirstValidAd(String jsonData) {
         Type listType = new TypeToken<List<ADDetailBean>>() {
         }.getType();
-        List<ADDetailBean> msdBeans = new Gson().fromJson(jsonData, listType);
-        for (ADDetailBean bean : msdBeans) {
+        List<ADDetailBean> adList = new Gson().fromJson(jsonData, listType);
+        for (ADDetailBean bean : adList) {
             if (isAdAvailable(bean)) {
                 // Only the non-installable image-ad branch stores currentAd, so the getters return
                 // values from the last ad chosen through that branch.

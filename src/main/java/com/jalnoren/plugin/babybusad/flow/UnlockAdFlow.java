@@ -108,8 +108,8 @@ public class UnlockAdFlow extends AbstractAdLoader {
     public String parseFirstValidAd(String jsonString) {
         Type listType = new TypeToken<List<ADDetailBean>>() {
         }.getType();
-        List<ADDetailBean> msdBeans = new Gson().fromJson(jsonString, listType);
-        for (ADDetailBean bean : msdBeans) {
+        List<ADDetailBean> adList = new Gson().fromJson(jsonString, listType);
+        for (ADDetailBean bean : adList) {
             // Only ads in their time range, allowed and already unzipped qualify. The click URL
             // comes from the unlock URL.
             if (isInTimeRange(bean) && isImageAdAllowed(bean) && isUnzipped(bean)) {

@@ -61,8 +61,8 @@ public class WelfareBannerAdLoader extends AbstractAdLoader {
         for (ADDetailBean bean : list) {
             // Only ads currently within their start and end dates are kept. Ads that have not
             // started are dropped, unlike in the corner loader.
-            boolean isWideRange = AdSwitchChecker.isInDateRange(bean.getStartTime(), bean.getEndTime());
-            if (isWideRange) {
+            boolean inDateRange = AdSwitchChecker.isInDateRange(bean.getStartTime(), bean.getEndTime());
+            if (inDateRange) {
                 bean.setAdType(type);
                 allAds.add(bean);
             }
