@@ -279,10 +279,10 @@ public class AdPromoteManager {
             }
 
             @Override
-            protected void onSuccess(Call<String> _call, Response<String> _resp) {
+            protected void onSuccess(Call<String> call, Response<String> response) {
                 try {
-                    Logger.d(logTag, "response.body()=" + _resp.body());
-                    String decryptedJson = EncryptUtil.getInstance().decrypt(_resp.body());
+                    Logger.d(logTag, "response.body()=" + response.body());
+                    String decryptedJson = EncryptUtil.getInstance().decrypt(response.body());
                     RequestJsonBean jsonBean = new Gson().fromJson(decryptedJson, RequestJsonBean.class);
                     // An empty body parses to null and is handled like a syntax error.
                     if (jsonBean == null) {
