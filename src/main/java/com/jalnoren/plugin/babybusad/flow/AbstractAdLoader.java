@@ -778,7 +778,7 @@ public abstract class AbstractAdLoader {
      */
     boolean isAvailableForShow(ADDetailBean adDetailBean) {
         return !AdRules.isBlockedApp(adDetailBean.getAppKey())
-                && !isInstalledApp(adDetailBean);
+                && !isInSelfBlackList(adDetailBean);
     }
 
     /**
@@ -1784,7 +1784,7 @@ public abstract class AbstractAdLoader {
                 // 判断是否是在黑名单
                 boolean isBlock = AdRules.isBlockedApp(detailBean.getAppKey());
                 // 判断是否在本地自有广告黑名单中
-                boolean isExistBlackIdent = isInstalledApp(detailBean);
+                boolean isExistBlackIdent = isInSelfBlackList(detailBean);
                 if (!isBlock && !isExistBlackIdent) {
                     return toAdMediaJson(detailBean);
                 }
@@ -1822,7 +1822,7 @@ public abstract class AbstractAdLoader {
      *
      * @param adDetailBean
      */
-    private boolean isInstalledApp(ADDetailBean adDetailBean) {
+    private boolean isInSelfBlackList(ADDetailBean adDetailBean) {
         String ident = adDetailBean.getIdent();
         List<BlackAppBean> blackList = readBlackAppList();
         if (blackList != null && blackList.size() > 0) {
@@ -2072,8 +2072,8 @@ public abstract class AbstractAdLoader {
         return bean;
     }
 
-    protected String getDefaultImage(DefaultDataBean datumInfoBean) {
-        return datumInfoBean.getImage();
+    protected String getDefaultImage(DefaultDataBean dataBean) {
+        return dataBean.getImage();
     }
 
     private boolean isDefaultBlocked(DefaultDataBean dataBean) {
