@@ -29,14 +29,14 @@ public class MarketLauncher {
     // ======================== 常量定义 ========================
 
     /**
-     * 状态 - 应用市场
+     * 状态 - 广告SDK下载或应用市场
      */
-    private static final int STATE_MARKET = 1;
+    private static final int STATE_AD_SDK = 1;
 
     /**
-     * 状态 - 浏览器
+     * 状态 - 市场链接
      */
-    private static final int STATE_BROWSER = 2;
+    private static final int STATE_MARKET_LINK = 2;
 
     /**
      * 状态 - 原生
@@ -799,11 +799,11 @@ public class MarketLauncher {
         // Any state other than 1, 2 or 4 does nothing. A null Integer state throws on unboxing
         // when passed here.
         switch (state) {
-            case STATE_MARKET:
+            case STATE_AD_SDK:
                 // 广告SDK方式
                 openViaAdSdk(browserUrl, packageName, property, base);
                 break;
-            case STATE_BROWSER:
+            case STATE_MARKET_LINK:
                 // 市场链接方式
                 openMarketUri(packageName);
                 break;
