@@ -566,7 +566,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleFullScreenAds() {
         if (isNotEmpty(fullScreenAds)) {
-            filterAdsByRemote("1", fullScreenAds, assembleList);
+            filterAdsByCache("1", fullScreenAds, assembleList);
         }
         saveAdListToStore(adKey, fullScreenAds);
     }
@@ -576,7 +576,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleBannerAds() {
         if (isNotEmpty(bannerAds)) {
-            filterAdsByRemote("3", bannerAds, assembleList);
+            filterAdsByCache("3", bannerAds, assembleList);
         }
         saveAdListToStore(independentSelfAdKey, bannerAds);
     }
@@ -586,7 +586,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleVideoAds() {
         if (isNotEmpty(videoAds)) {
-            filterAdsByRemote("4", videoAds, assembleList);
+            filterAdsByCache("4", videoAds, assembleList);
         }
         // Video and image lists go to readFromStore, while full-screen and banner go to PrefsUtil.
         // readCachedList reads each type from the matching place.
@@ -598,7 +598,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleImageAds() {
         if (isNotEmpty(imageAds)) {
-            filterAdsByRemote("5", imageAds, assembleList);
+            filterAdsByCache("5", imageAds, assembleList);
         }
         saveOrClearList(selfAdDataKey, imageAds);
     }
@@ -610,20 +610,20 @@ public abstract class AbstractAdLoader {
      * @param adList       组装好的广告
      * @param resourceList 过滤好的广告
      */
-    private void filterAdsByRemote(String adtype, List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
+    private void filterAdsByCache(String adtype, List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
         List<ADDetailBean> list;
         // 先读取本地的，然后和新拉取下来的进行对比
         String adString = readCachedList(adtype);
         // 如果是空，就直接只加当前数据
         if (TextUtils.isEmpty(adString)) {
-            addReadyAds(adList, resourceList);
+            addAdsToDownload(adList, resourceList);
             return;
         }
         list = (List<ADDetailBean>) new Gson().fromJson(adString, new TypeToken<List<ADDetailBean>>() {
         }.getType());
         // 如果解析数据为空的时候就代表都要下载
         if (list == null || list.size() == 0) {
-            addReadyAds(adList, resourceList);
+            addAdsToDownload(adList, resourceList);
             return;
         }
         // 遍历当前数据列表
@@ -673,7 +673,7 @@ public abstract class AbstractAdLoader {
      * @param adList       返回来的集合
      * @param resourceList 需要显示的集合
      */
-    private void addReadyAds(List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
+    private void addAdsToDownload(List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
         for (ADDetailBean adDetailBean : adList) {
             if (needsDownload(adDetailBean)) {
                 resourceList.add(adDetailBean);
