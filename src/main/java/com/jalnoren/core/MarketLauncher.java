@@ -29,14 +29,14 @@ public class MarketLauncher {
     // ======================== 常量定义 ========================
 
     /**
-     * 状态 - 应用市场
+     * 状态 - 广告SDK下载或应用市场
      */
-    private static final int STATE_MARKET = 1;
+    private static final int STATE_AD_SDK = 1;
 
     /**
-     * 状态 - 浏览器
+     * 状态 - 市场链接
      */
-    private static final int STATE_BROWSER = 2;
+    private static final int STATE_MARKET_LINK = 2;
 
     /**
      * 状态 - 原生
@@ -477,13 +477,10 @@ public class MarketLauncher {
     private static void openSamsungApps(String packageName) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String uri = "http://apps.samsung.com/appquery/appDetail.as?appId=" + packageName;
-            Uri uriObj = Uri.parse(uri);
-
             intent.setClassName(
                     "com.sec.android.app.samsungapps",
                     "com.sec.android.app.samsungapps.Main"); // 设置三星应用市场Activity
-            intent.setData(uriObj); // 设置市场URI
+            intent.setData(Uri.parse("http://apps.samsung.com/appquery/appDetail.as?appId=" + packageName)); // 设置市场URI
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 新任务启动
             App.get().startActivity(intent);
         } catch (Exception e) {
@@ -501,7 +498,6 @@ public class MarketLauncher {
      * @return true-已安装，false-未安装
      */
     private static boolean isPackageInstalled(Context context, String packageName) {
-        boolean installed = false;
         PackageInfo packageInfo = null;
         try {
             // Flag 0 is enough because only existence matters; NameNotFoundException means not
@@ -510,10 +506,7 @@ public class MarketLauncher {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w(packageName + "is not exist");
         }
-        if (packageInfo != null) {
-            installed = true;
-        }
-        return installed;
+        return packageInfo != null;
     }
 
     /**
@@ -521,7 +514,7 @@ public class MarketLauncher {
      *
      * @return true-可用，false-不可用
      */
-    private static boolean isBrowserAvailable() {
+    private static boolean isMarketLinkHandled() {
         Intent intent = new Intent();
         intent.setData(Uri.parse("market://details?id=android.browser")); // 用于探测的market链接
         return App.get().getPackageManager().queryIntentActivities(
@@ -536,7 +529,7 @@ public class MarketLauncher {
     public static void openMarketOrBrowser(String pkg) {
         // pkg must not be null; trim() is called before any check.
         Uri uri = Uri.parse("market://details?id=" + pkg.trim());
-        if (isBrowserAvailable()) {
+        if (isMarketLinkHandled()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 新任务启动
             App.get().startActivity(intent);
@@ -640,11 +633,10 @@ public class MarketLauncher {
         }
 
         // Unlike openLink, the package name is not trimmed and no click is reported here.
-        final String pkg = packageName;
 
         // 仅允许跳转应用市场时
         if (AdRules.isMarketOnly()) {
-            openMarketWithUtm(pkg, base);
+            openMarketWithUtm(packageName, base);
             return;
         }
 
@@ -652,9 +644,9 @@ public class MarketLauncher {
         if (shouldUseDirectDownload()) {
             // Despite the direct-download check, this path opens the channel store rather than
             // downloading.
-            openMarketOrFallback(pkg);
+            openMarketOrFallback(packageName);
         } else {
-            dispatchOpen(browserUrl, pkg, property, base, state);
+            dispatchOpen(browserUrl, packageName, property, base, state);
         }
     }
 
@@ -756,11 +748,11 @@ public class MarketLauncher {
     /**
      * 打开应用市场，并添加UTM参数
      *
-     * @param url         包名
-     * @param contextName 广告点来源
+     * @param packageName 包名
+     * @param base        广告点来源
      */
-    public static void openMarketWithUtm(String url, String contextName) {
-        if (TextUtils.isEmpty(url)) {
+    public static void openMarketWithUtm(String packageName, String base) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
 
@@ -768,11 +760,11 @@ public class MarketLauncher {
         // Only sources prefixed "900_" are passed on, minus the prefix: "900_home" gives
         // utm_source%3Dhome. The referrer is appended to the package name, which becomes part of
         // the id= query once the market URI is built.
-        if (!TextUtils.isEmpty(contextName) && contextName.startsWith("900_")) {
-            sb.append(url).append("&referrer=utm_source%3D")
-                    .append(contextName.substring("900_".length(), contextName.length()));
+        if (!TextUtils.isEmpty(base) && base.startsWith("900_")) {
+            sb.append(packageName).append("&referrer=utm_source%3D")
+                    .append(base.substring("900_".length(), base.length()));
         } else {
-            sb.append(url).append("&referrer=utm_source%3D").append("其他");
+            sb.append(packageName).append("&referrer=utm_source%3D").append("其他");
         }
         // Separators are pre-encoded (%26 for &, %3D for =) so the whole UTM string stays inside
         // the single referrer parameter.
@@ -807,11 +799,11 @@ public class MarketLauncher {
         // Any state other than 1, 2 or 4 does nothing. A null Integer state throws on unboxing
         // when passed here.
         switch (state) {
-            case STATE_MARKET:
+            case STATE_AD_SDK:
                 // 广告SDK方式
                 openViaAdSdk(browserUrl, packageName, property, base);
                 break;
-            case STATE_BROWSER:
+            case STATE_MARKET_LINK:
                 // 市场链接方式
                 openMarketUri(packageName);
                 break;

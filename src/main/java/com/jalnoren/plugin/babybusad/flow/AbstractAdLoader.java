@@ -174,18 +174,18 @@ public abstract class AbstractAdLoader {
      */
     private void checkJsonExists() {
         // 检测文件是否存在
-        boolean exits = false;
+        boolean exists = false;
         try {
             if (App.isPublishMode) {
-                exits = FileUtil.existsExternal(relativePath);
+                exists = FileUtil.existsExternal(relativePath);
             } else {
-                exits = FileUtil.existsInternal(relativePath);
+                exists = FileUtil.existsInternal(relativePath);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.log(logTag, "exits =" + exits);
-        if (exits) {
+        Logger.log(logTag, "exits =" + exists);
+        if (exists) {
             //    如果文件存在的话直接组装数据
             parseJsonData();
         }
@@ -206,7 +206,7 @@ public abstract class AbstractAdLoader {
             this.jsonInfo.setFolderPath(folderPath);
             Logger.log(logTag, "downloadUrl = " + this.jsonInfo.getFile());
             // 如果更新时间没改变并且文件存在，就直接走解析，否则就下载
-            if (!isJsonUpToDate() && isJsonFileExists()) {
+            if (!needsJsonUpdate() && isJsonFileExists()) {
                 Logger.log(logTag, "更新时间相同");
                 checkJsonExists();
             } else {
@@ -224,7 +224,7 @@ public abstract class AbstractAdLoader {
     /**
      * 判断是否需要更新：本地没有更新时间或者更新时间不一样时返回true
      */
-    private boolean isJsonUpToDate() {
+    private boolean needsJsonUpdate() {
         // 本地缓存存的更新时间
         String localUpdateTime = getLocalUpdateTime();
         if (TextUtils.isEmpty(localUpdateTime)) {
@@ -282,13 +282,13 @@ public abstract class AbstractAdLoader {
      */
     private void downloadJsonZip() {
         String downloadUrl = jsonInfo.getFile();
-        String splite = FileNameUtil.getFileName(jsonInfo.getFile());
+        String fileName = FileNameUtil.getFileName(jsonInfo.getFile());
         // A URL with no file name cannot be saved, so the request ends.
-        if (TextUtils.isEmpty(splite)) {
+        if (TextUtils.isEmpty(fileName)) {
             endRequest();
             return;
         }
-        jsonInfo.setFileName(splite);
+        jsonInfo.setFileName(fileName);
         String key = jsonInfo.getFolderPath();
         DownloadManager.getInstance().download(DownloadManager.getInstance().createTask(downloadUrl, null, null, key), new DownloadListener() {
             @Override
@@ -468,9 +468,9 @@ public abstract class AbstractAdLoader {
                 fileInputStream = new FileInputStream(filePath);
                 inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
                 bufferedReader = new BufferedReader(inputStreamReader);
-                String longString = "";
-                while ((longString = bufferedReader.readLine()) != null) {
-                    datas.append(longString);
+                String line = "";
+                while ((line = bufferedReader.readLine()) != null) {
+                    datas.append(line);
                 }
                 dataSource = datas.toString();
             }
@@ -566,7 +566,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleFullScreenAds() {
         if (isNotEmpty(fullScreenAds)) {
-            filterAdsByRemote("1", fullScreenAds, assembleList);
+            filterAdsByCache("1", fullScreenAds, assembleList);
         }
         saveAdListToStore(adKey, fullScreenAds);
     }
@@ -576,7 +576,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleBannerAds() {
         if (isNotEmpty(bannerAds)) {
-            filterAdsByRemote("3", bannerAds, assembleList);
+            filterAdsByCache("3", bannerAds, assembleList);
         }
         saveAdListToStore(independentSelfAdKey, bannerAds);
     }
@@ -586,7 +586,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleVideoAds() {
         if (isNotEmpty(videoAds)) {
-            filterAdsByRemote("4", videoAds, assembleList);
+            filterAdsByCache("4", videoAds, assembleList);
         }
         // Video and image lists go to readFromStore, while full-screen and banner go to PrefsUtil.
         // readCachedList reads each type from the matching place.
@@ -598,7 +598,7 @@ public abstract class AbstractAdLoader {
      */
     private void handleImageAds() {
         if (isNotEmpty(imageAds)) {
-            filterAdsByRemote("5", imageAds, assembleList);
+            filterAdsByCache("5", imageAds, assembleList);
         }
         saveOrClearList(selfAdDataKey, imageAds);
     }
@@ -610,20 +610,20 @@ public abstract class AbstractAdLoader {
      * @param adList       组装好的广告
      * @param resourceList 过滤好的广告
      */
-    private void filterAdsByRemote(String adtype, List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
+    private void filterAdsByCache(String adtype, List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
         List<ADDetailBean> list;
         // 先读取本地的，然后和新拉取下来的进行对比
         String adString = readCachedList(adtype);
         // 如果是空，就直接只加当前数据
         if (TextUtils.isEmpty(adString)) {
-            addReadyAds(adList, resourceList);
+            addAdsToDownload(adList, resourceList);
             return;
         }
         list = (List<ADDetailBean>) new Gson().fromJson(adString, new TypeToken<List<ADDetailBean>>() {
         }.getType());
         // 如果解析数据为空的时候就代表都要下载
         if (list == null || list.size() == 0) {
-            addReadyAds(adList, resourceList);
+            addAdsToDownload(adList, resourceList);
             return;
         }
         // 遍历当前数据列表
@@ -673,7 +673,7 @@ public abstract class AbstractAdLoader {
      * @param adList       返回来的集合
      * @param resourceList 需要显示的集合
      */
-    private void addReadyAds(List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
+    private void addAdsToDownload(List<ADDetailBean> adList, List<ADDetailBean> resourceList) {
         for (ADDetailBean adDetailBean : adList) {
             if (needsDownload(adDetailBean)) {
                 resourceList.add(adDetailBean);
@@ -778,7 +778,7 @@ public abstract class AbstractAdLoader {
      */
     boolean isAvailableForShow(ADDetailBean adDetailBean) {
         return !AdRules.isBlockedApp(adDetailBean.getAppKey())
-                && !isInstalledApp(adDetailBean);
+                && !isInSelfBlackList(adDetailBean);
     }
 
     /**
@@ -835,21 +835,21 @@ public abstract class AbstractAdLoader {
     /**
      * 把组装的数据进行操作
      *
-     * @param key0 不同类型广告获取的缓存字段
+     * @param key 不同类型广告获取的缓存字段
      * @param list 广告集合
      */
-    void saveOrClearList(String key0, List<ADDetailBean> list) {
+    void saveOrClearList(String key, List<ADDetailBean> list) {
         if (isNotEmpty(list)) {
-            String oldStr = readFromStore(key0);
+            String oldStr = readFromStore(key);
             String newStr = new Gson().toJson(list);
             // The value is rewritten only when it changed, which avoids needless writes.
             if (TextUtils.isEmpty(oldStr) || !TextUtils.equals(oldStr, newStr)) {
-                saveToStore(key0, newStr);
+                saveToStore(key, newStr);
             }
         } else {
             // An empty list deletes the key, so readCachedList then treats every ad as needing a
             // download.
-            removeFromStore(key0);
+            removeFromStore(key);
         }
     }
 
@@ -1784,7 +1784,7 @@ public abstract class AbstractAdLoader {
                 // 判断是否是在黑名单
                 boolean isBlock = AdRules.isBlockedApp(detailBean.getAppKey());
                 // 判断是否在本地自有广告黑名单中
-                boolean isExistBlackIdent = isInstalledApp(detailBean);
+                boolean isExistBlackIdent = isInSelfBlackList(detailBean);
                 if (!isBlock && !isExistBlackIdent) {
                     return toAdMediaJson(detailBean);
                 }
@@ -1822,7 +1822,7 @@ public abstract class AbstractAdLoader {
      *
      * @param adDetailBean
      */
-    private boolean isInstalledApp(ADDetailBean adDetailBean) {
+    private boolean isInSelfBlackList(ADDetailBean adDetailBean) {
         String ident = adDetailBean.getIdent();
         List<BlackAppBean> blackList = readBlackAppList();
         if (blackList != null && blackList.size() > 0) {
@@ -2072,8 +2072,8 @@ public abstract class AbstractAdLoader {
         return bean;
     }
 
-    protected String getDefaultImage(DefaultDataBean datumInfoBean) {
-        return datumInfoBean.getImage();
+    protected String getDefaultImage(DefaultDataBean dataBean) {
+        return dataBean.getImage();
     }
 
     private boolean isDefaultBlocked(DefaultDataBean dataBean) {
