@@ -15,27 +15,27 @@ public class LogBridge extends ServiceLocator {
      * 日志方法，多参数输出
      */
     public static void log(String... args) {
-        // The cast assumes whatever is registered as "Log" implements LogService; anything else
+        // The assignment assumes whatever is registered as "Log" implements LogService; anything else
         // throws ClassCastException here.
-        LogService service = (LogService) getService(serviceName);
+        LogService service = getService(serviceName);
         if (service == null) return;
         service.log(args);
     }
 
     public static void logMessage(String message) {
-        LogService service = (LogService) getService(serviceName);
+        LogService service = getService(serviceName);
         if (service == null) return;
         service.logMessage(message);
     }
 
     public static void logEvent(String type, String message, int depth) {
-        LogService service = (LogService) getService(serviceName);
+        LogService service = getService(serviceName);
         if (service == null) return;
         service.logEvent(type, message, depth);
     }
 
     public static void logWithListener(String log, LogFuncListener listener) {
-        LogService service = (LogService) getService(serviceName);
+        LogService service = getService(serviceName);
         if (service == null) return;
         service.logWithListener(log, listener);
     }

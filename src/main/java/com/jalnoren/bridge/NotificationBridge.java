@@ -11,7 +11,7 @@ public class NotificationBridge extends ServiceLocator {
     public static void showNotification() {
         // Looked up on every call; with no "Notification" service the request is dropped without
         // notice.
-        NotificationService service = (NotificationService) getService("Notification");
+        NotificationService service = getService("Notification");
         if (service == null) return;
         service.createNotification();
     }

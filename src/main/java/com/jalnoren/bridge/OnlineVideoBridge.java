@@ -18,7 +18,7 @@ public class OnlineVideoBridge extends ServiceLocator {
      */
     public static void playVideoList(String videoType, String videoTypeId, String title,
                                       String picNameCn, String picNameEn) {
-        OnlineVideoModule module = (OnlineVideoModule) getService(VIDEO_OL_KEY);
+        OnlineVideoModule module = getService(VIDEO_OL_KEY);
         if (module == null) return;
         // picNameCn and picNameEn are passed separately, presumably chosen by language inside the
         // module.
@@ -32,7 +32,7 @@ public class OnlineVideoBridge extends ServiceLocator {
      * @param title   视频title
      */
     public static void playCategoryVideoList(String category, String title) {
-        OnlineVideoModule module = (OnlineVideoModule) getService(VIDEO_OL_KEY);
+        OnlineVideoModule module = getService(VIDEO_OL_KEY);
         if (module == null) return;
         module.playSpecifiedCategoryVideoList(category, title);
     }

@@ -12,7 +12,7 @@ public class OppoAdBridge extends ServiceLocator {
      * plugin from a refused banner.
      */
     public static boolean addBanner(int position) {
-        AdService service = (AdService) getService("OppoAd");
+        AdService service = getService("OppoAd");
         if (service == null) return false;
         return service.addBanner(position);
     }
@@ -20,7 +20,7 @@ public class OppoAdBridge extends ServiceLocator {
     public static void removeBanner() {
         // Without the plugin there is nothing to remove, so returning quietly is the matching
         // no-op.
-        AdService service = (AdService) getService("OppoAd");
+        AdService service = getService("OppoAd");
         if (service == null) return;
         service.removeBanner();
     }

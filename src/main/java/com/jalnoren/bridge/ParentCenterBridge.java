@@ -24,7 +24,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取设备列表
      */
     public static List<DeviceInfoBean> getDeviceList() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Callers must handle null, which here means no plugin rather than an empty list.
         if (service == null) return null;
         return service.getDevicelist();
@@ -32,7 +32,7 @@ public class ParentCenterBridge extends ServiceLocator {
 
     /** 获取用户信息 */
     public static UserInfoBean getUserInfo() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Null means no plugin is registered, not a logged-out user; use isLogin for that.
         if (service == null) return null;
         return service.getUserInfoBean();
@@ -42,7 +42,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 注销设备
      */
     public static void offDevice(String channelId, String deviceId, String deviceCode, String productCode) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.offDevice(channelId, deviceId, deviceCode, productCode);
     }
@@ -51,7 +51,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 跳转到登录界面
      */
     public static void toLogin(String location) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.toLogin(location);
     }
@@ -60,7 +60,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 支付时跳转登录
      */
     public static void payToLogin(String location) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.payToLogin(location);
     }
@@ -69,7 +69,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 更新用户
      */
     public static void updateUser() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.updateUser();
     }
@@ -78,7 +78,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取吃饭路径
      */
     public static String getEatPath() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Each path getter returns null without the plugin, so callers must null-check before
         // building file paths.
         if (service == null) return null;
@@ -89,7 +89,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取午休路径
      */
     public static String getSiestaPath() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return null;
         return service.getSiestaPath();
     }
@@ -98,7 +98,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取坐姿路径
      */
     public static String getSittingPath() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return null;
         return service.getSittingPath();
     }
@@ -107,7 +107,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取刷牙路径
      */
     public static String getBrushPath() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return null;
         return service.getBrushPath();
     }
@@ -116,7 +116,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 用户是否登陆
      */
     public static boolean isLogin() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Without the plugin the user is always treated as not logged in.
         if (service == null) return false;
         return service.isLogin();
@@ -126,7 +126,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 判断是否需要下载zip
      */
     public static boolean needDownLoadZip() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // No plugin means no download is requested.
         if (service == null) return false;
         return service.needDownLoadZip();
@@ -136,7 +136,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 是否打开坐姿提醒
      */
     public static boolean openSittingTip() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Reminder switches report off when the plugin is absent.
         if (service == null) return false;
         return service.openSittingTip();
@@ -146,7 +146,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 宝宝闹钟是否打开了
      */
     public static boolean openBabyAlarm() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return false;
         return service.openBabyAlarm();
     }
@@ -155,7 +155,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 展示家长中心
      */
     public static void showParentCenter(String from) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.showParentCenter(from);
     }
@@ -164,7 +164,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 获取宝宝年龄，无插件时返回-1
      */
     public static int getBabyAge() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // -1 is the only no-plugin marker, so it must stay distinct from any real age the service
         // returns.
         if (service == null) return -1;
@@ -175,26 +175,26 @@ public class ParentCenterBridge extends ServiceLocator {
      * 上传定量表
      */
     public static void uploadQuantitativeTable() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.uploadQuantitativeTable();
     }
 
 
     public static void onActivityResumed(Activity activity) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.onActivityResumed(activity);
     }
 
     public static void onActivityPaused(Activity activity) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.onActivityPaused(activity);
     }
 
     public static void onWXRespEvent(SubscribeMessage.Resp resp) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         // The bridge name differs from the service method name; the response is forwarded as
         // received.
@@ -202,20 +202,20 @@ public class ParentCenterBridge extends ServiceLocator {
     }
 
     public static String getPersonalizedSchedule() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Null means no plugin is registered, not an empty schedule.
         if (service == null) return null;
         return service.getPersonalizedSchedule();
     }
 
     public static void updateTakeEffect(String animationName) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.updateTakeEffect(animationName);
     }
 
     public static String isShowTreasureChest() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Empty string here, unlike the "0" fallback below, so callers comparing against "0" treat
         // a missing plugin differently for these two flags.
         if (service == null) return "";
@@ -226,7 +226,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 是否弹出更新宝宝信息对话框，无插件时返回"0"
      */
     public static String showUpdateBabyInfoDialog() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // "0" is the documented default when no plugin is registered.
         if (service == null) return "0";
         return service.showUpdateBabyInfoDialog();
@@ -236,7 +236,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 退出游戏事件
      */
     public static void exitGameEvents() {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         if (service == null) return;
         service.exitGameEvents();
     }
@@ -245,7 +245,7 @@ public class ParentCenterBridge extends ServiceLocator {
      * 设置应用是否进入后台
      */
     public static void setApplicationBroughtToBackground(boolean brought) {
-        ParentCenterService service = (ParentCenterService) getService(serviceName);
+        ParentCenterService service = getService(serviceName);
         // Without the plugin the background state is not recorded anywhere.
         if (service == null) return;
         service.setApplicationBroughtToBackground(brought);

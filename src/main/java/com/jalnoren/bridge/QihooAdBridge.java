@@ -12,13 +12,13 @@ public class QihooAdBridge extends ServiceLocator {
      * banner that was not added.
      */
     static public boolean addBanner(int position) {
-        AdService service = (AdService) getService("QihooAd");
+        AdService service = getService("QihooAd");
         if (service == null) return false;
         return service.addBanner(position);
     }
 
     static public void removeBanner() {
-        AdService service = (AdService) getService("QihooAd");
+        AdService service = getService("QihooAd");
         if (service == null) return;
         service.removeBanner();
     }

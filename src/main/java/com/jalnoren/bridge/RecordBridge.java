@@ -13,9 +13,9 @@ public class RecordBridge extends ServiceLocator {
      * on each call, so one recording session could switch services if registrations change midway.
      */
     private static RecordService getRecordTarget() {
-        RecordService service = (RecordService) getService("Record");
+        RecordService service = getService("Record");
         if (service == null) {
-            service = (RecordService) getService("RecordNew");
+            service = getService("RecordNew");
         }
         return service;
     }

@@ -8,13 +8,13 @@ public class RestBridge extends ServiceLocator {
 	 * Each call re-resolves the "Rest" service and does nothing without it.
 	 */
 	public static void showRest() {
-		RestService service = (RestService) getService("Rest");
+		RestService service = getService("Rest");
 		if (service == null) return;
 		service.showRest();
 	}
 
 	public static void showDialog(String dialogType,boolean isOnCreate) {
-		RestService service = (RestService) getService("Rest");
+		RestService service = getService("Rest");
 		if (service == null) return;
 		// The bridge name differs from the service method showDialogAct.
 		service.showDialogAct(dialogType,isOnCreate);

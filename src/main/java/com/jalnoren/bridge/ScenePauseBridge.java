@@ -14,7 +14,7 @@ public class ScenePauseBridge extends ServiceLocator {
 
     /** 暂停场景 */
     public static void pauseScene() {
-        ScenePauseService service = (ScenePauseService) getService(serviceName);
+        ScenePauseService service = getService(serviceName);
         // Pausing is skipped silently without the plugin.
         if (service == null) return;
         service.pauseScene();

@@ -14,7 +14,7 @@ public class ShareBridge extends ServiceLocator {
     public static void shareOne(int platform, String title, String text, String url, String picName) {
         // All methods fetch the "UmengShare" service per call; when it is missing, share calls are
         // no-ops and no listener is invoked.
-        ShareModule module = (ShareModule) getService("UmengShare");
+        ShareModule module = getService("UmengShare");
         if (module == null) return;
         module.shareOne(platform, title, text, url, picName);
     }
@@ -24,7 +24,7 @@ public class ShareBridge extends ServiceLocator {
      */
     public static void directShare(String title, String text, String url, String picName,
                                     int platform, ShareListener listener) {
-        ShareModule module = (ShareModule) getService("UmengShare");
+        ShareModule module = getService("UmengShare");
         if (module == null) return;
         // The parameter order differs from shareOne, with platform coming after picName here.
         module.directShare(title, text, url, picName, platform, listener);
@@ -35,7 +35,7 @@ public class ShareBridge extends ServiceLocator {
      */
     public static void openShareWithImagePath(int[] platform, String title, String text,
                                                String webUrl, String picUrl, ShareListener listener) {
-        ShareModule module = (ShareModule) getService("UmengShare");
+        ShareModule module = getService("UmengShare");
         if (module == null) return;
         // Each entry in the platform array is a platform id shown in the panel.
         module.openShareWithImagePath(platform, title, text, webUrl, picUrl, listener);
@@ -48,7 +48,7 @@ public class ShareBridge extends ServiceLocator {
      * @return true 表示完整，false 表示不完整
      */
     public static boolean isDataComplete(int platform) {
-        ShareModule module = (ShareModule) getService("UmengShare");
+        ShareModule module = getService("UmengShare");
         // A missing module reports incomplete data, so callers treat sharing as unavailable.
         if (module == null) return false;
         return module.dataComplete(platform);
@@ -58,7 +58,7 @@ public class ShareBridge extends ServiceLocator {
      * 配置分享key
      */
     public static void configShareKey() {
-        ShareModule module = (ShareModule) getService("UmengShare");
+        ShareModule module = getService("UmengShare");
         if (module == null) return;
         module.configShareKey();
     }

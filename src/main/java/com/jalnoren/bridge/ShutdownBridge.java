@@ -7,7 +7,7 @@ public class ShutdownBridge extends ServiceLocator {
      * Without a "Shutdown" service no exit dialog appears, and nothing falls back to exiting.
      */
     public static void showExitDialog() {
-        ShutdownService service = (ShutdownService) getService("Shutdown");
+        ShutdownService service = getService("Shutdown");
         if (service == null) return;
         service.showExitGameDialog();
     }

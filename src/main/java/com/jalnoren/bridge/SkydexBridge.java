@@ -11,14 +11,14 @@ public class SkydexBridge extends ServiceLocator {
      * False covers both a missing "Skydex" plugin and a refused banner.
      */
     static public boolean addBanner(int position) {
-        AdService service = (AdService) getService("Skydex");
+        AdService service = getService("Skydex");
         if (service == null) return false;
         return service.addBanner(position);
     }
 
     static public void removeBanner() {
         // Quiet no-op without the plugin, mirroring addBanner.
-        AdService service = (AdService) getService("Skydex");
+        AdService service = getService("Skydex");
         if (service == null) return;
         service.removeBanner();
     }

@@ -12,57 +12,57 @@ public class SoundBridge extends ServiceLocator {
 	 * query later.
 	 */
 	static public int playSound(String soundFileName, boolean isLoop) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return 0;
 		return service.playSound(soundFileName, isLoop);
 	}
 
 	static public float getSoundDuration(String fileName) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		// Zero duration without the plugin, so timers based on it fire at once.
 		if (service == null) return 0;
 		return service.getSoundDuration(fileName);
 	}
 
 	static public void pauseSound(int id) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		// Per-id controls quietly ignore the call when no "Sound" service exists.
 		service.pauseSound(id);
 	}
 
 	static public void resumeSound(int id) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.resumeSound(id);
 	}
 
 	static public void stopSound(int id) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.stopSound(id);
 	}
 
 	static public void pauseAllSound() {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.pauseAllSound();
 	}
 
 	static public void resumeAllSound() {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.resumeAllSound();
 	}
 
 	static public void stopAllSound() {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.stopAllSound();
 	}
 
 	static public void changeAudioVolume(int id, float volume) {
-		SoundService service = (SoundService) getService("Sound");
+		SoundService service = getService("Sound");
 		if (service == null) return;
 		service.changeAudioVolume(id, volume);
 	}
@@ -72,7 +72,7 @@ public class SoundBridge extends ServiceLocator {
      * no plugin is registered.
      */
     static public boolean isSoundPlaying(int id) {
-        SoundService service = (SoundService) getService("Sound");
+        SoundService service = getService("Sound");
         if (service == null) return false;
         return service.londSoundIsPlaying(id);
     }

@@ -13,13 +13,13 @@ public class TimerBridge extends ServiceLocator {
     public static void startTimer() {
         // Every method here looks up the "Timer" service on each call and silently does nothing
         // when no timer module is registered.
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return;
         module.startTime();
     }
 
     public static void stopTimer() {
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return;
         module.stopTime();
     }
@@ -31,7 +31,7 @@ public class TimerBridge extends ServiceLocator {
         // Returns 0 when no timer module is registered, so callers cannot tell that apart from no
         // rest time remaining.
         int time = 0;
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return time;
         time = module.getResidualRestTime();
         return time;
@@ -43,7 +43,7 @@ public class TimerBridge extends ServiceLocator {
     public static String getTimeTip() {
         // Returns the string "0" rather than null when the module is absent.
         String timeTip = "0";
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return timeTip;
         timeTip = module.getTimeTip();
         return timeTip;
@@ -53,7 +53,7 @@ public class TimerBridge extends ServiceLocator {
      * 执行休息
      */
     public static void enterRest() {
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return;
         module.intoRest();
     }
@@ -62,7 +62,7 @@ public class TimerBridge extends ServiceLocator {
      * 在10秒后休息
      */
     public static void enterRestInTenSeconds() {
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return;
         // The ten-second delay is handled inside the module; this call only starts it.
         module.tenSecondsIntoRest();
@@ -72,7 +72,7 @@ public class TimerBridge extends ServiceLocator {
      * 重置休息使用时间
      */
     public static void resetRestUseTime() {
-        TimerModule module = (TimerModule) getService("Timer");
+        TimerModule module = getService("Timer");
         if (module == null) return;
         module.resetRestUseTime();
     }

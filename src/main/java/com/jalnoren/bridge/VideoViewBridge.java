@@ -17,7 +17,7 @@ public class VideoViewBridge extends ServiceLocator {
      * 播放BOX电影
      */
     public static void playBoxMovie(String videoName, int flag) {
-        VideoViewModule module = (VideoViewModule) getService(VIDEO_VIEW_KEY);
+        VideoViewModule module = getService(VIDEO_VIEW_KEY);
         if (module == null) return;
         // The meaning of flag is defined by the module.
         module.playBoxMovie(videoName, flag);
@@ -27,7 +27,7 @@ public class VideoViewBridge extends ServiceLocator {
      * 播放本地视频
      */
     public static void playLocalVideo(String videoName) {
-        VideoViewModule module = (VideoViewModule) getService(VIDEO_VIEW_KEY);
+        VideoViewModule module = getService(VIDEO_VIEW_KEY);
         if (module == null) return;
         module.playLocalVideo(videoName);
     }
