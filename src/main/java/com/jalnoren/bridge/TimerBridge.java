@@ -30,11 +30,9 @@ public class TimerBridge extends ServiceLocator {
     public static int getResidualRestTime() {
         // Returns 0 when no timer module is registered, so callers cannot tell that apart from no
         // rest time remaining.
-        int time = 0;
         TimerModule module = getService("Timer");
-        if (module == null) return time;
-        time = module.getResidualRestTime();
-        return time;
+        if (module == null) return 0;
+        return module.getResidualRestTime();
     }
 
     /**
@@ -42,11 +40,9 @@ public class TimerBridge extends ServiceLocator {
      */
     public static String getTimeTip() {
         // Returns the string "0" rather than null when the module is absent.
-        String timeTip = "0";
         TimerModule module = getService("Timer");
-        if (module == null) return timeTip;
-        timeTip = module.getTimeTip();
-        return timeTip;
+        if (module == null) return "0";
+        return module.getTimeTip();
     }
 
     /**
