@@ -24,14 +24,14 @@ public class AppodealBridge extends ServiceLocator {
      * The first log line is written even when no provider exists; the second only when the call
      * will be forwarded.
      */
-    public static void addBanner(int VIEW_YPOSITION) {
+    public static void addBanner(int position) {
         AdService api = getService(APPODEAL_KEY);
         Logger.log("addBanner");
         if (null == api) {
             return;
         }
         Logger.log("addBanner22222");
-        api.addBanner(VIEW_YPOSITION);
+        api.addBanner(position);
     }
 
     public static void removeBanner() {

@@ -23,12 +23,12 @@ public class BaiduMobAdsBridge extends ServiceLocator {
      * False when no "BaiduMobAds" provider is registered, so callers can tell that no banner was
      * added.
      */
-    public static boolean addBanner(final int BANNER_POSITION) {
+    public static boolean addBanner(final int position) {
         AdService api = getService("BaiduMobAds");
         if (api == null) {
             return false;
         }
-        return api.addBanner(BANNER_POSITION);
+        return api.addBanner(position);
     }
 
 }

@@ -20,11 +20,11 @@ public class CustomBannerBridge extends ServiceLocator {
         api.removeBanner();
     }
 
-    public static boolean addBanner(int BANNER_POSITION) {
+    public static boolean addBanner(int position) {
         AdService api = getService("CustomBanner");
         if (null == api) {
             return false;
         }
-        return api.addBanner(BANNER_POSITION);
+        return api.addBanner(position);
     }
 }

@@ -14,12 +14,12 @@ public class GdtBridge extends ServiceLocator {
      * The "Gdt" key must resolve to a provider implementing AdService, AdApi and NativeAdApi,
      * since each method reads it as a different type.
      */
-    public static boolean addBanner(int BANNER_POSITION) {
+    public static boolean addBanner(int position) {
         AdService api = getService("Gdt");
         if (null == api) {
             return false;
         }
-        return api.addBanner(BANNER_POSITION);
+        return api.addBanner(position);
     }
 
     public static void removeBanner() {
