@@ -22,6 +22,7 @@ import com.jalnoren.R;
 import com.jalnoren.app.App;
 import com.jalnoren.bean.ADMediaBean;
 import com.jalnoren.bean.SystemDownloadBean;
+import com.jalnoren.bbmodule.plugin.babybusad.logic.BBADSystem;
 import com.jalnoren.config.ConfigManager;
 import com.jalnoren.config.ProfileManager;
 import com.jalnoren.core.AdRules;
@@ -67,7 +68,7 @@ public class AdExitDialog extends ServiceLocator implements ShutdownService {
             showQuitConfirm();
             return;
         }
-        String mediaJson = JalnorenAdBridge.getADData(2);
+        String mediaJson = JalnorenAdBridge.getADData(BBADSystem.AdType.SHUTDOWN);
         boolean hasNetwork = NetworkChecker.isNetworkAvailable();
         // An empty or null JSON string and an offline device both fall back to the plain confirm
         // dialog, so the user can always exit.
