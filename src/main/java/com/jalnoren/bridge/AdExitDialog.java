@@ -340,22 +340,22 @@ public class AdExitDialog extends ServiceLocator implements ShutdownService {
 
                 // 自定义对话框里的图片
                 ImageView ivExit = (ImageView) dialog.findViewById(R.id.bb_custom_dialog_exit_image_button);
-                RelativeLayout.LayoutParams ivBackground_Params = (RelativeLayout.LayoutParams) ivExit.getLayoutParams();
+                RelativeLayout.LayoutParams ivExitParams = (RelativeLayout.LayoutParams) ivExit.getLayoutParams();
                 // The window width is set to match the image width so the banner fills the dialog:
                 // 320 dp on pads, 400 dp elsewhere.
-                WindowManager.LayoutParams wl_params = dialog.getWindow().getAttributes();
-                wl_params.gravity = Gravity.CENTER;
+                WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+                windowParams.gravity = Gravity.CENTER;
                 if (App.getInstance().isPad) {// Pad适配
-                    wl_params.width = AppUtils.dp(320);
-                    ivBackground_Params.height = AppUtils.dp(150);
-                    ivBackground_Params.width = AppUtils.dp(320);
+                    windowParams.width = AppUtils.dp(320);
+                    ivExitParams.height = AppUtils.dp(150);
+                    ivExitParams.width = AppUtils.dp(320);
                 } else {
-                    wl_params.width = AppUtils.dp(400);
-                    ivBackground_Params.height = AppUtils.dp(187);
-                    ivBackground_Params.width = AppUtils.dp(400);
+                    windowParams.width = AppUtils.dp(400);
+                    ivExitParams.height = AppUtils.dp(187);
+                    ivExitParams.width = AppUtils.dp(400);
                 }
-                dialog.getWindow().setAttributes(wl_params);
-                ivExit.setLayoutParams(ivBackground_Params);
+                dialog.getWindow().setAttributes(windowParams);
+                ivExit.setLayoutParams(ivExitParams);
 
                 // 按路径前缀选择从资源或本地文件读取图片
                 if (data.getLocalImagePath().startsWith("res/")) {
