@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import com.jalnoren.base.BaseActivity;
 import com.jalnoren.config.AdStatistics;
 import com.jalnoren.config.ClickReporter;
+import com.jalnoren.plugin.gdtnative.AdType;
 import com.jalnoren.plugin.gdtnative.PluginGdtNative;
 import com.jalnoren.plugin.gdtnative.R;
 import com.jalnoren.stats.EventStatistics;
@@ -37,9 +38,9 @@ public class GdtComfirmActivity extends BaseActivity {
         adType = getIntent().getIntExtra("AD_TYPE", -1);
 
         // 1 = banner, 0 = 开屏
-        if (adType == 1) {
+        if (adType == AdType.MODE_CONFIRM) {
             adData = PluginGdtNative.bannerItem;
-        } else if (adType == 0) {
+        } else if (adType == AdType.MODE_DEFAULT) {
             adData = PluginGdtNative.openScreenItem;
         }
         // Also covers the case where the chosen shared item has not been loaded yet, so the
@@ -48,7 +49,7 @@ public class GdtComfirmActivity extends BaseActivity {
             finish();
             return;
         }
-        reportEvent(adType == 1 ? "广点通banner" : "广点通开屏", "曝光");
+        reportEvent(adType == AdType.MODE_CONFIRM ? "广点通banner" : "广点通开屏", "曝光");
         AppCompatImageView iv_icon = findView(R.id.iv_icon);
 
         // Exposure is reported against the hold layout before the icon loads, so it counts even if
@@ -71,10 +72,10 @@ public class GdtComfirmActivity extends BaseActivity {
         findViewById(R.id.iv_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adType == 1) {
+                if (adType == AdType.MODE_CONFIRM) {
                     reportEvent("广点通banner", "点击");
                     ClickReporter.get().reportClick();
-                } else if (adType == 0) {
+                } else if (adType == AdType.MODE_DEFAULT) {
                     reportEvent("广点通开屏", "点击");
                     AdStatistics.get().recordOpen("广点通开屏");
                 }

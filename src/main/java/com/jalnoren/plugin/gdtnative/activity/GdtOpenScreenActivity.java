@@ -11,6 +11,7 @@ import com.jalnoren.config.AdStatistics;
 import com.jalnoren.core.AnalyticsLogger;
 import com.jalnoren.core.AppUtils;
 import com.jalnoren.core.ViewLayoutUtils;
+import com.jalnoren.plugin.gdtnative.AdType;
 import com.jalnoren.plugin.gdtnative.PluginGdtNative;
 import com.jalnoren.plugin.gdtnative.R;
 import com.bumptech.glide.Glide;
@@ -118,7 +119,7 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openConfirmPage() {
-        PluginGdtNative.showConfirm(this, 0);
+        PluginGdtNative.showConfirm(this, AdType.MODE_DEFAULT);
     }
 
 
