@@ -77,12 +77,10 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         titleText = findView(R.id.tv_title);
         descText = findView(R.id.tv_des);
 
-        // A vertical screen runs layoutLandscape and a horizontal one runs layoutPortrait, which
-        // is the reverse of the pairing used for the layout files in initContentView.
         if (App.get().isScreenVertical) {
-            layoutLandscape();
+            layoutVertical();
         } else {
-            layoutPortrait();
+            layoutHorizontal();
         }
 
         // openScreenItem is read with no null check, so this page must only be started after that
@@ -140,7 +138,7 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         overridePendingTransition(R.anim.fade_in, R.anim.slide_null);
     }
 
-    private void layoutPortrait() {
+    private void layoutHorizontal() {
         // The bar height is reduced to an offset of either 168 or 0, so layout depends only on
         // whether the bar is at least 84.
         int statusBarHeight = App.getScreen().getStatusBarHeight() >= 84 ? 168 : 0;
@@ -150,8 +148,8 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         int topImageWidth = App.getScreen().getScreenLongSide();
         // The banner keeps a 1920:936 ratio on the long side, e.g. 2560 gives 2560 * 936 / 1920 =
         // 1248.
-        int topImgeHeight = topImageWidth * 936 / 1920;
-        ViewLayoutUtils.setLayout(bgImage, topImageWidth, topImgeHeight, 0, statusBarHeight);
+        int topImageHeight = topImageWidth * 936 / 1920;
+        ViewLayoutUtils.setLayout(bgImage, topImageWidth, topImageHeight, 0, statusBarHeight);
 
         scale = App.getScreen().getScreenLongSide() * 1.0f / 1920;
 
@@ -193,7 +191,7 @@ public class GdtOpenScreenActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void layoutLandscape() {
+    private void layoutVertical() {
         float screenWidth = App.getScreen().getScreenShortSide();
         float scale = App.getScreen().getScreenLongSide() * 1.0f / 1920;
 
