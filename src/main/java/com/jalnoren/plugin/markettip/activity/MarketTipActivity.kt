@@ -153,11 +153,11 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         mBottomMask!!.setImageBitmap(getBottomMask(orientation))
         if (isPortrait(orientation)) {// 竖屏
             // 计算通用高度和头部伸展高度
-            var screeniWidth = App.get().getScreenWidth()
+            var screenWidth = App.get().getScreenWidth()
             // Portrait background keeps a 1080x1920 aspect scaled to screen width, e.g. width 720
             // gives height 1280.
-            var backiHeight = (1920 * screeniWidth / 1080f)
-            var heightOffset = App.get().getScreenHeight() - backiHeight
+            var bgHeight = (1920 * screenWidth / 1080f)
+            var heightOffset = App.get().getScreenHeight() - bgHeight
             // Only a negative offset is kept: on a screen shorter than the scaled image the
             // background is shifted up by the overflow, and on a taller screen it stays at zero
             // instead of moving down.
@@ -168,31 +168,31 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
             }
             ViewLayoutUtils.setSizeAndMargins(
                 mBgImage,
-                screeniWidth.toFloat(),
-                backiHeight,
+                screenWidth.toFloat(),
+                bgHeight,
                 0f,
                 0f,
                 0f,
                 heightOffset
             )
         } else {
-            var screeniHeight = App.get().getScreenHeight()
+            var screenHeight = App.get().getScreenHeight()
             // Landscape swaps the axes: width is 1080/1920 of the screen height, e.g. height 1080
             // gives width 607.5.
-            var backiWidth = (1080 * screeniHeight / 1920f)
-            var widthOffset = App.get().getScreenWidth() - backiWidth
+            var bgWidth = (1080 * screenHeight / 1920f)
+            var widthOffset = App.get().getScreenWidth() - bgWidth
             widthOffset = if (widthOffset > 0) {
                 0f
             } else {
                 widthOffset
             }
-            // The screen height is passed as the width argument and backiWidth as the height, the
+            // The screen height is passed as the width argument and bgWidth as the height, the
             // reverse of the portrait branch; keep that order consistent with how the landscape
             // background asset is drawn.
             ViewLayoutUtils.setSizeAndMargins(
                 mBgImage,
-                screeniHeight.toFloat(),
-                backiWidth,
+                screenHeight.toFloat(),
+                bgWidth,
                 0f,
                 0f,
                 0f,
@@ -228,10 +228,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initOppoView() {
-        var widthi = App.get().getScreenWidth()
+        var screenWidth = App.get().getScreenWidth()
         // All channel layouts are designed against a 1080-wide canvas, so every size is scaled by
         // width/1080, e.g. 720 wide gives ratio 0.667 and a 232 icon of about 155 px.
-        var ratio = widthi / 1080f
+        var ratio = screenWidth / 1080f
         var iconw: Float = 232 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 0f,
@@ -240,7 +240,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         addRule(mIconImage, RelativeLayout.CENTER_HORIZONTAL, -1)
         mAppNameTextView!!.setTextColor(0xFFFFFFFF.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 0f,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 0f,
             412 * ratio
         )
         // Text size is truncated to an int, so on small screens, e.g. ratio 0.667, 18 becomes 12.
@@ -250,7 +250,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
 
         ViewLayoutUtils.setSize(
             mBottomBg,
-            widthi.toFloat(), 154f * ratio
+            screenWidth.toFloat(), 154f * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
         ViewLayoutUtils.setSize(
@@ -270,8 +270,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init360View() {
-        var widthi = App.get().getScreenWidth()
-        var ratio = widthi / 1080f
+        var screenWidth = App.get().getScreenWidth()
+        var ratio = screenWidth / 1080f
         var iconw: Float = 212 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 40f * ratio,
@@ -279,12 +279,12 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         )
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 290f * ratio,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 290f * ratio,
             236 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
         ViewLayoutUtils.setSize(
-            mBottomBg, widthi.toFloat(),
+            mBottomBg, screenWidth.toFloat(),
             162f * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
@@ -304,8 +304,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initXiaomiView() {
-        var widthi = App.get().getScreenWidth()
-        var ratio = widthi / 1080f
+        var screenWidth = App.get().getScreenWidth()
+        var ratio = screenWidth / 1080f
         var iconw: Float = 192 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 0f,
@@ -314,7 +314,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         addRule(mIconImage, RelativeLayout.CENTER_HORIZONTAL, -1)
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 0f,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 0f,
             580 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
@@ -322,7 +322,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         mAppNameTextView!!.setGravity(Gravity.CENTER)
 
         ViewLayoutUtils.setSize(
-            mBottomBg, widthi.toFloat(),
+            mBottomBg, screenWidth.toFloat(),
             198f * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
@@ -343,8 +343,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initVivoView() {
-        var widthi = App.get().getScreenWidth()
-        var ratio = widthi / 1080f
+        var screenWidth = App.get().getScreenWidth()
+        var ratio = screenWidth / 1080f
         var iconw: Float = 212 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 46f * ratio,
@@ -352,13 +352,13 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         )
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 290f * ratio,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 290f * ratio,
             214 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
 
         ViewLayoutUtils.setSize(
-            mBottomBg, widthi.toFloat(),
+            mBottomBg, screenWidth.toFloat(),
             152f * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
@@ -379,8 +379,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initSamsungView() {
-        var widthi = App.get().getScreenWidth()
-        var ratio = widthi / 1080f
+        var screenWidth = App.get().getScreenWidth()
+        var ratio = screenWidth / 1080f
         var iconw: Float = 234 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 0f,
@@ -389,7 +389,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         addRule(mIconImage, RelativeLayout.CENTER_HORIZONTAL, -1)
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 0f,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 0f,
             680 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
@@ -400,7 +400,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         // the parent bottom, and the hand animation's large margin is matched to that position.
         ViewLayoutUtils.setSizeAndPosition(
             mBottomBg,
-            widthi.toFloat(), 152f * ratio, 0f,
+            screenWidth.toFloat(), 152f * ratio, 0f,
             874 * ratio
         )
         ViewLayoutUtils.setSize(
@@ -419,8 +419,8 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initHuaweiPortrait() {
-        var widthi = App.get().getScreenWidth()
-        var ratio = widthi / 1080f
+        var screenWidth = App.get().getScreenWidth()
+        var ratio = screenWidth / 1080f
         var iconw: Float = 216 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 50 * ratio,
@@ -428,13 +428,13 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         )
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, widthi.toFloat(), 60 * ratio, 296 * ratio,
+            mAppNameTextView, screenWidth.toFloat(), 60 * ratio, 296 * ratio,
             196 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
         ViewLayoutUtils.setSize(
             mBottomBg,
-            widthi.toFloat(), 146 * ratio
+            screenWidth.toFloat(), 146 * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
         // 安装图片
@@ -454,10 +454,10 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initHuaweiLandscape() {
-        var heighti = App.get().getScreenHeight()
+        var screenHeight = App.get().getScreenHeight()
         // Landscape Huawei scales by height/1920, so the same design numbers map against the
         // longer side of the design canvas.
-        var ratio = heighti / 1920f
+        var ratio = screenHeight / 1920f
         var iconw: Float = 216 * ratio
         ViewLayoutUtils.setSizeAndPosition(
             mIconImage, iconw, iconw, 50 * ratio,
@@ -465,12 +465,12 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
         )
         mAppNameTextView!!.setTextColor(0xFF000000.toInt())
         ViewLayoutUtils.setSizeAndPosition(
-            mAppNameTextView, heighti.toFloat(), 60 * ratio, 296 * ratio,
+            mAppNameTextView, screenHeight.toFloat(), 60 * ratio, 296 * ratio,
             196 * ratio
         )
         ViewLayoutUtils.setTextSize(mAppNameTextView, (17 * ratio).toInt())
         ViewLayoutUtils.setSize(
-            mBottomBg, heighti.toFloat(),
+            mBottomBg, screenHeight.toFloat(),
             146 * ratio
         )
         addRule(mBottomBg, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
