@@ -35,7 +35,7 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
     private var mBottomMask: ImageView? = null
     private var mAppKey: String = ""
     private var mAppName: String = ""
-    private var mAdPlace: Int
+    private var mAdPlace: Int = 0
     private var mTipSound: MediaPlayer? = null
     private var mCurRotation: Int = Configuration.ORIENTATION_PORTRAIT
 
@@ -61,10 +61,6 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }
-    }
-
-    init {
-        mAdPlace = 0
     }
 
     override fun initContentView(): View {
