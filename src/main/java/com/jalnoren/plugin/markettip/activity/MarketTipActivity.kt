@@ -88,13 +88,13 @@ class MarketTipActivity : BaseActivity(), View.OnClickListener {
             mTipSound = MediaPlayer.create(this, R.raw.markettip_tip)
             mTipSound?.apply { start() }
         }, 500)
-        mBgImage = findView(R.id.iv_bg) as ImageView?
-        mIconImage = findView(R.id.iv_icon) as ImageView?
-        mAppNameTextView = findView(R.id.tv_app_name) as TextView?
-        mBottomBg = findView(R.id.rl_bottom_frame) as RelativeLayout?
-        mInstallBtn = findView(R.id.iv_install) as ImageView?
-        mBottomMask = findView(R.id.iv_bottom_view_mask) as ImageView?
-        mToot = findView(R.id.iv_toot_tip_animation) as ImageView?
+        mBgImage = findView(R.id.iv_bg)
+        mIconImage = findView(R.id.iv_icon)
+        mAppNameTextView = findView(R.id.tv_app_name)
+        mBottomBg = findView(R.id.rl_bottom_frame)
+        mInstallBtn = findView(R.id.iv_install)
+        mBottomMask = findView(R.id.iv_bottom_view_mask)
+        mToot = findView(R.id.iv_toot_tip_animation)
     }
 
 
