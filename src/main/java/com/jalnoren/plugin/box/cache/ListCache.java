@@ -74,7 +74,7 @@ public class ListCache {
             Logger.warn("elist文件异常");
             // Deleting the broken file means the next load finds it missing and writes a fresh
             // empty map.
-            reportError(eListFile);
+            deleteListFile(eListFile);
         }
     }
 
@@ -88,7 +88,7 @@ public class ListCache {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.warn("ilist文件异常");
-            reportError(iListFile);
+            deleteListFile(iListFile);
         }
     }
 
@@ -153,7 +153,7 @@ public class ListCache {
         return "";
     }
 
-    private void reportError(String file) {
+    private void deleteListFile(String file) {
         FileUtil.deleteFile(file);
     }
 
