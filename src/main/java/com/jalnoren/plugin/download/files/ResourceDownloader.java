@@ -22,19 +22,19 @@ public class ResourceDownloader {
 
     /**
      * 下载文件 downloadUrl：下载地址 tempPath：存放路径（apk时从中取文件名）
-     * cluePath：文件后缀
+     * suffix：文件后缀
      */
-    public static void download(String downloadUrl, String tempPath, String cluePath) {
+    public static void download(String downloadUrl, String tempPath, String suffix) {
         String fileName = "resource";
         String filePath = tempPath;
         // For an apk the name comes from tempPath, e.g. "/sd/dl/game.apk" gives "game", and the
         // file goes to downloadDir. tempPath must have a "." after its last "/", or substring
         // throws. Other files are named "resource" inside tempPath.
-        if (".apk".equals(cluePath)) {
+        if (".apk".equals(suffix)) {
             fileName = tempPath.substring(tempPath.lastIndexOf("/") + 1, tempPath.lastIndexOf("."));
             filePath = AppConfig.AppPaths.downloadDir + "/";
         }
-        currentTask = DownloadManager.getInstance().createTask(downloadUrl, cluePath, fileName, filePath);
+        currentTask = DownloadManager.getInstance().createTask(downloadUrl, suffix, fileName, filePath);
         DownloadManager.getInstance().start(currentTask, new DownloadManager.DownloadListener() {
             @Override
             public void onProgress(DownloadResult task) {
@@ -55,10 +55,10 @@ public class ResourceDownloader {
     /**
      * 解压资源
      */
-    public static void unzipResource(String cluePath) {
+    public static void unzipResource(String dirPath) {
         // Expects resource.zip, the name download gives non-apk files, in the given directory.
         // Exceptions are caught here.
-        String path = cluePath + "/resource";
+        String path = dirPath + "/resource";
         File zipFile = new File(path + ".zip");
         try {
             unzipFile(zipFile, path);
