@@ -226,22 +226,22 @@ public class ChannelBoxManager {
         String url = resourceUrl + list.get(index).getApp_logo();
         Logger.debug("downloadChannelFocusIcon", "url = " + url);
         // The app_key doubles as the icon's file name, which is <key>.png in CHANNEL_ICON_DIR.
-        final String iconMd5 = list.get(index).getApp_key();
+        final String iconName = list.get(index).getApp_key();
         // This overwrites the item's url in place with the resolved one. It becomes null if
         // resolving throws.
         list.get(index).setUrl(resolveUrl(list.get(index).getUrl(), secretKey));
         list.get(index).setLogoPath(AppConfig.PathConstants.CHANNEL_ICON_DIR);
         list.get(index).setLogoUrl(url);
-        File file1 = new File(list.get(index).getLogoPath() + "/" + iconMd5 + ".png");
+        File iconFile = new File(list.get(index).getLogoPath() + "/" + iconName + ".png");
         // An icon that is already on disk is not downloaded again. The chain moves straight on to
         // the next item.
-        if (file1.exists()) {
-            Logger.debug("downloadChannelFocusIcon", "图标已存在" + file1.getPath());
+        if (iconFile.exists()) {
+            Logger.debug("downloadChannelFocusIcon", "图标已存在" + iconFile.getPath());
             downloadFocusIcons(secretKey, resourceUrl, list, index + 1);
             return;
         }
         DownloadManager.getInstance().start(DownloadManager.getInstance()
-                .createTask(url, null, iconMd5, AppConfig.PathConstants.CHANNEL_ICON_DIR), new DownloadManager.DownloadListener() {
+                .createTask(url, null, iconName, AppConfig.PathConstants.CHANNEL_ICON_DIR), new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadResult(DownloadResult result) {
                 // Status 5 continues the chain and status 4 stops it. Any other status does
@@ -273,19 +273,19 @@ public class ChannelBoxManager {
         }
         String url = resourceUrl + list.get(index).getApp_logo();
         Logger.debug("downloadChannelAppIcon", "url = " + url);
-        final String iconMd5 = list.get(index).getApp_key();
+        final String iconName = list.get(index).getApp_key();
         list.get(index).setUrl(resolveUrl(list.get(index).getUrl(), secretKey));
         list.get(index).setLogoPath(AppConfig.PathConstants.CHANNEL_ICON_DIR);
         list.get(index).setLogoUrl(url);
-        File file1 = new File(list.get(index).getLogoPath() + "/" + iconMd5 + ".png");
-        if (file1.exists()) {
-            Logger.debug("downloadChannelFocusIcon", "图标已存在" + file1.getPath());
+        File iconFile = new File(list.get(index).getLogoPath() + "/" + iconName + ".png");
+        if (iconFile.exists()) {
+            Logger.debug("downloadChannelFocusIcon", "图标已存在" + iconFile.getPath());
             downloadAppIcons(secretKey, resourceUrl, list, index + 1);
             return;
         }
 
         DownloadManager.getInstance().start(DownloadManager.getInstance()
-                .createTask(url, null, iconMd5, AppConfig.PathConstants.CHANNEL_ICON_DIR), new DownloadManager.DownloadListener() {
+                .createTask(url, null, iconName, AppConfig.PathConstants.CHANNEL_ICON_DIR), new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadResult(DownloadResult result) {
                 if (result.status == 5) {// 下载成功
@@ -316,16 +316,16 @@ public class ChannelBoxManager {
         }
         String url = list.get(index).getLogoUrl();
         Logger.debug("downloadChannelAppIcon", "url = " + url);
-        final String iconMd5 = list.get(index).getApp_key();
-        File file1 = new File(list.get(index).getLogoPath() + "/" + iconMd5 + ".png");
-        if (file1.exists()) {
-            Logger.debug("downloadChannelFocusIcon", "图标已存在" + file1.getPath());
+        final String iconName = list.get(index).getApp_key();
+        File iconFile = new File(list.get(index).getLogoPath() + "/" + iconName + ".png");
+        if (iconFile.exists()) {
+            Logger.debug("downloadChannelFocusIcon", "图标已存在" + iconFile.getPath());
             downloadAppLogos(list, index + 1);
             return;
         }
 
         DownloadManager.getInstance().start(DownloadManager.getInstance()
-                .createTask(url, null, iconMd5, list.get(index).getLogoPath()), new DownloadManager.DownloadListener() {
+                .createTask(url, null, iconName, list.get(index).getLogoPath()), new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadResult(DownloadResult result) {
                 if (result.status == 5) {// 下载成功
