@@ -370,9 +370,8 @@ public class Main extends PluginFrameworkActivity {
         // before the GL thread runs it cannot change the code that Lua receives.
         mKeyCode = keyCode;
 
-        // Key code 66 is KEYCODE_ENTER. It is reported to Lua as DPAD_CENTER, so both keys trigger
-        // one handler.
-        if(mKeyCode == 66){
+        // KEYCODE_ENTER is reported to Lua as DPAD_CENTER, so both keys trigger one handler.
+        if(mKeyCode == KeyEvent.KEYCODE_ENTER){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
         final int luaKeyCode = mKeyCode;
@@ -393,7 +392,7 @@ public class Main extends PluginFrameworkActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         mKeyCode = keyCode;
 
-        if(mKeyCode == 66){
+        if(mKeyCode == KeyEvent.KEYCODE_ENTER){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
         final int luaKeyCode = mKeyCode;

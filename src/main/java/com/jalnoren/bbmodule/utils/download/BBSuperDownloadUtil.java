@@ -501,7 +501,7 @@ public class BBSuperDownloadUtil {
 					.getBytesAndStatus(downloadId);
 			if (downloadObserverHandler != null) {
 				downloadObserverHandler.sendMessage(downloadObserverHandler
-						.obtainMessage(0, bytesAndStatus[0], bytesAndStatus[1],
+						.obtainMessage(BBDownloadChangeObserverHandler.UPDATEVIEW, bytesAndStatus[0], bytesAndStatus[1],
 								Integer.valueOf(bytesAndStatus[2])));
 			}
 		}

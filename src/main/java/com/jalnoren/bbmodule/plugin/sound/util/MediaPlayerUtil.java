@@ -131,18 +131,18 @@ public class MediaPlayerUtil {
 
             playerHashMap.put(playerId, mp);
 
-            // The path type selects the source: types 17 and 18 are passed as a path, and type 19
-            // is opened from the app's assets. Any other type leaves no source set, so prepare
-            // throws.
+            // The path type selects the source: file and URL paths are passed as a path, and an
+            // asset path is opened from the app's assets. Any other type leaves no source set, so
+            // prepare throws.
             int pathType = PathUtil.checkPath(bgSoundName);
             switch (pathType) {
-                case 17:
+                case PathUtil.PATH_FILE:
                    mp.setDataSource(bgSoundName);
                     break;
-                case 18:
+                case PathUtil.PATH_URL:
                     mp.setDataSource(bgSoundName);
                     break;
-                case 19:
+                case PathUtil.PATH_ASSET:
                     AssetManager assets = activity.getAssets();
                     AssetFileDescriptor afd = assets.openFd(bgSoundName);
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -173,13 +173,13 @@ public class MediaPlayerUtil {
         MediaPayerForGetSoundLengthHolder.INSTANCE.reset();
         int pathType = PathUtil.checkPath(bgSoundName);
         switch (pathType) {
-            case 17:
+            case PathUtil.PATH_FILE:
                 MediaPayerForGetSoundLengthHolder.INSTANCE.setDataSource(bgSoundName);
                 break;
-            case 18:
+            case PathUtil.PATH_URL:
                 MediaPayerForGetSoundLengthHolder.INSTANCE.setDataSource(bgSoundName);
                 break;
-            case 19:
+            case PathUtil.PATH_ASSET:
                 AssetManager assets = activity.getAssets();
                 AssetFileDescriptor afd = assets.openFd(bgSoundName);
                 MediaPayerForGetSoundLengthHolder.INSTANCE.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
