@@ -277,8 +277,8 @@ public class FrameworkActivity extends Cocos2dxActivity {
 		FrameLayout.LayoutParams top_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		FrameLayout frameLayout1 = new FrameLayout(this);
 
-		int bottom_view_id = BBResources.getIdentifier(this,"jalnoren_top_view","layout");
-		frameLayout1.setId(bottom_view_id);
+		int top_view_id = BBResources.getIdentifier(this,"jalnoren_top_view","layout");
+		frameLayout1.setId(top_view_id);
 		frameLayout1.setLayoutParams(top_params);
 		frameLayout.addView(frameLayout1);
 	}

@@ -30,8 +30,8 @@ public class PluginUmengUpdate extends Plugin{
 	public void unload() {
 	}
 	
-	public void requestUrl(String name,String description,BBUmeng bbUmeng) {
-    	BBUmengUpdateManager.getInstance().requestUrl(bbUmeng.getActivity(), name, description, bbUmeng);
+	public void requestUrl(String appKey,String channel,BBUmeng bbUmeng) {
+    	BBUmengUpdateManager.getInstance().requestUrl(bbUmeng.getActivity(), appKey, channel, bbUmeng);
 	}
 
 	public void pause() {

@@ -36,12 +36,12 @@ public class BaseTalkingDataPo {
 		this.activity = activity;
 	}
 
-	public void trackBeginTD(String eventId) {
-		TCAgent.onPageStart(activity, eventId);
+	public void trackBeginTD(String pageName) {
+		TCAgent.onPageStart(activity, pageName);
 	}
 
-	public void trackEndTD(String eventId) {
-		TCAgent.onPageEnd(activity, eventId);
+	public void trackEndTD(String pageName) {
+		TCAgent.onPageEnd(activity, pageName);
 	}
 
 	public void sendEventTD(String eventId, String eventType) {

@@ -97,8 +97,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 	}
 
 	private void addBackBtn(final ViewGroup rootLayout){
-		int basW = (int) ReflectFrameworkConstUtil.getStaticPropertyI_S("BASE_HEIGHT");
-		int screenH = (int) ReflectFrameworkConstUtil.getStaticPropertyI_S("GAMEVIEW_HEIGHT");
+		int baseHeight = (int) ReflectFrameworkConstUtil.getStaticPropertyI_S("BASE_HEIGHT");
+		int gameViewHeight = (int) ReflectFrameworkConstUtil.getStaticPropertyI_S("GAMEVIEW_HEIGHT");
 		Bitmap bmp = BitmapUtil.getBitmapFromResId(this,
 				BBResources.getIdentifier(this, "btnback", "drawable"));
 		int orgWidth = bmp.getWidth();
@@ -106,8 +106,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 		// Halves the bitmap size, then scales by screen height over base height. Example: a 200 px
 		// tall image with GAMEVIEW_HEIGHT 1080 and BASE_HEIGHT 720 gives 100 * 1080 / 720 = 150
 		// px. Halving first drops an odd pixel before scaling.
-		int desHeight = (orgHeight / 2) * screenH / basW;
-		int desWidth = (orgWidth / 2) * screenH / basW;
+		int desHeight = (orgHeight / 2) * gameViewHeight / baseHeight;
+		int desWidth = (orgWidth / 2) * gameViewHeight / baseHeight;
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(desWidth,desHeight);
 		layoutParams.topMargin =  desHeight / 40;
 		layoutParams.leftMargin = desWidth / 40;
@@ -172,8 +172,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 	
 	@SuppressWarnings("deprecation")
 	private void addRePlayBtn(final ViewGroup rootLayout){
-		int screenH = getWindowManager().getDefaultDisplay().getHeight();
-		int basW = 960;
+		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		int baseHeight = 960;
 		Bitmap bmp = BitmapUtil.getBitmapFromResId(this,
 				BBResources.getIdentifier(this, "btnreplay", "drawable"));
 		int orgWidth = bmp.getWidth();
@@ -181,8 +181,8 @@ public class VideoActivity extends BBThirdNoFrameworkActivity implements BBVideo
 		// Same halving and scaling as the back button, but against the real display height and a
 		// fixed base of 960. Example: 200 px tall on a 1920 px screen gives 100 * 1920 / 960 = 200
 		// px.
-		int desHeight = (orgHeight / 2) * screenH / basW;
-		int desWidth = (orgWidth / 2) * screenH / basW;
+		int desHeight = (orgHeight / 2) * screenHeight / baseHeight;
+		int desWidth = (orgWidth / 2) * screenHeight / baseHeight;
 		mRePlayBtnLayout = new RelativeLayout(this);
 		Button rePlayBtn = new Button(this);
 		rePlayBtn.setBackgroundResource(BBResources.getIdentifier(this, "btnreplay", "drawable"));
