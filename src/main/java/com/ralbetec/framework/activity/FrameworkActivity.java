@@ -197,19 +197,19 @@ public class FrameworkActivity extends Cocos2dxActivity {
     		addTopBord(root_layout);
     	}
 
-		LinearLayout.LayoutParams params4 = null;
+		LinearLayout.LayoutParams gameParams = null;
 		if(orientation == LinearLayout.HORIZONTAL){
 			// Zero size along the orientation lets the weight decide the length.
-			params4 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+			gameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         }else if(orientation == LinearLayout.VERTICAL){
-        	params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        	gameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         }else{
         	// Without orientation the game view simply fills the parent.
-        	params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        	gameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         }
-		params4.weight = weight02;
+		gameParams.weight = weight02;
 		FrameLayout frameLayout = new FrameLayout(this);  //容器
-		root_layout.addView(frameLayout, params4);
+		root_layout.addView(frameLayout, gameParams);
 
 		//bottom_view的容器
 		addBottomVideoLayout(frameLayout);
@@ -275,12 +275,12 @@ public class FrameworkActivity extends Cocos2dxActivity {
      */
 	public void addTopVideoLayout(FrameLayout frameLayout) {
 		FrameLayout.LayoutParams top_params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		FrameLayout frameLayout1 = new FrameLayout(this);
+		FrameLayout topLayout = new FrameLayout(this);
 
 		int top_view_id = BBResources.getIdentifier(this,"jalnoren_top_view","layout");
-		frameLayout1.setId(top_view_id);
-		frameLayout1.setLayoutParams(top_params);
-		frameLayout.addView(frameLayout1);
+		topLayout.setId(top_view_id);
+		topLayout.setLayoutParams(top_params);
+		frameLayout.addView(topLayout);
 	}
 
     /**

@@ -424,9 +424,9 @@ public class Main extends PluginFrameworkActivity {
             // passed before load() because plugins read them there.
             for (String pluginName : pluginNames) {
                 try {
-                    Object oj = ReflectUtil.newInstance(pluginName);
-                    if (null != oj) {
-                        Plugin plugin = (Plugin) oj;
+                    Object instance = ReflectUtil.newInstance(pluginName);
+                    if (null != instance) {
+                        Plugin plugin = (Plugin) instance;
                         plugin.setActivity(this);
                         plugin.setBaseResolution(Const.BASE_WIDTH, Const.BASE_HEIGHT);
                         plugin.setScreenResolution(Const.SCREEN_WIDTH, Const.SCREEN_HEIGHT);
@@ -501,11 +501,11 @@ public class Main extends PluginFrameworkActivity {
             Set<String> keySet = map.keySet();
             // Names are copied to an array first, so the loop indexes a snapshot rather than
             // iterating the live key set.
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     if (null != plugin)
                         plugin.resumeLogic();
@@ -521,11 +521,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.stopLogic();
                 } catch (Exception e) {
@@ -540,11 +540,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.destoryLogic();
                 } catch (Exception e) {
@@ -562,11 +562,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionScreenOn();
                 } catch (Exception e) {
@@ -581,11 +581,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionScreenOff();
                 } catch (Exception e) {
@@ -600,11 +600,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionUserPresent();
                 } catch (Exception e) {

@@ -94,30 +94,30 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 			playResBoxMovie(videoPath, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
 		}else{
 			lang = BBApplication.getInstance().getLanguage();
-			String path1 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov.mp4";	//视频
-			String path2 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.mp4";
-			String path3 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.tmp";
+			String moviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov.mp4";	//视频
+			String newMoviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.mp4";
+			String tempMoviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.tmp";
 			
-			if(existBoxMovie(path3)){
-				deleteBoxMovie(path3);
+			if(existBoxMovie(tempMoviePath)){
+				deleteBoxMovie(tempMoviePath);
 			}
 			
-			if(existBoxMovie(path2)){
-				if(existBoxMovie(path1)){
-					deleteBoxMovie(path1);
+			if(existBoxMovie(newMoviePath)){
+				if(existBoxMovie(moviePath)){
+					deleteBoxMovie(moviePath);
 				}
 				
-				File file2 = new File(path2);
-				File newFile1 = new File(path1);
-				file2.renameTo(newFile1);
+				File newMovieFile = new File(newMoviePath);
+				File movieFile = new File(moviePath);
+				newMovieFile.renameTo(movieFile);
 				
 				long webtime = getWebTimeBoxMovie();
 				BBApplication.getInstance().setKeyChain(lang+kc_key_curTime, webtime+"");
 			}
 			
-			if(existBoxMovie(path1)){
+			if(existBoxMovie(moviePath)){
 				//SDCard播放
-				playSDCardBoxMovie(path1, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
+				playSDCardBoxMovie(moviePath, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
 				//SDCard下载
 				if(canRequest()){
 					downloadBoxMovie();
@@ -190,9 +190,9 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 				JSONObject mJsonData = jsonData.getJSONObject("data");
 				String timeStmp = mJsonData.getString("timestmp");
 				String enUrl = mJsonData.getString("anim");
-				String key2 = mJsonData.getString("key");
+				String key = mJsonData.getString("key");
 	    		
-				BBCodeC.sk = key2;
+				BBCodeC.sk = key;
 				String deUrl = BBCodeC.decode(enUrl);
 				//判断是否需要下载视频
 				long curTime = getCurTimeBoxMovie();
@@ -210,8 +210,8 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 		}
 		
 		private void handleDownload(String timeStmp,String deUrl) throws Exception{
-			boolean reBoolean = SDCardUtil.checkFileExist(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
-			if(reBoolean){
+			boolean tempExists = SDCardUtil.checkFileExist(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
+			if(tempExists){
 				SDCardUtil.deleteFile4SDCard(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
 				BBApplication.getInstance().setKeyChain(lang+kc_key_webTime, "");
 			}

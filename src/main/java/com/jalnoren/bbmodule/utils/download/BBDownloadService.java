@@ -16,7 +16,7 @@ public class BBDownloadService extends Service {
 	private static HashMap<String, String> apkMap = new HashMap<String, String>();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
