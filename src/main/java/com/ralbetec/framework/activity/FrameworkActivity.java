@@ -467,8 +467,7 @@ public class FrameworkActivity extends Cocos2dxActivity {
 		intent.setClassName(this.getPackageName(), "com.jalnoren.bbmodule.plugin.camera.PluginCamera");
 		PackageManager pm = this.getPackageManager();
 		ComponentName componentName = intent.resolveActivity(pm);
-		boolean plugIsExist = (componentName != null);
-		return plugIsExist;
+		return componentName != null;
 	}
 
 

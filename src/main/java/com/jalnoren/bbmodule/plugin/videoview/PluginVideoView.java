@@ -88,7 +88,7 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 
 	public void playBoxMovie(String videoPath,String soundPath,Integer fnCallback,Boolean isShowButtonClose,Boolean isShowControllerBar,Float x,Float y,Float w,Float h,String pathClose){
 		//指定渠道直接用res播放，其他渠道视SDCard上是否有视频而定
-		String chl = (String) ReflectFrameworkConstUtil.getStaticPropertyS_S("UMENG_CHANNEL");
+		String chl = ReflectFrameworkConstUtil.getStaticPropertyS_S("UMENG_CHANNEL");
 		chl = chl.trim();
 		if("A005".equals(chl) || "A030".equals(chl) || "A015".equals(chl)){
 			playResBoxMovie(videoPath, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
@@ -160,8 +160,7 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 	}
 	
 	private boolean existBoxMovie(String path){
-		boolean isSave = SDCardUtil.checkFileExist(path);
-		return isSave;
+		return SDCardUtil.checkFileExist(path);
 	}
 	
 	private void downloadBoxMovie(){
