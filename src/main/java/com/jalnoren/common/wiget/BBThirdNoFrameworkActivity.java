@@ -479,8 +479,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         }
     }
 
-    ;
-
     //右边框
     private FrameType rightFrameType = FrameType.EMPTY;
 
@@ -511,8 +509,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
             }
         }
     }
-
-    ;
 
     //上边框
     private FrameType topFrameType = FrameType.EMPTY;
@@ -545,8 +541,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         }
     }
 
-    ;
-
     //下边框
     private FrameType bottomFrameType = FrameType.EMPTY;
 
@@ -576,8 +570,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
             }
         }
     }
-
-    ;
 
     /**
      * Used for DRAWABLE frames: sizes and offsets are truncated to int, and the resource id
@@ -625,8 +617,6 @@ public abstract class BBThirdNoFrameworkActivity extends Activity {
         }
         return imageView;
     }
-
-    ;
 
     /**
      * Called from onCreate after super.onCreate and before init.

@@ -370,19 +370,19 @@ public class BBSuperDownloadUtil {
 		public void handleMessage(android.os.Message msg) {
 			String content = msg.getData().getString("message");
 			Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
-		};
+		}
 	};
 
 	private Handler mUMDownloadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			umDownload();
-		};
+		}
 	};
 
 	private Handler mBBDownloadHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			bbDownload();
-		};
+		}
 	};
 
 	private void bbDownload(){
