@@ -370,9 +370,8 @@ public class Main extends PluginFrameworkActivity {
         // before the GL thread runs it cannot change the code that Lua receives.
         mKeyCode = keyCode;
 
-        // Key code 66 is KEYCODE_ENTER. It is reported to Lua as DPAD_CENTER, so both keys trigger
-        // one handler.
-        if(mKeyCode == 66){
+        // KEYCODE_ENTER is reported to Lua as DPAD_CENTER, so both keys trigger one handler.
+        if(mKeyCode == KeyEvent.KEYCODE_ENTER){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
         final int luaKeyCode = mKeyCode;
@@ -393,7 +392,7 @@ public class Main extends PluginFrameworkActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         mKeyCode = keyCode;
 
-        if(mKeyCode == 66){
+        if(mKeyCode == KeyEvent.KEYCODE_ENTER){
             mKeyCode = KeyEvent.KEYCODE_DPAD_CENTER;
         }
         final int luaKeyCode = mKeyCode;
@@ -425,9 +424,9 @@ public class Main extends PluginFrameworkActivity {
             // passed before load() because plugins read them there.
             for (String pluginName : pluginNames) {
                 try {
-                    Object oj = ReflectUtil.newInstance(pluginName);
-                    if (null != oj) {
-                        Plugin plugin = (Plugin) oj;
+                    Object instance = ReflectUtil.newInstance(pluginName);
+                    if (null != instance) {
+                        Plugin plugin = (Plugin) instance;
                         plugin.setActivity(this);
                         plugin.setBaseResolution(Const.BASE_WIDTH, Const.BASE_HEIGHT);
                         plugin.setScreenResolution(Const.SCREEN_WIDTH, Const.SCREEN_HEIGHT);
@@ -502,11 +501,11 @@ public class Main extends PluginFrameworkActivity {
             Set<String> keySet = map.keySet();
             // Names are copied to an array first, so the loop indexes a snapshot rather than
             // iterating the live key set.
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     if (null != plugin)
                         plugin.resumeLogic();
@@ -522,11 +521,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.stopLogic();
                 } catch (Exception e) {
@@ -541,11 +540,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.destoryLogic();
                 } catch (Exception e) {
@@ -563,11 +562,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionScreenOn();
                 } catch (Exception e) {
@@ -582,11 +581,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionScreenOff();
                 } catch (Exception e) {
@@ -601,11 +600,11 @@ public class Main extends PluginFrameworkActivity {
         Map<String, Plugin> map = getPlugins();
         if (!map.isEmpty()) {
             Set<String> keySet = map.keySet();
-            Object[] obj = keySet.toArray();
+            Object[] names = keySet.toArray();
             String pluginName = "";
             for (int i = 0; i < keySet.size(); i++) {
                 try {
-                    pluginName = (String) obj[i];
+                    pluginName = (String) names[i];
                     Plugin plugin = getPlugin(pluginName);
                     plugin.doActionUserPresent();
                 } catch (Exception e) {

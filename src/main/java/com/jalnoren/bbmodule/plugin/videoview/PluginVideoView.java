@@ -88,36 +88,36 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 
 	public void playBoxMovie(String videoPath,String soundPath,Integer fnCallback,Boolean isShowButtonClose,Boolean isShowControllerBar,Float x,Float y,Float w,Float h,String pathClose){
 		//指定渠道直接用res播放，其他渠道视SDCard上是否有视频而定
-		String chl = (String) ReflectFrameworkConstUtil.getStaticPropertyS_S("UMENG_CHANNEL");
+		String chl = ReflectFrameworkConstUtil.getStaticPropertyS_S("UMENG_CHANNEL");
 		chl = chl.trim();
 		if("A005".equals(chl) || "A030".equals(chl) || "A015".equals(chl)){
 			playResBoxMovie(videoPath, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
 		}else{
 			lang = BBApplication.getInstance().getLanguage();
-			String path1 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov.mp4";	//视频
-			String path2 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.mp4";
-			String path3 = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.tmp";
+			String moviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov.mp4";	//视频
+			String newMoviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.mp4";
+			String tempMoviePath = SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/mov2.tmp";
 			
-			if(existBoxMovie(path3)){
-				deleteBoxMovie(path3);
+			if(existBoxMovie(tempMoviePath)){
+				deleteBoxMovie(tempMoviePath);
 			}
 			
-			if(existBoxMovie(path2)){
-				if(existBoxMovie(path1)){
-					deleteBoxMovie(path1);
+			if(existBoxMovie(newMoviePath)){
+				if(existBoxMovie(moviePath)){
+					deleteBoxMovie(moviePath);
 				}
 				
-				File file2 = new File(path2);
-				File newFile1 = new File(path1);
-				file2.renameTo(newFile1);
+				File newMovieFile = new File(newMoviePath);
+				File movieFile = new File(moviePath);
+				newMovieFile.renameTo(movieFile);
 				
 				long webtime = getWebTimeBoxMovie();
 				BBApplication.getInstance().setKeyChain(lang+kc_key_curTime, webtime+"");
 			}
 			
-			if(existBoxMovie(path1)){
+			if(existBoxMovie(moviePath)){
 				//SDCard播放
-				playSDCardBoxMovie(path1, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
+				playSDCardBoxMovie(moviePath, soundPath, fnCallback, isShowButtonClose, isShowControllerBar, x, y, w, h, pathClose);
 				//SDCard下载
 				if(canRequest()){
 					downloadBoxMovie();
@@ -160,8 +160,7 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 	}
 	
 	private boolean existBoxMovie(String path){
-		boolean isSave = SDCardUtil.checkFileExist(path);
-		return isSave;
+		return SDCardUtil.checkFileExist(path);
 	}
 	
 	private void downloadBoxMovie(){
@@ -190,9 +189,9 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 				JSONObject mJsonData = jsonData.getJSONObject("data");
 				String timeStmp = mJsonData.getString("timestmp");
 				String enUrl = mJsonData.getString("anim");
-				String key2 = mJsonData.getString("key");
+				String key = mJsonData.getString("key");
 	    		
-				BBCodeC.sk = key2;
+				BBCodeC.sk = key;
 				String deUrl = BBCodeC.decode(enUrl);
 				//判断是否需要下载视频
 				long curTime = getCurTimeBoxMovie();
@@ -210,8 +209,8 @@ public class PluginVideoView extends Plugin implements VideoViewModule{
 		}
 		
 		private void handleDownload(String timeStmp,String deUrl) throws Exception{
-			boolean reBoolean = SDCardUtil.checkFileExist(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
-			if(reBoolean){
+			boolean tempExists = SDCardUtil.checkFileExist(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
+			if(tempExists){
 				SDCardUtil.deleteFile4SDCard(SDCardUtil.getSDPATH()+"com.ralbetec.jalnoren/mov/"+lang+"/","mov2.tmp");
 				BBApplication.getInstance().setKeyChain(lang+kc_key_webTime, "");
 			}
