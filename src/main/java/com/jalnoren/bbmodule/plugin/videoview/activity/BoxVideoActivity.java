@@ -218,16 +218,7 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 					MediaPlayerUtil.getInstance().stopSound(soundHandler);
 					soundHandler = -1;
 				}
-				try {
-					Object callnative = ReflectUtil
-							.newInstance("com.jalnoren.bbmodule.system.jni.CallNative");
-					ReflectUtil.invokeMethod(callnative,
-							"postNotificationWithKeyAndValue", new Object[] {
-									"PLAY_MOVIE_CALLBACK",
-									"GLOBAL_PLAY_MOVIE_OK", "0" });
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				postPlayMovieResult("0");
 
 				BoxVideoActivity.this.finish();
 				BoxVideoActivity.this.overridePendingTransition(
@@ -321,16 +312,7 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 	public void onBackPressed() {
 		// 监听到按返回键关闭视频
 		// Like the close button, tells native code that playback ended early with "0".
-		try {
-			Object callnative = ReflectUtil
-					.newInstance("com.jalnoren.bbmodule.system.jni.CallNative");
-			ReflectUtil.invokeMethod(callnative,
-					"postNotificationWithKeyAndValue", new Object[] {
-							"PLAY_MOVIE_CALLBACK",
-							"GLOBAL_PLAY_MOVIE_OK", "0" });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		postPlayMovieResult("0");
 		finish();
 		overridePendingTransition(
 				BBResources.getIdentifier(this, "fade_in", "anim"),
@@ -411,21 +393,24 @@ public class BoxVideoActivity extends BBThirdNoFrameworkActivity implements
 		if (mBBVideoView != null) {
 			mBBVideoView.destroyDrawingCache();
 		}
-		try {
-			Object callnative = ReflectUtil
-					.newInstance("com.jalnoren.bbmodule.system.jni.CallNative");
-			ReflectUtil
-					.invokeMethod(
-							callnative,
-							"postNotificationWithKeyAndValue",
-							new Object[] { "PLAY_MOVIE_CALLBACK",
-									"GLOBAL_PLAY_MOVIE_OK", "1" });
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		postPlayMovieResult("1");
 		finish();
 		overridePendingTransition(
 				BBResources.getIdentifier(this, "fade_in", "anim"),
 				BBResources.getIdentifier(this, "fade_out", "anim"));
+	}
+
+	/** Tells native code how playback ended: "1" at the movie's end, "0" when closed early. */
+	private void postPlayMovieResult(String result) {
+		try {
+			Object callnative = ReflectUtil
+					.newInstance("com.jalnoren.bbmodule.system.jni.CallNative");
+			ReflectUtil.invokeMethod(callnative,
+					"postNotificationWithKeyAndValue", new Object[] {
+							"PLAY_MOVIE_CALLBACK",
+							"GLOBAL_PLAY_MOVIE_OK", result });
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
